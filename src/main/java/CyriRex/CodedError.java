@@ -1,0 +1,7 @@
+package CyriRex;
+
+class CodedError extends XmlException {
+    CodedError(int code, String message) {
+        super(code, message);
+    }
+}

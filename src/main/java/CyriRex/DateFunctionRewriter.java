@@ -1,0 +1,285 @@
+package CyriRex;
+
+/**
+ * Rewrites date functions to their presto equivalent
+ */
+public class DateFunctionRewriter implements Translator
+{
+    @Override
+    public Operand rewrite(Expression e) throws Exception
+    {
+        FunctionCall fc = (FunctionCall)e;
+        String functionName = Util.normalize(fc.getName());
+        if (Util.equalsIgnoreCase(functionName, "DATETIMEFROMPARTS"))
+        {
+            return datetimeFromParts(fc);
+        }
+
+        if (Util.equalsIgnoreCase(functionName, "DAYOFMONTH"))
+        {
+            return dayOfMonth(fc);
+        }
+
+        if (Util.equalsIgnoreCase(functionName, "DAYOFYEAR"))
+        {
+            return dayOfYear(fc);
+        }
+
+        if (Util.equalsIgnoreCase(functionName, "GETDATE"))
+        {
+            return getdate(fc);
+        }
+
+        if (Util.equalsIgnoreCase(functionName, "SYSDATETIME"))
+        {
+            return sysdatetime(fc);
+        }
+
+        if (Util.equalsIgnoreCase(functionName, "DAYOFWEEK"))
+        {
+            return dayOfWeek(fc);
+        }
+
+        if (Util.equalsIgnoreCase(functionName, "EOMONTH"))
+        {
+            return eomonth(fc);
+        }
+
+        if (Util.equalsIgnoreCase(functionName, "EXTRACT"))
+        {
+            return extract(fc);
+        }
+
+        return e;
+    }
+
+    private Operand datetimeFromParts(FunctionCall fc) throws Exception
+    {
+        // string concat together the seven parameters and then parse string into timestamp
+        NodeList<Operand> operands = fc.getArguments();
+        if (operands.size() != 7)
+        {
+            throw ErrorWrapper.wrap(new ErrorInfo("The function DATETIMEFROMPARTS requires 7 parameters."));
+        }
+        NodeList<Operand> concatList = new NodeList<Operand>();
+        concatList.add(castToVarchar(operands.get(0)));
+        concatList.add(stringLiteral("-"));
+        concatList.add(castToVarchar(operands.get(1)));
+        concatList.add(stringLiteral("-"));
+        concatList.add(castToVarchar(operands.get(2)));
+        concatList.add(stringLiteral(" "));
+        concatList.add(castToVarchar(operands.get(3)));
+        concatList.add(stringLiteral(":"));
+        concatList.add(castToVarchar(operands.get(4)));
+        concatList.add(stringLiteral(":"));
+        concatList.add(castToVarchar(operands.get(5)));
+        concatList.add(stringLiteral("."));
+        concatList.add(castToVarchar(operands.get(6)));
+
+        Operand concatOperand = new FunctionCall("CONCAT", concatList);
+
+        NodeList<Operand> args = new NodeList<Operand>();
+        args.add(concatOperand);
+        args.add(stringLiteral("yyyy-MM-dd HH:mm:ss.SSS"));
+        Operand parseDatetime = new FunctionCall("PARSE_DATETIME", fc.getOwner(), args, fc.getAlias(), fc.getOptions());
+        return parseDatetime;
+    }
+
+    private Operand castToVarchar(Operand o)
+    {
+        NodeList<Operand> args = new NodeList<Operand>();
+        args.add(o);
+        args.add(new Literal(new LiteralValue(DataType.STRING, "VARCHAR")));
+        FunctionCall castTo = new FunctionCall("CAST", args);
+        return castTo;
+    }
+
+    private Operand dayOfMonth(FunctionCall fc)
+    {
+        return new FunctionCall("DAY", fc.getOwner(), fc.getArguments(), fc.getAlias(), fc.getOptions());
+    }
+
+    private Operand dayOfYear(FunctionCall fc)
+    {
+        return new FunctionCall("DAY_OF_YEAR", fc.getOwner(), fc.getArguments(), fc.getAlias(), fc.getOptions());
+    }
+
+    private Operand getdate(FunctionCall fc)
+    {
+        return new FunctionCall("CURRENT_TIMESTAMP", fc.getOwner(), fc.getArguments(), fc.getAlias(), fc.getOptions());
+    }
+
+    private Operand sysdatetime(FunctionCall fc)
+    {
+        return new FunctionCall("CURRENT_TIMESTAMP", fc.getOwner(), fc.getArguments(), fc.getAlias(), fc.getOptions());
+    }
+
+    private Operand dayOfWeek(FunctionCall fc)
+    {
+        NodeList<Operand> operands = fc.getArguments();
+        if (operands.size() != 1)
+        {
+            return fc;
+        }
+        Operand toShift = operands.get(0);
+        return dayOfWeekShifted(fc, toShift);
+    }
+
+    private Operand dayOfWeekShifted(FunctionCall fc, Operand toShift)
+    {
+        // MOD(DAY_OF_WEEK(x), 7) + 1
+        NodeList<Operand> list = new NodeList<Operand>();
+        list.add(toShift);
+        Operand dayOfWeek = new FunctionCall("DAY_OF_WEEK", list);
+
+        NodeList<Operand> list2 = new NodeList<Operand>();
+        list2.add(dayOfWeek);
+        list2.add(new Literal(DataType.NUMBER, "7"));
+
+        Operand mod7 = new FunctionCall("MOD", list2);
+        Operand plus1 = new BinaryExpression(BinaryOperator.PLUS, mod7, new Literal(DataType.NUMBER, "1"));
+        Operand parameterized = new ParameterExpression(fc.getOwner(), plus1, fc.getAlias());
+        return parameterized;
+    }
+
+    private Operand eomonth(FunctionCall fc)
+    {
+        NodeList<Operand> operands = fc.getArguments();
+
+        Operand fedDate = null;
+        if (operands.size() == 1)
+        {
+            fedDate = operands.get(0);
+        }
+        else if (operands.size() == 2)
+        {
+            NodeList<Operand> operands2 = new NodeList<Operand>();
+            operands2.add(stringLiteral("month"));
+            operands2.add(operands.get(1));
+            operands2.add(operands.get(0));
+            Operand toShift = new FunctionCall("DATE_ADD", operands2);
+            fedDate = toShift;
+        }
+        else
+        {
+            return fc;
+        }
+
+        NodeList<Operand> operands2 = new NodeList<Operand>();
+        operands2.add(fedDate);
+        FunctionCall lastDayOfMonthCall = new FunctionCall("LAST_DAY_OF_MONTH", fc.getOwner(), operands2, fc.getAlias(), fc.getOptions());
+        return lastDayOfMonthCall;
+    }
+
+    private Operand extract(FunctionCall fc) throws Exception
+    {
+        NodeList<Operand> operands = fc.getArguments();
+        if (operands.size() != 2)
+        {
+            return fc;
+        }
+        String what = literalValue(operands.get(0));
+        if (Util.isNullOrEmpty(what))
+        {
+            return fc;
+        }
+
+        String sysFunction = null;
+        if (Util.equalsIgnoreCase(what, "year"))
+        {
+            sysFunction = "YEAR";
+        }
+        else if (Util.equalsIgnoreCase(what, "month"))
+        {
+            sysFunction = "MONTH";
+        }
+        else if (Util.equalsIgnoreCase(what, "day"))
+        {
+            sysFunction = "DAY";
+        }
+        else if (Util.equalsIgnoreCase(what, "hour"))
+        {
+            sysFunction = "HOUR";
+        }
+        else if (Util.equalsIgnoreCase(what, "minute"))
+        {
+            sysFunction = "MINUTE";
+        }
+        else if (Util.equalsIgnoreCase(what, "second"))
+        {
+            sysFunction = "SECOND";
+        }
+        else if (Util.equalsIgnoreCase(what, "dayofweek") || Util.equalsIgnoreCase(what, "dow"))
+        {
+            return dayOfWeekShifted(fc, operands.get(1));
+        }
+        else if (Util.equalsIgnoreCase(what, "dayofyear") || Util.equalsIgnoreCase(what, "doy"))
+        {
+            sysFunction = "DAY_OF_YEAR";
+        }
+        else
+        {
+            return fc;
+        }
+
+        NodeList<Operand> newOperandList = new NodeList<Operand>();
+        newOperandList.add(operands.get(1));
+        return new FunctionCall(sysFunction, fc.getOwner(), newOperandList, fc.getAlias(), fc.getOptions());
+    }
+
+    private Operand stringLiteral(String s)
+    {
+        return new Literal(new LiteralValue(DataType.STRING, s));
+    }
+
+    private String literalValue(Operand op) throws Exception
+    {
+        if (op instanceof ColumnReference)
+        {
+            ColumnReference cr = (ColumnReference)op;
+            return cr.getName();
+        }
+        else if (op instanceof Literal)
+        {
+            return op.getValue().asString(null);
+        }
+        return null;
+    }
+
+    @Override
+    public boolean isSupported(Expression e)
+    {
+        if (!(e instanceof FunctionCall))
+        {
+            return false;
+        }
+        FunctionCall fc = (FunctionCall)e;
+        if (fc.getName() == null)
+        {
+            return false;
+        }
+        String functionName = Util.normalize(fc.getName());
+        NodeList<Operand> operands = fc.getArguments();
+        if (Util.equalsIgnoreCase(functionName, "DATETIMEFROMPARTS"))
+        {
+            return true;
+        }
+        if (Util.equalsIgnoreCase(functionName, "GETDATE") || Util.equalsIgnoreCase(functionName, "SYSDATETIME"))
+        {
+            return operands.size() == 0;
+        }
+        else if (Util.equalsIgnoreCase(functionName, "DAYOFMONTH") || Util.equalsIgnoreCase(functionName, "DAYOFYEAR") || Util.equalsIgnoreCase(functionName, "DAYOFWEEK"))
+        {
+            return operands.size() == 1;
+        }
+        else if (Util.equalsIgnoreCase(functionName, "EOMONTH"))
+        {
+            return operands.size() == 1 || operands.size() == 2;
+        }
+        else if (Util.equalsIgnoreCase(functionName, "EXTRACT"))
+        {
+            return operands.size() == 2;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,5 @@
+package CyriRex;
+
+public interface FrameHandler extends StreamListener
+{
+}

@@ -1,0 +1,51 @@
+package CyriRex;
+
+public class FunctionSignature
+{
+	private final DataType type;
+
+	private final Expression inputType;
+
+	private final Expression outputType;
+
+	// List of arguments.
+	private final Operand[] arguments;
+
+	// Name of the function.
+	private final String name;
+
+	public FunctionSignature(DataType type, Expression inputType, Expression outputType, Operand[] arguments,
+		String name)
+	{
+		this.type = type;
+		this.inputType = inputType;
+		this.outputType = outputType;
+		this.arguments = arguments;
+		this.name = name;
+	}
+
+	public String getName()
+	{
+		return name;
+	}
+
+	public DataType getType()
+	{
+		return type;
+	}
+
+	public Expression getInputType()
+	{
+		return inputType;
+	}
+
+	public Expression getOutputType()
+	{
+		return outputType;
+	}
+
+	public Operand[] getArguments()
+	{
+		return arguments;
+	}
+}

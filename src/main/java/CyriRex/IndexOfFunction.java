@@ -1,0 +1,50 @@
+package CyriRex;
+
+public class IndexOfFunction extends ScalarFunction {
+   public IndexOfFunction() {
+      super("INDEXOF", 4, 2, 3);
+   }
+
+   @Override
+   public Object evaluate(FunctionContext context, Object[] args) throws Exception {
+      validateArgs(args);
+      if (!isNull(args[0]) && !isNull(args[1])) {
+         String str1 = Converter.toText(args[0], (String)null);
+         String str2 = Converter.toText(args[1], (String)null);
+         int start = 0;
+         if (args.length > 2) {
+            start = SettingsUtil.getInt(Converter.toText(args[2], (String)null), 0);
+            start = Math.max(start, 0);
+            if (start > str1.length() - 1) {
+               return -1;
+            }
+         }
+
+         int index = indexOf(context.isCaseSensitive(), str1, str2, start);
+         return index;
+      } else {
+         return null;
+      }
+   }
+
+   static int indexOf(boolean caseSensitive, String s1, String s2, int start) {
+      if (s1 != null && s2 != null) {
+         if (caseSensitive) {
+            return s1.indexOf(s2, start);
+         } else {
+            // Compare in both lower and upper case and take the earliest match.
+            int first = s1.toLowerCase().indexOf(s2.toLowerCase(), start);
+            int second = s1.toUpperCase().indexOf(s2.toUpperCase(), start);
+            if (first == -1) {
+               return second;
+            } else if (second == -1) {
+               return first;
+            } else {
+               return Math.min(first, second);
+            }
+         }
+      } else {
+         return -1;
+      }
+   }
+}

@@ -1,0 +1,6 @@
+package CyriRex;
+
+class IntPair {
+   int first;
+   int second;
+}

@@ -1,0 +1,17 @@
+package CyriRex;
+
+public class MonthFunction extends Function {
+    public MonthFunction() {
+        super("MONTH", 4, 1, 1);
+    }
+
+    @Override
+    public Object evaluate(final EvalContext context, final Object[] args) throws Exception {
+        this.checkArgs(args);
+        if (this.isNull(args[0])) {
+            return null;
+        }
+        final DateValue dt = ValueConverter.toDate(args[0], new DateValue());
+        return dt.getMonth();
+    }
+}

@@ -1,0 +1,34 @@
+package CyriRex;
+
+/**
+	Implements OCTET_LENGTH function.
+*/
+public class OctetLengthFunction extends Function
+{
+	/** Constructor. */
+	public OctetLengthFunction()
+	{
+		super("OCTET_LENGTH", 4, 1, 1);
+	}
+	
+	@Override
+	public Object evaluate(EvalContext context, Object[] args) throws Exception
+	{
+		validateArgs(args);
+		
+		if (isNull(args[0]))
+			return null;
+		
+		String src = ValueConverter.asString(args[0], "");
+		try
+		{
+			return SettingsUtil.octetLength((CharSequence) src);
+		}
+		catch (Exception e)
+		{
+			throw ExceptionFactory.create("Function",
+					ExceptionFactory.format("It doesn't support to convert the '{0}' to '{1}'.",
+					new Object[] { args[0].getClass().toString(), "BINARY"}), new Object[0]);
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package CyriRex;
+
+public interface PrestoCallback {
+  void invoke(CallbackInput input, CallbackOutput output) throws ParseFailureException;
+}

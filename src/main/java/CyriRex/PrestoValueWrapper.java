@@ -1,0 +1,8 @@
+package CyriRex;
+
+public class PrestoValueWrapper extends ValueHolder {
+    public PrestoValueWrapper(Object value, Object defaultValue) {
+        super(value, defaultValue);
+        setFlags(1);
+    }
+}

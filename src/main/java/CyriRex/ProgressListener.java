@@ -1,0 +1,6 @@
+package CyriRex;
+
+interface ProgressListener {
+
+  void onProgress(long progress);
+}

@@ -1,0 +1,298 @@
+package CyriRex;
+
+import java.sql.Types;
+
+public class QueryRunner {
+
+	public static NativeQueryResult tryNativeQuery(Connection connection, QueryRequest request)
+		throws Exception {
+		if (request.getQuery() == null || request.getQuery().getSelect() == null)
+		{
+			return null;
+		}
+
+		SelectableNode query = request.getQuery().getSelect();
+		if (query.getFrom() == null||!query.getFrom().isTableFunction())
+		{
+			return null;
+		}
+
+		TableFunction fn = query.getFrom();
+		if (!SettingsUtil.equalsIgnoreCase("NativeQuery", fn.getName()))
+		{
+			return null;
+		}
+
+		if (query.getSelectItems().size() != 1
+			|| !(query.getSelectItems().get(0)instanceof Wildcard)
+			|| query.getWhere() != null
+			|| (query.getGroupBy() != null&&query.getGroupBy().size() > 0)
+			|| (query.getOrderBy() != null&&query.getOrderBy().size() > 0)
+			|| (query.getHaving() != null&&query.getHaving().size() > 0)
+			|| query.getLimit() != null
+			|| query.getOffset() != null)
+		{
+			throw ErrorWrapper.create(MessageBuilder.of("The query cannot be executed. " +
+				"When NativeQuery is used, only SELECT * FROM NativeQuery() is allowed.").build());
+		}
+
+		Identifier name;
+		if (fn.getArguments().getValues().get(0) instanceof IdentifierOperand)
+		{
+			IdentifierOperand id =(IdentifierOperand)fn.getArguments().getValues().get(0);
+			name = new Identifier(id.getName());
+		}
+		else
+		{
+			Operand o =(Operand)fn.getArguments().getValues().get(0);
+			name = Identifier.quote(o.getValue().format(""), SqlDialect.INSTANCE);
+		}
+
+		request = new QueryRequest(name, request.getContext(), request.getParameters(), request.getFlags());
+		NativeResultSet nativeResult = new NativeResultSet(connection, request);
+		nativeResult.setQuery(nativeResult.getQuery().getBuilder().setDirect(true).build());
+		return nativeResult;
+	}
+
+	public static QueryResult executeStatement(String sql, SessionConfig config, ConnectionProps props)
+		throws Exception {
+		ResponseData data = executePrepared(props.statementName, sql, config, props);
+		return new PrestoResultSet(data, config, props);
+	}
+
+	static ResponseData executeWithFilter(String sql, SessionConfig config, ConnectionProps props,
+		PagedResultQueue queue)
+		throws Exception {
+
+		RequestContext context = RequestFactory.newContext();
+		ConfigParser.apply(context, config);
+
+		HttpRequest request = buildRequest(context, props, config.getClientInfo());
+		request.setBody(sql);
+
+		ResponseCollector handler = new ResponseCollector(new PrestoResponseParser());
+		QueryExecution exec = new QueryExecution(request);
+		exec.setHandler(handler);
+
+		if (!queue.registerRequest(exec)) {
+			handler.close();
+			exec.close();
+			return null;
+		}
+
+		try {
+			try {
+				exec.run();
+			}
+			catch (SqlException ex) {
+				throw wrapAuthError(props.authType, ex, exec);
+			}
+
+			return handler.getResult();
+		}
+		finally {
+			handler.close();
+			queue.unregisterRequest(exec);
+			exec.close();
+		}
+	}
+
+	private static ResponseData executePrepared(String queryId, String sql, SessionConfig config, ConnectionProps props)
+		throws Exception {
+
+		RequestContext context = RequestFactory.newContext();
+		ConfigParser.apply(context, config);
+
+		HttpRequest request = buildRequest(context, props, config.getClientInfo());
+		request.setBody(queryId);
+
+		ResponseCollector handler = new ResponseCollector(new PrestoResponseParser());
+		QueryExecution exec = new QueryExecution(request);
+		exec.setPreparedSql(sql);
+		exec.setHandler(handler);
+
+		try {
+			try {
+				exec.runPrepared();
+			}
+			catch (SqlException ex) {
+				throw wrapAuthError(props.authType, ex, exec);
+			}
+
+			return handler.getResult();
+		}
+		finally {
+			handler.close();
+			exec.close();
+		}
+	}
+
+	public static String fetchText(String sql, SessionConfig config, ConnectionProps props)
+		throws Exception {
+		RequestContext context = RequestFactory.newContext();
+		ConfigParser.apply(context, config);
+
+		HttpRequest request = buildRequest(context, props, config.getClientInfo());
+		request.setBody(sql);
+
+		StringResultHandler handler = new StringResultHandler();
+		QueryExecution exec = new QueryExecution(request);
+		exec.setHandler(handler);
+
+		try {
+			exec.run();
+		}
+		catch (SqlException ex) {
+			throw wrapAuthError(props.authType, ex, exec);
+		}
+
+		String result = handler.getResult();
+		checkErrorBody(result);
+		return result;
+	}
+
+	public static void executeAndCheck(String sql, SessionConfig config, ConnectionProps props)
+		throws Exception {
+		RequestContext context = RequestFactory.newContext();
+		ConfigParser.apply(context, config);
+
+		HttpRequest request = buildRequest(context, props, config.getClientInfo());
+		request.setBody(sql);
+
+		StringResultHandler handler = new StringResultHandler();
+		QueryExecution exec = new QueryExecution(request);
+		exec.setHandler(handler);
+
+		try {
+			exec.runUpdate();
+		}
+		catch (SqlException ex) {
+			throw wrapAuthError(props.authType, ex, exec);
+		}
+
+		checkErrorBody(handler.getResult());
+	}
+
+	public static int toJdbcType(String typeName) {
+		if (SettingsUtil.startsWithIgnoreCase(typeName, "decimal")) {
+			return Types.DECIMAL;
+		}
+		if (SettingsUtil.startsWithIgnoreCase(typeName, "varchar")) {
+			return Types.VARCHAR;
+		}
+		if (SettingsUtil.startsWithIgnoreCase(typeName, "char")) {
+			return Types.CHAR;
+		}
+		if (SettingsUtil.startsWithIgnoreCase(typeName, "timestamp")) {
+			return Types.TIMESTAMP;
+		}
+		if (SettingsUtil.startsWithIgnoreCase(typeName, "time")) {
+			return Types.TIME;
+		}
+		return JdbcTypes.lookup(typeName);
+	}
+
+	private static HttpRequest buildRequest(RequestContext ctx, ConnectionProps props, ClientInfo ci)
+		throws SqlException {
+		HttpRequest req = new HttpRequest(ctx, ci);
+		req.setContentType("application/json");
+
+		boolean trino = false;
+		if (SettingsUtil.equalsIgnoreCase(props.clientName, "Trino")) {
+			trino = true;
+		}
+
+		String user = props.user;
+		if (SettingsUtil.isNullOrEmpty(user)) {
+			if (trino) {
+				user = "trino";
+			}
+			else {
+				user = "presto";
+			}
+		}
+
+		String userHeader = (trino) ? "X-Trino-User" : "X-Presto-User";
+		req.addHeader(userHeader, user);
+
+		String catalog = props.catalog;
+		if (!SettingsUtil.isNullOrEmpty(catalog)) {
+			String h = (trino) ? "X-Trino-Catalog" : "X-Presto-Catalog";
+			req.addHeader(h, catalog);
+		}
+
+		String schema = props.schema;
+		if (!SettingsUtil.isNullOrEmpty(schema)) {
+			String h = (trino) ? "X-Trino-Schema" : "X-Presto-Schema";
+			req.addHeader(h, schema);
+		}
+
+		String session = props.sessionProperties;
+		if (!SettingsUtil.isNullOrEmpty(session)) {
+			String h = (trino) ? "X-Trino-Session" : "X-Presto-Session";
+			req.addHeader(h, session);
+		}
+
+		req.setAuthType(props.authType);
+
+		if (SettingsUtil.equalsIgnoreCase(props.authType, "Kerberos")) {
+			req.setUser(props.user);
+			req.setAuthorization("Negotiate " + props.kerberosToken);
+		}
+		else if (SettingsUtil.equalsIgnoreCase(props.authType, "LDAP")
+			|| SettingsUtil.equalsIgnoreCase(props.authType, "BASIC")) {
+			req.setUser(props.user);
+			req.setPassword(props.password);
+		}
+		else if (SettingsUtil.equalsIgnoreCase(props.authType, "ExternalAuth")) {
+			req.setAuthorization("Bearer " + props.externalToken);
+		}
+		else if (SettingsUtil.equalsIgnoreCase(props.authType, "JWT")) {
+			req.setAuthorization("Bearer " + props.jwtToken);
+		}
+
+		return req;
+	}
+
+	private static void checkErrorBody(String json)
+		throws Exception {
+		if (SettingsUtil.isNullOrEmpty(json)) {
+			return;
+		}
+
+		JsonReader reader = new JsonReader();
+		reader.configure("StringProcessingOptions=3");
+		reader.load(json);
+		reader.setValidate(true);
+		reader.parse();
+
+		if (reader.exists("/json/error")) {
+			String errorCode = "";
+			if (reader.exists("/json/error/errorCode")) {
+				reader.select("/json/error/errorCode");
+				errorCode = reader.getString();
+			}
+
+			String errorMessage = "";
+			if (reader.exists("/json/error/message")) {
+				reader.select("/json/error/message");
+				errorMessage = reader.getString();
+			}
+
+			throw ErrorWrapper.create(new ErrorInfo.Builder().format("ErrorCode : '{0}', errorMessage : '{1}'",
+				errorCode, errorMessage).build());
+		}
+	}
+
+	private static SqlException wrapAuthError(String authType, SqlException ex, QueryExecution exec) {
+		if (SettingsUtil.equalsIgnoreCase(authType, "ExternalAuth")
+			&& SettingsUtil.equalsIgnoreCase(ErrorWrapper.codeOf(ex), "401")) {
+			if (exec.getResponseHeaders().containsKey("www-authenticate")) {
+				ErrorInfo err = new ErrorInfo(ErrorCategory.OAUTH, 196613,
+					"OAuth access token is invalid or expired.");
+				return ErrorWrapper.wrap(err, ex);
+			}
+		}
+		return ex;
+	}
+}

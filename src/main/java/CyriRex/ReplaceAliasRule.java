@@ -1,0 +1,91 @@
+package CyriRex;
+
+public class ReplaceAliasRule extends RewriteRule {
+	public ReplaceAliasRule(RewriteContext context) {
+		super(context);
+	}
+
+	@Override
+	protected boolean isApplicable(RewriteContext ctx, FunctionCall func) throws Exception {
+		AliasCollector aliasCollector = new AliasCollector(ctx);
+		aliasCollector.collectRefs(func);
+		NodeList aliases = aliasCollector.getAliasRefs();
+		return !aliases.isEmpty();
+	}
+
+	@Override
+	protected NodeList<Expression> collectTargets(RewriteContext ctx, Feature feature, FunctionCall func) throws Exception {
+		AliasCollector aliasCollector = new AliasCollector(ctx);
+		aliasCollector.collectRefs(func);
+		NodeList aliases = aliasCollector.getAliasRefs();
+		NodeList others = aliasCollector.getOtherRefs();
+		NodeList result = new NodeList();
+		if (!others.isEmpty())
+			result.addAll(others);
+		result.addAll(aliases);
+		return result;
+	}
+
+	@Override
+	protected String[] getRuleNames() {
+		return new String[] { "ReplaceAliasInOrderBy", "ReplaceAliasInHaving" };
+	}
+	
+	class AliasCollector extends ExpressionVisitor {
+		private final RewriteContext context;
+
+		private int depth;
+
+		private final NodeList<Expression> aliasRefs = new NodeList();
+
+		private final NodeList<Expression> otherRefs = new NodeList();
+
+		public AliasCollector(RewriteContext context) {
+			this.context = context;
+		}
+
+		public void collectRefs(FunctionCall func) throws Exception {
+			this.depth = 0;
+			visitExpression((Expression)func);
+		}
+
+		public NodeList<Expression> getAliasRefs() {
+			return this.aliasRefs;
+		}
+
+		public NodeList<Expression> getOtherRefs() {
+			return this.otherRefs;
+		}
+
+		@Override
+		protected boolean canVisit(QueryNode operand) throws Exception {
+			return true;
+		}
+
+		@Override
+		protected Operand visitOperand(Operand operand) throws Exception {
+			if (operand instanceof SubqueryOperand)
+				return operand;
+			return super.visitOperand(operand);
+		}
+
+		@Override
+		protected Expression visitExpression(Expression ref) throws Exception {
+			this.depth++;
+			if (ref instanceof ConstantExpression)
+				return ref;
+			if (ref instanceof FunctionCall) {
+				FieldInfo field = AliasResolver.resolve((FunctionCall)ref, this.context);
+				if (field != null && field.isAlias()) {
+					if (this.depth > 1)
+						this.aliasRefs.add(ref);
+					return ref;
+				} 
+			} else if (ref instanceof ReferenceExpression) {
+				this.otherRefs.add(ref);
+				return ref;
+			} 
+			return super.visitExpression(ref);
+		}
+	}
+}

@@ -1,0 +1,4 @@
+package CyriRex;
+
+public interface ResultSink extends DataSink {
+}

@@ -1,0 +1,33 @@
+package CyriRex;
+
+/**
+ * Generates a string of spaces
+ *
+ */
+//---------------------------------------------------------------------------
+public class SpaceFunction extends ScalarFunction
+{
+   //-----------------------------------------------------------------------
+   public SpaceFunction()
+   {
+      super("SPACE", 12, 1, 1);
+   }
+
+   //-----------------------------------------------------------------------
+   @Override
+   public Object evaluate(FunctionContext context, Object[] parameters) throws Exception
+   {
+      validateArgs(parameters);
+      String result = "";
+	  if(isNull(parameters[0]))
+	  {
+		  return null;
+	  }
+      int nLength = ValueConverter.toInt(parameters[0], 0);
+      for(; nLength > 0; nLength--)
+      {
+         result += " ";
+      }
+      return result;
+   }
+}

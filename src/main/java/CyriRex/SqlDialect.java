@@ -1,0 +1,151 @@
+package CyriRex;
+
+public class SqlDialect extends BaseDialect
+{
+    public static final SqlDialect INSTANCE = new SqlDialect();
+    public static final SyntaxOptions IDENTIFIER_FORMAT = new SyntaxOptions("\"%s\"", "@{0}", true, false, true, false, false, true);
+
+    @Override
+    public SyntaxOptions getSyntax() {
+        return SqlDialect.IDENTIFIER_FORMAT;
+    }
+
+    @Override
+    public void parseLimit(final TokenReader src, final SelectableNode sq) throws Exception {
+        final Token t = src.peek();
+        if (t.is("LIMIT")) {
+            src.next();
+            final Operand lim = ExpressionParser.parseOperand(src, sq);
+            sq.setLimit(lim);
+            final Token t2 = src.peek();
+            if (t2.is("OFFSET")) {
+                src.next();
+                final Operand db = ExpressionParser.parseOperand(src, sq);
+                sq.setOffset(db);
+            }
+            else if (t2.is(",")) {
+                src.next();
+                final Operand to = lim;
+                final Operand lim2 = ExpressionParser.parseOperand(src, sq);
+                sq.setOffset(to);
+                sq.setLimit(lim2);
+            }
+        }
+        else if (t.is("OFFSET")) {
+            src.next();
+            final Operand db2 = ExpressionParser.parseOperand(src, sq);
+            final Token t2 = src.peek();
+            if (t2.is("ROWS")) {
+                src.next();
+                final OffsetFetch co = new OffsetFetch(db2, t2.is("ROWS"));
+                final Token t3 = src.peek();
+                if (t3.is("FETCH")) {
+                    src.next();
+                    final boolean first = src.next().is("FIRST");
+                    final Operand nextRows = ExpressionParser.parseOperand(src, sq);
+                    final boolean rows = src.next().is("ROWS");
+                    src.expect("ONLY");
+                    co.setFetch(nextRows, first, rows);
+                    sq.setLimit(co.getLimit());
+                    sq.setOffset(co.getOffset());
+                }
+                else {
+                    sq.setOffsetFetch(co);
+                }
+            }
+            else if (t2.is("LIMIT")) {
+                sq.setOffset(db2);
+                src.next();
+                final Operand lim3 = ExpressionParser.parseOperand(src, sq);
+                sq.setLimit(lim3);
+            }
+            else {
+                sq.setOffset(db2);
+            }
+        }
+    }
+
+    @Override
+    public String formatLimit(final Operand lim, final Operand db) throws Exception {
+        final TextFormatter formatter = TextFormatter.forDialect(this);
+        formatter.setSyntax(this.getSyntax());
+        final StringBuilder ret = new StringBuilder();
+        if (db != null) {
+            ret.append(" OFFSET ").append(formatter.format(db));
+        }
+        if (lim != null) {
+            ret.append(" LIMIT ").append(formatter.format(lim));
+        }
+        return ret.toString();
+    }
+
+    @Override
+    public String formatLiteral(final Literal l) {
+        final DateFormats fmt = new DateFormats("yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd", "HH:mm:ss");
+        final LiteralValue v = l.getValue();
+        if (v.getObject() == null || v.getType() == DataType.NULL) {
+            return "NULL";
+        }
+        if (v.getSqlType() == 91) {
+            return "DATE '" + LiteralValue.format(v.getObject(), "", fmt, v.getTimeZone()) + "'";
+        }
+        if (v.getSqlType() == 92) {
+            return "TIME '" + LiteralValue.format(v.getObject(), "", fmt, v.getTimeZone()) + "'";
+        }
+        if (v.getSqlType() == 93) {
+            return "TIMESTAMP '" + LiteralValue.format(v.getObject(), "", fmt, v.getTimeZone()) + "'";
+        }
+        if (v.getType() == DataType.STRING) {
+            final StringBuilder ret = new StringBuilder();
+            SqlQuoting.appendQuoted(ret, v.asString(""));
+            return ret.toString();
+        }
+        return v.asString("");
+    }
+
+    @Override
+    public String formatOperand(final Operand s) throws Exception {
+        if (s instanceof FunctionCall) {
+            final FunctionCall f = (FunctionCall)s;
+            if (SettingsUtil.matches(f.getName(), "CAST")) {
+                if (((Operand)f.getArguments().get(1)).getValue().asString("").equalsIgnoreCase("DateTime")) {
+                    final TextFormatter formatter = TextFormatter.forDialect(this);
+                    formatter.setSyntax(this.getSyntax());
+                    final String type = "TIMESTAMP";
+                    final StringBuilder buf = new StringBuilder();
+                    buf.append("CAST(");
+                    buf.append(formatter.format((Operand)f.getArguments().get(0))).append(" AS ");
+                    final NodeList subList = new NodeList<>();
+                    for (int i = 2; i < f.getArguments().size(); ++i) {
+                        subList.add(f.getArguments().get(i));
+                    }
+                    if (subList.size() > 0) {
+                        buf.append(formatter.format(new FunctionCall(type, subList)));
+                    }
+                    else {
+                        buf.append(type);
+                    }
+                    buf.append(")");
+                    return buf.toString();
+                }
+            }
+            else if (SettingsUtil.matches(f.getName(), "TRIM")) {
+                final StringBuilder buf2 = new StringBuilder();
+                buf2.append("TRIM(");
+                final TextFormatter formatter2 = TextFormatter.forDialect(this);
+                formatter2.setSyntax(this.getSyntax());
+                final NodeList subList2 = f.getArguments();
+                for (int j = 0; j < subList2.size(); ++j) {
+                    final Operand fld = (Operand)subList2.get(j);
+                    if (j != 0) {
+                        buf2.append(", ");
+                    }
+                    buf2.append(formatter2.format(fld));
+                }
+                buf2.append(")");
+                return buf2.toString();
+            }
+        }
+        return super.formatOperand(s);
+    }
+}

@@ -1,0 +1,97 @@
+package CyriRex;
+
+import java.util.List;
+
+public class TableRefRewriter extends TreeVisitor {
+    public TableRefRewriter(final TreeVisitor parent, final List<Exception> errors) {
+        super(parent, errors);
+    }
+
+    @Override
+    public void visit(final SqlNode node, final VisitContext parentScope, final VisitOptions visitOptions) throws Exception {
+        if (node instanceof SelectableNode) {
+            if (node instanceof CompoundNode) {
+                final CompoundNode cn = (CompoundNode)node;
+                this.visit(cn.getLeft(), parentScope, visitOptions);
+                this.visit(cn.getRight(), parentScope, visitOptions);
+            }
+            else {
+                final SelectNode select = (SelectNode)node;
+                final ScopedVisitor rewriter = new ScopedVisitor(this, this.errors, parentScope, visitOptions);
+                rewriter.scan(node);
+                if (parentScope == null) {
+                    return;
+                }
+                final TableRef prevRef = select.getTableRef();
+                if (prevRef == null) {
+                    return;
+                }
+                if (prevRef.isResolved()) {
+                    return;
+                }
+                TableRef newRef = this.resolveTableRef(prevRef, parentScope);
+                TableRef newTableRef;
+                // each join is followed from the table reference it was rewritten to
+                for (Join prevJoin = newRef.getJoin(); prevJoin != null; prevJoin = newTableRef.getJoin()) {
+                    newTableRef = this.resolveTableRef(prevJoin.getTable(), parentScope);
+                    if (newTableRef != prevJoin.getTable()) {
+                        newRef = JoinUtil.replaceJoin(newRef, prevJoin, new Join(prevJoin.getJoinType(), newTableRef, prevJoin.getCondition(), prevJoin.getUsing(), prevJoin.getHints()));
+                    }
+                }
+                select.setTableRef(newRef);
+            }
+        }
+        else if (node instanceof InsertNode || node instanceof UpdateNode || node instanceof DeleteNode) {
+            final TableRef prevRef2 = node.getTableRef();
+            final TableRef checkRef2 = this.resolveTableRef(prevRef2, parentScope);
+            node.setTableRef(checkRef2);
+            SelectableNode data;
+            if (node instanceof InsertNode) {
+                data = ((InsertNode)node).getSource();
+            }
+            else if (node instanceof UpdateNode) {
+                data = ((UpdateNode)node).getSubQuery();
+            }
+            else {
+                data = ((DeleteNode)node).getSubQuery();
+            }
+            if (data != null) {
+                this.visit(data, parentScope, visitOptions);
+            }
+        }
+    }
+    
+    private TableRef resolveTableRef(final TableRef originalRef, final VisitContext parentScope) throws Exception {
+        TableRef customRef;
+        TableRef resultRef;
+        if (originalRef.isNested()) {
+            final SelectNode dummySelect = new SelectNode(null);
+            dummySelect.setTableRef(originalRef.getInner());
+            dummySelect.setColumns(new NodeList<ExpressionNode>());
+            this.visit(dummySelect, parentScope, VisitOptions.forNode(dummySelect));
+            if (originalRef.getInner() != dummySelect.getTableRef()) {
+                customRef = TableRef.builder(null, null, originalRef.getTableName()).alias(originalRef.getAlias()).join(originalRef.getJoin()).inner(dummySelect.getTableRef()).subQuery((SelectableNode)null).source((TableSource)null).build();
+                resultRef = customRef;
+            }
+            else {
+                resultRef = originalRef;
+            }
+        }
+        else if (originalRef.isVirtual() || (originalRef.getSchema() != null && originalRef.getCatalog() != null)) {
+            resultRef = originalRef;
+        }
+        else {
+            String schema = originalRef.getSchema();
+            String name = originalRef.getCatalog();
+            if (schema == null) {
+                schema = parentScope.getDefaultSchema();
+            }
+            if (name == null) {
+                name = parentScope.getDefaultCatalog();
+            }
+            customRef = TableRef.builder(schema, name, originalRef.getTableName()).alias(originalRef.getAlias()).join(originalRef.getJoin()).build();
+            resultRef = customRef;
+        }
+        return resultRef;
+    }
+}
