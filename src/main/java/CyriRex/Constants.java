@@ -1,0 +1,7 @@
+package CyriRex;
+
+/**	Constants shared by the byte-handling parts. */
+public class Constants
+{
+	public static final byte[] EMPTY = new byte[0];
+}
