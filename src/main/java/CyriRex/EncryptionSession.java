@@ -86,7 +86,7 @@ public class EncryptionSession implements ProgressSink {
      */
     public void setPassword(final String password) {
         try {
-            this.cipher.setPasswordBytes(StringUtils.toBytes(password, this.cipher.getCharset()));
+            this.cipher.setPasswordBytes(SettingsUtil.toBytes(password, this.cipher.getCharset()));
         } catch (XmlException ex) {
             throw new CipherRuntimeException(ex);
         }

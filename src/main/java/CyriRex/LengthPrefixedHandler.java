@@ -71,10 +71,10 @@ class LengthPrefixedHandler extends StreamHandler {
 			headerBytes++;
 			remaining |= ((aBytes[i++] & 0xFF) << (8 * (2 - headerBytes)));
 		}
-		if (headerBytes == 2 && i < aBytes.length) {
+		if (headerBytes == 2 && (i < aBytes.length || remaining == 0)) {
 			if (i > 0) {
 				byte[] newBuf = new byte[aBytes.length - i];
-				ArrayUtil.copy(aBytes, i, newBuf, 0, newBuf.length);
+				System.arraycopy(aBytes, i, newBuf, 0, newBuf.length);
 				aBytes = newBuf;
 			}
 			sink.receive(aBytes, getContext(), getAttachment());

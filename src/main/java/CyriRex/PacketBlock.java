@@ -22,7 +22,7 @@ class PacketBlock {
    }
 
    public byte[] toBytes() {
-      ByteBuilder writer = new ByteBuilder();
+      ByteBuffer writer = new ByteBuffer();
       writer.writeInt(this.type);
       int len = null == this.data ? 0 : this.data.length;
       writer.writeInt(len);

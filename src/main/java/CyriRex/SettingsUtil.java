@@ -98,4 +98,20 @@ public class SettingsUtil
 	{
 		return name == null ? null : name.trim().toLowerCase();
 	}
+
+	/**	The bytes of a string in the named charset. */
+	public static byte[] toBytes(String value, String charset)
+	{
+		return value.getBytes(java.nio.charset.Charset.forName(charset));
+	}
+
+	public static byte[] encodeUtf8(String value)
+	{
+		return toBytes(value, "UTF-8");
+	}
+
+	public static String decodeUtf8(byte[] bytes)
+	{
+		return new String(bytes, java.nio.charset.StandardCharsets.UTF_8);
+	}
 }

@@ -10,11 +10,11 @@ public class UrlPathEncoder extends ProcessorBase implements Listener
 	{
 		Encoder encoder = new Encoder(null, new Object());
 		
-		encoder.setInput(StringUtils.encodeUtf8(source));
+		encoder.setInput(SettingsUtil.encodeUtf8(source));
 		encoder.setMode(3);
 		encoder.setFormat(2);
 
-		String result = StringUtils.decodeUtf8(encoder.encode());
+		String result = SettingsUtil.decodeUtf8(encoder.encode());
 		StringBuffer finArr = new StringBuffer();
 		
 		for (int i = 0; i < result.length(); i++)
@@ -25,7 +25,7 @@ public class UrlPathEncoder extends ProcessorBase implements Listener
 			{
 				finArr.append("%2a");
 			}
-			else if ((i < result.length() - 3) && (c == '%') && (result.charAt(i + 1) == '2') && (result.charAt(i + 2) == '0'))
+			else if ((i <= result.length() - 3) && (c == '%') && (result.charAt(i + 1) == '2') && (result.charAt(i + 2) == '0'))
 			{
 				finArr.append(' ');
 				i += 2;

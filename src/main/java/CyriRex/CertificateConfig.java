@@ -1,0 +1,6 @@
+package CyriRex;
+
+/**	Settings handed to a {@link CertificateStore}; the contract names only the type. */
+class CertificateConfig
+{
+}

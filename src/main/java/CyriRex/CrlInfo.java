@@ -1,0 +1,6 @@
+package CyriRex;
+
+/**	A certificate revocation list of a {@link CertificateStore}; the contract names only the type. */
+class CrlInfo
+{
+}

@@ -1,0 +1,10 @@
+package CyriRex;
+
+/**	Error of a {@link SecureChannel}. */
+public class CryptoException extends Exception
+{
+	public CryptoException(String message)
+	{
+		super(message);
+	}
+}

@@ -1,0 +1,6 @@
+package CyriRex;
+
+/**	Common base of the text processors. */
+public class ProcessorBase
+{
+}
