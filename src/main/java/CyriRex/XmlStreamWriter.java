@@ -204,7 +204,7 @@ public class XmlStreamWriter extends BaseWriter {
     public void writeCData(String value) {
         if (value != null && value.length() > 0) {
             this.updateState(8);
-            this.writeString(value, false);
+            this.writeString("<![CDATA[" + value + "]]>", false);
         }
     }
     
@@ -484,5 +484,75 @@ public class XmlStreamWriter extends BaseWriter {
         if (this.errorHandler != null) {
             this.errorHandler.onError(errorCode, errorMessage);
         }
+    }
+    
+    /** An open element: its name parts and the namespace bindings it declares. */
+    private static class Element {
+        String prefix;
+        String localName;
+        boolean hasContent = false;
+        java.util.List<Namespace> namespaces = new java.util.ArrayList<Namespace>();
+        
+        Element(String prefix, String localName, String uri) {
+            this.prefix = prefix;
+            this.localName = localName;
+        }
+        
+        String getQualifiedName() {
+            return this.prefix.length() > 0 ? this.prefix + ":" + this.localName : this.localName;
+        }
+        
+        Namespace getNamespace(String prefix) {
+            for (Namespace ns : this.namespaces) {
+                if (ns.getPrefix().equals(prefix)) {
+                    return ns;
+                }
+            }
+            return null;
+        }
+        
+        /** Binds the prefix on this element, replacing a binding of the same prefix. */
+        Namespace addNamespace(String prefix, String uri) {
+            this.namespaces.remove(this.getNamespace(prefix));
+            Namespace ns = new Namespace(prefix, uri);
+            this.namespaces.add(ns);
+            return ns;
+        }
+    }
+    
+    /** A prefix bound to a namespace URI (null is ""), and whether its xmlns attribute is written. */
+    private static class Namespace {
+        private final String prefix;
+        private final String uri;
+        private boolean written = false;
+        
+        Namespace(String prefix, String uri) {
+            this.prefix = prefix;
+            this.uri = (uri != null) ? uri : "";
+        }
+        
+        String getPrefix() {
+            return this.prefix;
+        }
+        
+        String getUri() {
+            return this.uri;
+        }
+        
+        boolean hasUri(String uri) {
+            return this.uri.equals((uri != null) ? uri : "");
+        }
+        
+        boolean isWritten() {
+            return this.written;
+        }
+        
+        void setWritten(boolean written) {
+            this.written = written;
+        }
+    }
+    
+    /** The open elements; get(0) is the innermost. */
+    private static class ElementStack extends java.util.LinkedList<Object> {
     }
 }

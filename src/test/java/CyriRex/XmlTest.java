@@ -1,0 +1,89 @@
+package CyriRex;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class XmlTest
+{
+	@TempDir
+	Path dir;
+
+	private static String text(byte[] bytes)
+	{
+		return new String(bytes, StandardCharsets.UTF_8);
+	}
+
+	/** Job 1: a document with namespaces, attributes, escaped text and CDATA, to memory, a stream and a file. */
+	@Test
+	void writerWritesDocument() throws Exception
+	{
+		XmlStreamWriter w = new XmlStreamWriter(null, null);
+		w.setNewLine("\n");
+		w.writeXmlDeclaration("1.0", true, false);
+		w.startElement("p:root", "urn:a");
+		w.writeAttribute("xmlns:q", "", "urn:q");
+		w.writeAttribute("id", "", "1 < 2");
+		w.startElement("p:deep", "urn:a");
+		w.endElement();
+		w.startElement("item", "urn:d");
+		w.writeAttribute("q:k", "urn:q", "v");
+		w.writeText("a & b");
+		w.endElement();
+		w.startElement("code", "");
+		w.writeCData("raw <b>");
+		w.endElement();
+		w.finish();
+		String expected = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
+			+ "<p:root id=\"1 &lt; 2\" xmlns:p=\"urn:a\" xmlns:q=\"urn:q\">\n"
+			+ "\t<p:deep />\n"
+			+ "\t<item q:k=\"v\" xmlns=\"urn:d\">a &amp; b</item>\n"
+			+ "\t<code><![CDATA[raw <b>]]></code>\n"
+			+ "</p:root>";
+		assertEquals(expected, text(w.toByteArray()));
+
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		w.reset();
+		w.setOutputStream(out);
+		w.config("QuoteChar='");
+		w.setIndent("  ");
+		w.startElement("a", null);
+		w.writeElement("b", null, "it's");
+		w.finish();
+		assertEquals("<a>\n  <b>it&apos;s</b>\n</a>", out.toString("UTF-8"));
+		assertEquals("'", w.config("QuoteChar"));
+
+		Path file = dir.resolve("out.xml");
+		w.setFileName(file.toString());
+		w.writeElement("x", null, "1");
+		w.finish();
+		assertEquals("<x>1</x>", text(Files.readAllBytes(file)));
+	}
+
+	/** Wrong order (401), bad names (402), an unopenable file (306). */
+	@Test
+	void writerErrors()
+	{
+		XmlStreamWriter w = new XmlStreamWriter(null, null);
+		assertEquals(401, assertThrows(XmlException.class, () -> w.endElement()).getCode());
+		assertEquals(401, assertThrows(XmlException.class, () -> w.writeText("x")).getCode());
+		w.startElement("a", "");
+		w.writeText("t");
+		assertEquals(401, assertThrows(XmlException.class, () -> w.writeAttribute("k", "", "v")).getCode());
+		assertEquals(401, assertThrows(XmlException.class, () -> w.writeXmlDeclaration("1.0", false, false)).getCode());
+		w.startElement("p:b", "urn:1");
+		assertEquals(401, assertThrows(XmlException.class, () -> w.writeAttribute("p:k", "urn:2", "v")).getCode());
+		for (String bad : new String[] { "1a", "a:b:c", ":a", "a b", "" })
+		{
+			assertEquals(402, assertThrows(XmlException.class, () -> w.startElement(bad, "")).getCode(), bad);
+		}
+		w.reset();
+		w.setFileName(dir.resolve("no/such/dir/x.xml").toString());
+		assertEquals(306, assertThrows(XmlException.class, () -> w.startElement("a", "")).getCode());
+	}
+}
