@@ -11,7 +11,7 @@ public class MonthFunction extends Function {
         if (this.isNull(args[0])) {
             return null;
         }
-        final DateValue dt = ValueConverter.toDate(args[0], new DateValue());
+        final DateTimeValue dt = ValueConverter.toDate(args[0], new DateTimeValue());
         return dt.getMonth();
     }
 }

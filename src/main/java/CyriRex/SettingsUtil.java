@@ -98,4 +98,73 @@ public class SettingsUtil
 	{
 		return name == null ? null : name.trim().toLowerCase();
 	}
+
+	/**	Splits on a separator character, trimming the parts and leaving out empty ones. */
+	public static String[] split(String value, boolean trim, char separator)
+	{
+		return split(value, String.valueOf(separator));
+	}
+
+	/**	Whether the text is digits, with a fraction and exponent too when allowDecimal. */
+	public static boolean isNumeric(String value, boolean allowDecimal)
+	{
+		return value != null && value.matches(allowDecimal ? "(\\d+\\.?\\d*|\\.\\d+)([eE][+-]?\\d+)?" : "\\d+");
+	}
+
+	/**	Whether the text is a whole number with an optional sign. */
+	public static boolean isInteger(String value)
+	{
+		return value != null && value.matches("[+-]?\\d+");
+	}
+
+	/**	Parses a double; the default stands for text that is not a number. */
+	public static double toDouble(String value, double def)
+	{
+		try
+		{
+			return Double.parseDouble(value.trim());
+		}
+		catch (Exception ex)
+		{
+			return def;
+		}
+	}
+
+	/**	Parses a long; the default stands for null or empty text. */
+	public static long toLong(String value, long def)
+		throws ParseFailureException
+	{
+		if (isNullOrEmpty(value))
+		{
+			return def;
+		}
+		try
+		{
+			return Long.parseLong(value.trim());
+		}
+		catch (NumberFormatException ex)
+		{
+			throw new ParseFailureException("rsb:StrFormat", "Error parsing long value [" + value + "]");
+		}
+	}
+
+	public static int toInt(String value)
+		throws ParseFailureException
+	{
+		return ValueParser.parseInt(value);
+	}
+
+	public static String toText(long value)
+	{
+		return Long.toString(value);
+	}
+
+	public static boolean containsText(String value, String part, boolean ignoreCase)
+	{
+		if (value == null || part == null)
+		{
+			return false;
+		}
+		return ignoreCase ? value.toLowerCase().contains(part.toLowerCase()) : value.contains(part);
+	}
 }

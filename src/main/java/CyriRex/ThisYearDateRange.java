@@ -12,16 +12,16 @@ class ThisYearDateRange extends DateRangeFunction {
 
    @Override
    public Literal start() {
-      DateValue today = new DateValue();
-      DateValue startOfThisYear = new DateValue(today.getYear(), 1, 1, 0, 0, 0);
+      DateTimeValue today = new DateTimeValue();
+      DateTimeValue startOfThisYear = new DateTimeValue(today.getYear(), 1, 1, 0, 0, 0);
       return new Literal(DataType.DATETIME, this.context.getTimeSource().toValue(startOfThisYear));
    }
 
    @Override
    public Literal end() {
-      DateValue nextYear = new DateValue();
+      DateTimeValue nextYear = new DateTimeValue();
       nextYear.addYears(1);
-      DateValue startOfNextYear = new DateValue(nextYear.getYear(), 1, 1, 0, 0, 0);
+      DateTimeValue startOfNextYear = new DateTimeValue(nextYear.getYear(), 1, 1, 0, 0, 0);
       return new Literal(DataType.DATETIME, this.context.getTimeSource().toValue(startOfNextYear));
    }
 }

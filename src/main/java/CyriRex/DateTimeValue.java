@@ -14,7 +14,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.Vector;
 
-public class ref
+public class DateTimeValue
 {
     private GregorianCalendar calendar = null;
     private Date source;
@@ -296,18 +296,18 @@ public class ref
     }
 
     // Start Constructors 
-    public ref()
+    public DateTimeValue()
     {
         calendar = new GregorianCalendar();
         applyMinDays();
     }
 
-    public ref(long ticks)
+    public DateTimeValue(long ticks)
     {
         this(ticks, false);
     }
 
-    public ref(long ticks, boolean fileTime)
+    public DateTimeValue(long ticks, boolean fileTime)
     {
         calendar = new GregorianCalendar(2000,0,1,0,0,0);
         applyMinDays();
@@ -325,7 +325,7 @@ public class ref
     }
     
 
-    public ref(long ticks, boolean fileTime, boolean local)
+    public DateTimeValue(long ticks, boolean fileTime, boolean local)
     {
         this(ticks, fileTime);
 
@@ -342,7 +342,7 @@ public class ref
         }
     }
 
-    public ref(Date date)
+    public DateTimeValue(Date date)
     {
         source = date;
 
@@ -350,25 +350,25 @@ public class ref
             nanos = ((Timestamp) date).getNanos() % 1000000;
     }
 
-    public ref(Date date, boolean utc)
+    public DateTimeValue(Date date, boolean utc)
     {
         this(date);
         utcMode = utc;
     }
     
-    public ref(int year, int month, int day)
+    public DateTimeValue(int year, int month, int day)
     {
         calendar = new GregorianCalendar(year, month - 1, day);
         applyMinDays();
     }
 
-    public ref(int year, int month, int day, int hour, int minute, int second)
+    public DateTimeValue(int year, int month, int day, int hour, int minute, int second)
     {
         calendar = new GregorianCalendar(year, month - 1, day, hour, minute, second);
         applyMinDays();
     }
 
-    public ref(int year, int month, int day, int hour, int minute, int second, int millis)
+    public DateTimeValue(int year, int month, int day, int hour, int minute, int second, int millis)
     {
         calendar = new GregorianCalendar(year, month - 1, day, hour, minute, second);
         calendar.set(Calendar.MILLISECOND, millis);
@@ -464,47 +464,47 @@ public class ref
             threadLengthMap.set(new HashMap());
         return threadLengthMap.get();
     }
-    public static ref parse(String date) throws ParseFailureException
+    public static DateTimeValue parse(String date) throws ParseFailureException
     {
         return parse(date, false);
     }
 
-    public static ref parse(String date, boolean utc) throws ParseFailureException
+    public static DateTimeValue parse(String date, boolean utc) throws ParseFailureException
     {
         return parse(date, utc, Locale.US);
     }
 
-    public static ref parse(String date, boolean utc, Locale locale) throws ParseFailureException
+    public static DateTimeValue parse(String date, boolean utc, Locale locale) throws ParseFailureException
     {
         return parseAny(date, utc, locale);
     }
 
-    public static ref parseWithPattern(String date, String pattern) throws ParseFailureException
+    public static DateTimeValue parseWithPattern(String date, String pattern) throws ParseFailureException
     {
         return parseWithPattern(date, pattern, false);
     }
 
-    public static ref parseWithPattern(String date, String pattern, boolean utc) throws ParseFailureException
+    public static DateTimeValue parseWithPattern(String date, String pattern, boolean utc) throws ParseFailureException
     {
         return parseWithPattern(date, pattern, utc, true, Locale.US);
     }
 
-    public static ref parseWithPattern(String date, String pattern, boolean utc, boolean normalizePattern, Locale locale) throws ParseFailureException
+    public static DateTimeValue parseWithPattern(String date, String pattern, boolean utc, boolean normalizePattern, Locale locale) throws ParseFailureException
     {
         return parseWithPattern(date, pattern, utc, normalizePattern, true, locale);
     }
 
-    public static ref parseWithPattern(String date, String pattern, boolean utc, boolean normalizePattern, boolean throwEx, Locale locale) throws ParseFailureException
+    public static DateTimeValue parseWithPattern(String date, String pattern, boolean utc, boolean normalizePattern, boolean throwEx, Locale locale) throws ParseFailureException
     {
         return parseWithPatternFull(date, pattern, utc, normalizePattern, throwEx, locale, false);
     }
 
-    public static ref parseWithPatternFull(String date, String pattern, boolean utc, boolean normalizePattern, boolean throwEx, Locale locale, boolean respectZ) throws ParseFailureException
+    public static DateTimeValue parseWithPatternFull(String date, String pattern, boolean utc, boolean normalizePattern, boolean throwEx, Locale locale, boolean respectZ) throws ParseFailureException
     {
         int originalLength = date.length();
         String origDate = date;
         date = normalizeDateString(date, pattern);
-        ref result = null;
+        DateTimeValue result = null;
         DateFormatException lastEx = null;
 
         if (!SettingsUtil.isNullOrEmpty(pattern))
@@ -541,7 +541,7 @@ public class ref
                         double result2 = SettingsUtil.toDouble(date, 0.5);
                         if (result2 != 0.5)
                         {
-                            result = ref.parseEpoch(currentPattern, (long) result2, respectZ, origDate, true);
+                            result = DateTimeValue.parseEpoch(currentPattern, (long) result2, respectZ, origDate, true);
                             if (result != null)
                                 return result;
                         }
@@ -550,14 +550,14 @@ public class ref
                     else if (currentPattern.equals("ODATA"))
                     {
                         if (!SettingsUtil.isNullOrEmpty(date) && date.indexOf("Date(") > -1)
-                            return ref.parseODataDate(date, false);
+                            return DateTimeValue.parseODataDate(date, false);
 
                         continue;
                     }
 
 
                     if (normalizePattern)
-                        currentPattern = ref.toJavaPattern(currentPattern);
+                        currentPattern = DateTimeValue.toJavaPattern(currentPattern);
 
                     ParsePosition ppos = new ParsePosition(0);
                     SimpleDateFormat formatter = new SimpleDateFormat(currentPattern, locale);
@@ -568,7 +568,7 @@ public class ref
                         formatter.setTimeZone(gmtZone);
                     }
 
-                    result = new ref(formatter.parse(date, ppos));
+                    result = new DateTimeValue(formatter.parse(date, ppos));
 
                     if (date.length() != ppos.getIndex())
                     {
@@ -600,31 +600,31 @@ public class ref
         if (result != null && lastEx == null)
             return result;
         else
-            return ref.parse(origDate, utc);
+            return DateTimeValue.parse(origDate, utc);
     }
 
-    public static ref parseAny(String date, boolean utc) throws ParseFailureException
+    public static DateTimeValue parseAny(String date, boolean utc) throws ParseFailureException
     {
         return parseAny(date, utc, Locale.US);
     }
 
-    public static ref parseAny(String date, boolean utc, Locale locale) throws ParseFailureException
+    public static DateTimeValue parseAny(String date, boolean utc, Locale locale) throws ParseFailureException
     {
         return parseAnyFormat(date, utc, locale, true);
     }
 
-    public static ref parseAnyFormat(String date, boolean utc, Locale locale, boolean normalizePattern) throws ParseFailureException
+    public static DateTimeValue parseAnyFormat(String date, boolean utc, Locale locale, boolean normalizePattern) throws ParseFailureException
     {
         if (SettingsUtil.isNullOrEmpty(date))
             throw new DateFormatException("The date value is null or empty");
 
         String origDate = date;
         int originalLength = date.length();
-        String toCheck = ref.normalizeInput(date);
-        ref result = null;
+        String toCheck = DateTimeValue.normalizeInput(date);
+        DateTimeValue result = null;
 
         // look through the cached patterns that have the same length
-        HashMap lengthMap = ref.getThreadLengthMap();
+        HashMap lengthMap = DateTimeValue.getThreadLengthMap();
 
         if (lengthMap.containsKey(originalLength))
         {
@@ -637,7 +637,7 @@ public class ref
 
 	                try
 	                {
-	                    return ref.parseStrictPattern(origDate, tpattern, utc, false, locale);
+	                    return DateTimeValue.parseStrictPattern(origDate, tpattern, utc, false, locale);
 	                }
 	                catch (Exception ex)
 	                {
@@ -653,7 +653,7 @@ public class ref
         String pattern;
         try
         {
-            DateFormat formatter = ref.defaultDateFormat(locale);
+            DateFormat formatter = DateTimeValue.defaultDateFormat(locale);
             formatter.setLenient(false);
 
             if (utc)
@@ -661,7 +661,7 @@ public class ref
                 formatter.setTimeZone(gmtZone);
             }
 
-            result = new ref(formatter.parse(toCheck, ppos));
+            result = new DateTimeValue(formatter.parse(toCheck, ppos));
 
             if (toCheck.length() != ppos.getIndex())
             {
@@ -688,7 +688,7 @@ public class ref
                 long result2 = SettingsUtil.toLong(toCheck, -1L);
 
                 if (result2 > 0)
-                    return new ref(result2, true);
+                    return new DateTimeValue(result2, true);
             }
         }
         catch (Exception e)
@@ -701,7 +701,7 @@ public class ref
         {
             try
             {
-                return ref.parseStrictPattern(origDate, knownPatterns[i], utc, false, locale);
+                return DateTimeValue.parseStrictPattern(origDate, knownPatterns[i], utc, false, locale);
             }
             catch (Exception ex)
             {
@@ -721,7 +721,7 @@ public class ref
                 if (utc)
                     formatter.setTimeZone(gmtZone);
 
-                result = new ref(formatter.parse(toCheck, ppos));
+                result = new DateTimeValue(formatter.parse(toCheck, ppos));
 
                 if (toCheck.length() == ppos.getIndex())
                 {
@@ -746,7 +746,7 @@ public class ref
             if (utc)
                 formatter.setTimeZone(gmtZone);
 
-            result = new ref(formatter.parse(toCheck, ppos));
+            result = new DateTimeValue(formatter.parse(toCheck, ppos));
 
             if (toCheck.length() == ppos.getIndex())
             {
@@ -770,7 +770,7 @@ public class ref
             if (utc)
                 formatter.setTimeZone(gmtZone);
 
-            result = new ref(formatter.parse(toCheck, ppos));
+            result = new DateTimeValue(formatter.parse(toCheck, ppos));
 
             if (toCheck.length() == ppos.getIndex())
             {
@@ -791,19 +791,19 @@ public class ref
             return result;
     }
 
-    public static ref parseWithPatternLenient(String date, String pattern, boolean utc, boolean normalizePattern) throws Exception
+    public static DateTimeValue parseWithPatternLenient(String date, String pattern, boolean utc, boolean normalizePattern) throws Exception
     {
         return parseStrictPattern(date, pattern, utc, normalizePattern, Locale.US);
     }
 
-    public static ref parseStrictPattern(String date, String pattern, boolean utc, boolean normalizePattern, Locale locale) throws ParseFailureException
+    public static DateTimeValue parseStrictPattern(String date, String pattern, boolean utc, boolean normalizePattern, Locale locale) throws ParseFailureException
     {
         int originalLength = date.length();
-        ref result = null;
+        DateTimeValue result = null;
         String origDate = date;
         date = normalizeDateString(date, pattern);
         if (normalizePattern)
-            pattern = ref.toJavaPattern(pattern);
+            pattern = DateTimeValue.toJavaPattern(pattern);
 
         SimpleDateFormat formatter = patternFormat(pattern,locale);
         formatter.setLenient(false);
@@ -821,7 +821,7 @@ public class ref
                 formatter.setTimeZone(TimeZone.getDefault());
         }
 
-        result = new ref(formatter.parse(date, ppos));
+        result = new DateTimeValue(formatter.parse(date, ppos));
 
         if (date.length() != ppos.getIndex())
         {
@@ -887,19 +887,19 @@ public class ref
         return formatter;
     }
 
-    public static ref parseAnyOf(String date, String[] patternList, boolean utc, boolean normalizePattern, boolean throwEx, Locale locale,
+    public static DateTimeValue parseAnyOf(String date, String[] patternList, boolean utc, boolean normalizePattern, boolean throwEx, Locale locale,
     		boolean respectOData, boolean checkRange) throws ParseFailureException
     {
     	return parseAnyOfFull(date, patternList, utc, normalizePattern, throwEx, locale, respectOData, checkRange, true);
     }
     
-    public static ref parseAnyOfFull(String date, String[] patternList, boolean utc, boolean normalizePattern, boolean throwEx, Locale locale,
+    public static DateTimeValue parseAnyOfFull(String date, String[] patternList, boolean utc, boolean normalizePattern, boolean throwEx, Locale locale,
                                              boolean respectOData, boolean checkRange, boolean fulldates) throws ParseFailureException
     {    	
     	int originalLength = date.length();
         String origDate = date;
-        String toCheck = ref.normalizeInput(date);
-        ref result = null;
+        String toCheck = DateTimeValue.normalizeInput(date);
+        DateTimeValue result = null;
 
         if (patternList != null)
         {
@@ -927,7 +927,7 @@ public class ref
                             if (result2 == -1)
                                 continue;
 
-                            result = ref.parseEpoch(pattern, result2, respectOData, origDate, checkRange);
+                            result = DateTimeValue.parseEpoch(pattern, result2, respectOData, origDate, checkRange);
 
                             if (result == null)
                                 continue;
@@ -940,7 +940,7 @@ public class ref
                             double result2 = SettingsUtil.toDouble(toCheck, 0.5);
                             if (result2 != 0.5)
                             {
-	                            result = ref.parseEpoch(pattern,  (long)result2, respectOData, origDate, checkRange);
+	                            result = DateTimeValue.parseEpoch(pattern,  (long)result2, respectOData, origDate, checkRange);
 	                            
 	                            if (result != null)
 	                            	return result;
@@ -952,14 +952,14 @@ public class ref
                     else if (pattern.equals("ODATA"))
                     {
                         if (!SettingsUtil.isNullOrEmpty(toCheck) && toCheck.indexOf("Date(") > -1)
-                            return ref.parseODataDate(toCheck, false);
+                            return DateTimeValue.parseODataDate(toCheck, false);
 
                         continue;
                     }
 
 
                     if (normalizePattern)
-                        pattern = ref.toJavaPattern(pattern);
+                        pattern = DateTimeValue.toJavaPattern(pattern);
 
                     SimpleDateFormat sdf = patternFormat(pattern, locale);
 
@@ -975,7 +975,7 @@ public class ref
                         sdf.setTimeZone(TimeZone.getDefault());
                     }
 	                
-	                result = new ref(sdf.parse(toCheck, ppos));
+	                result = new DateTimeValue(sdf.parse(toCheck, ppos));
 
                     if (ppos.getIndex() != toCheck.length())
 	                {
@@ -1006,13 +1006,13 @@ public class ref
         	return result;
     }
     
-    public static ref parseEpoch(String pattern, long result2, boolean respectOData, String origDate, boolean checkRange) throws ParseFailureException
+    public static DateTimeValue parseEpoch(String pattern, long result2, boolean respectOData, String origDate, boolean checkRange) throws ParseFailureException
     {
-    	ref result = null;
+    	DateTimeValue result = null;
     	
     	if (pattern.equals("UNIX") && (!checkRange || result2 < 10000000000L))
         {
-            result = ref.fromUnixSeconds(result2, !respectOData);
+            result = DateTimeValue.fromUnixSeconds(result2, !respectOData);
 
             // format millis
             boolean isEPower = (origDate.contains("E") || origDate.contains("e"));
@@ -1026,26 +1026,26 @@ public class ref
         }
         else if (pattern.equals("UNIXMILIS") && (!checkRange || result2 < 10000000000000L))
         {
-            result = ref.fromUnixMillis(result2, !respectOData);
+            result = DateTimeValue.fromUnixMillis(result2, !respectOData);
         }
         else if (pattern.equals("UNIX_17") && (!checkRange || result2 < 100000000000000000L))
         {
-            result = ref.fromUnixMillis(result2 / 10000L, !respectOData);
+            result = DateTimeValue.fromUnixMillis(result2 / 10000L, !respectOData);
         }
         else if (pattern.equals("TICKS") && (!checkRange || result2 > 500000000000000000L))
         {
-            result = ref.fromTicks(result2, !respectOData);
+            result = DateTimeValue.fromTicks(result2, !respectOData);
         }
         else if (pattern.equals("FILETICKS") && (!checkRange || (result2 > 50000000000000000L && result2 < 200000000000000000L)))
         {
-            result = new ref(result2, true);
+            result = new DateTimeValue(result2, true);
         }
         
         return result;
     }
 	
 	
-    public static void applyFractionalSeconds(ref result, String date, String pattern) throws ParseFailureException
+    public static void applyFractionalSeconds(DateTimeValue result, String date, String pattern) throws ParseFailureException
     {
         int nanosp = 0;
         int mlen = 3;
@@ -1097,14 +1097,14 @@ public class ref
     }
     
     // Start static date operations
-    public static ref now()
+    public static DateTimeValue now()
     {
-        return new ref();
+        return new DateTimeValue();
     }
 
-    public static ref nowUtc()
+    public static DateTimeValue nowUtc()
     {
-        return new ref().toUtc();
+        return new DateTimeValue().toUtc();
     }
 
     public static boolean isLeapYear(int year) throws ParseFailureException
@@ -1202,14 +1202,14 @@ public class ref
     // End instance manipulation methods
 
     // Start equality and comparison methods
-    public int compareTo(ref otherDate)
+    public int compareTo(DateTimeValue otherDate)
     {
         ensureCalendar();
         otherDate.ensureCalendar();
         return this.calendar.compareTo(otherDate.calendar);
     }
 
-    public boolean isEqualTo(ref otherDate)
+    public boolean isEqualTo(DateTimeValue otherDate)
     {
         ensureCalendar();
         otherDate.ensureCalendar();
@@ -1219,8 +1219,8 @@ public class ref
     @Override
     public boolean equals(Object check)
     {
-        if (check instanceof ref)
-            return this.isEqualTo((ref) check);
+        if (check instanceof DateTimeValue)
+            return this.isEqualTo((DateTimeValue) check);
         else
             return false;
     }
@@ -1247,7 +1247,7 @@ public class ref
     *    8 - years
     */
 
-    public long dateDiff(ref otherDate, int interval) throws DateFormatException
+    public long dateDiff(DateTimeValue otherDate, int interval) throws DateFormatException
     {
         ensureCalendar();
         otherDate.ensureCalendar();
@@ -1361,7 +1361,7 @@ public class ref
 
         boolean converted = false;
         DateFormat formatter = null;
-        ref adjDate = null;
+        DateTimeValue adjDate = null;
 
         initStandardFormats();
         ensureCalendar();
@@ -1406,7 +1406,7 @@ public class ref
             else if (SettingsUtil.textEquals(formatPattern, "UNIXMILIS"))
                 return toUnixMillis() + "";
             else if (formatPattern.toLowerCase().equals("file"))
-                return SettingsUtil.toText(ref.millisToFileTime(this.calendar.getTimeInMillis(), this.nanos / 100));
+                return SettingsUtil.toText(DateTimeValue.millisToFileTime(this.calendar.getTimeInMillis(), this.nanos / 100));
             else if (allowCustomPattern)
             {
                 formatPattern = toJavaPattern(originalPattern);
@@ -1445,7 +1445,7 @@ public class ref
             if (customPatternLocale != null)
                 formatter = new SimpleDateFormat(formatPattern, customPatternLocale);
             else
-                formatter = ref.patternFormat(formatPattern, Locale.US);
+                formatter = DateTimeValue.patternFormat(formatPattern, Locale.US);
         }
 
 
@@ -1460,7 +1460,7 @@ public class ref
             try
             {
                 tz = formatter.getTimeZone();
-                formatter.setTimeZone(ref.resolveTimeZone(timeZone));
+                formatter.setTimeZone(DateTimeValue.resolveTimeZone(timeZone));
             }
             catch (Exception e)
             {
@@ -1469,11 +1469,11 @@ public class ref
         }
         else if (!converted && treatAsUtc)
         {
-            formatter.setTimeZone(ref.gmtZone);
+            formatter.setTimeZone(DateTimeValue.gmtZone);
         }
-        else if (calendar.getTimeZone().equals(ref.gmtZone))
+        else if (calendar.getTimeZone().equals(DateTimeValue.gmtZone))
         {
-            formatter.setTimeZone(ref.gmtZone);
+            formatter.setTimeZone(DateTimeValue.gmtZone);
         }
         String result;
         if (adjDate != null)
@@ -1515,12 +1515,12 @@ public class ref
         return format(defaultFormat);
     }
 
-    public ref toUtc()
+    public DateTimeValue toUtc()
     {
         return toZone(null);
     }
 
-    public ref toZone(Object zone)
+    public DateTimeValue toZone(Object zone)
     {
         if (utcMode)
             return this;
@@ -1550,7 +1550,7 @@ public class ref
             tempDate = adjCalendar.getTime();
         }
 
-        ref result = new ref(tempDate, true);
+        DateTimeValue result = new DateTimeValue(tempDate, true);
 
         if (nanos > 0)
             result.setNanos(nanos);
@@ -1558,7 +1558,7 @@ public class ref
         return result;
     }
 
-    public ref toLocal()
+    public DateTimeValue toLocal()
     {
         if (!utcMode)
             return this;
@@ -1579,7 +1579,7 @@ public class ref
                 adjCalendar.get(Calendar.SECOND),
                 adjCalendar.get(Calendar.MILLISECOND) * 1000000);
 
-        ref result = new ref(tempDate, false);
+        DateTimeValue result = new DateTimeValue(tempDate, false);
 
         if (nanos > 0)
             result.setNanos(nanos);
@@ -1587,7 +1587,7 @@ public class ref
         return result;
     }
 
-    public ref toOffset(int hrs, int min, int sec)
+    public DateTimeValue toOffset(int hrs, int min, int sec)
     {
         ensureCalendar();
 
@@ -1597,7 +1597,7 @@ public class ref
                 adjCalendar.get(Calendar.ZONE_OFFSET) + adjCalendar.get(Calendar.DST_OFFSET) -
                         ((3600000 * hrs) + (60000 * min) + (1000 * sec)));
 
-        ref result = new ref(adjCalendar.getTime());
+        DateTimeValue result = new DateTimeValue(adjCalendar.getTime());
 
         if (nanos > 0)
             result.setNanos(nanos);
@@ -1637,7 +1637,7 @@ public class ref
 
     public int getIsoWeekYear()
     {
-        ref isoDate = new ref(toTicks());
+        DateTimeValue isoDate = new DateTimeValue(toTicks());
         isoDate.addDays(4 - isoDate.getIsoDayOfWeek());
         return isoDate.getYear();
     }
@@ -1699,7 +1699,7 @@ public class ref
         int weekNum = (ordinal - weekday + 10) / 7;
 
         if (weekNum == 0)
-            return (new ref(getYear() - 1, 12, 31, 0, 0, 0)).getIsoWeek();
+            return (new DateTimeValue(getYear() - 1, 12, 31, 0, 0, 0)).getIsoWeek();
         else if (weekNum == 53 && getIsoWeekYear() != getYear())
             return 1;
         else
@@ -1847,14 +1847,14 @@ public class ref
         return value;
     }
 
-    public static ref fromUnixSeconds(long value, boolean local)
+    public static DateTimeValue fromUnixSeconds(long value, boolean local)
     {
         return fromUnixMillis(value * 1000L, local);
     }
 
-    public static ref fromUnixMillis(long value, boolean local)
+    public static DateTimeValue fromUnixMillis(long value, boolean local)
     {
-        ref date = new ref(1970, 1, 1, 0, 0, 0, 0);
+        DateTimeValue date = new DateTimeValue(1970, 1, 1, 0, 0, 0, 0);
         date.calendar.setTimeZone(gmtZone);
         date.calendar.setTimeInMillis(value);
 
@@ -1866,9 +1866,9 @@ public class ref
         return date;
     }
 
-    public static ref fromTicks(long ticks, boolean local)
+    public static DateTimeValue fromTicks(long ticks, boolean local)
     {
-        ref date = new ref(ticks);
+        DateTimeValue date = new DateTimeValue(ticks);
         date.calendar.setTimeZone(gmtZone);
 
         if (local)
@@ -1893,7 +1893,7 @@ public class ref
     @Override
     public Object clone()
     {
-        ref newDate = new ref();
+        DateTimeValue newDate = new DateTimeValue();
         newDate.kind = kind;
         newDate.calendar = (this.calendar == null ? null : (GregorianCalendar)this.calendar.clone());
         newDate.source = (this.source == null ? null : (java.util.Date)this.source.clone());
@@ -1903,9 +1903,9 @@ public class ref
         return newDate;
     }
 
-    public static ref parseODataDate(String odataDate, boolean localized)
+    public static DateTimeValue parseODataDate(String odataDate, boolean localized)
     {
-        ref date;
+        DateTimeValue date;
         int offset1, offset2;
 
         try
@@ -1936,7 +1936,7 @@ public class ref
             }
 
             // shift the epoch milliseconds to ticks
-            date = new ref((longer + 62135596800000L) * 10000L, false, true);
+            date = new DateTimeValue((longer + 62135596800000L) * 10000L, false, true);
 
             // if there is an offset, subtract the default offset and add the new one
             // if no offset is present then adding 0
@@ -1959,7 +1959,7 @@ public class ref
         }
         catch (Exception e)
         {
-            date = new ref(0L, false, false);
+            date = new DateTimeValue(0L, false, false);
         }
 
         return date;
@@ -1971,7 +1971,7 @@ public class ref
 
         if (!tz.equalsIgnoreCase("GMT") && !tz.equals("UTC") && ret.getID().equals("GMT"))
         {
-            String iana = ref.resolveIanaZone(tz);
+            String iana = DateTimeValue.resolveIanaZone(tz);
             ret = TimeZone.getTimeZone(iana);
 
             // if the id is still GMT then the timezone does not exist on the system
@@ -2851,12 +2851,12 @@ public class ref
     public static String resolveIanaZone(String tz) throws ParseFailureException
     {
         // map known aliases to the Windows id used as key
-        String alias = ref.windowsAliases.get(tz);
+        String alias = DateTimeValue.windowsAliases.get(tz);
         if (alias != null)
             tz = alias;
 
         // start processing the time zone id
-        String ret = ref.windowsToIana.get(tz);
+        String ret = DateTimeValue.windowsToIana.get(tz);
 
         if (ret != null)
             return ret;
@@ -3006,4 +3006,13 @@ public class ref
 
     // per-thread calendar reused for field based conversions
     private static final ThreadLocal<Calendar> threadCalendar = new ThreadLocal<Calendar>();
+
+    // names other files use for members above
+    public int getDay() { return getDayOfMonth(); }
+    public int getDayOfWeek() { return getDayOfWeekIndex(); }
+    public int getNanos() { return getFullNanos(); }
+    public long getTicks() { return toTicks(); }
+    public Date toDate() { return getJavaDate(); }
+    public long toEpochMillis() { return toUnixMillis(); }
+    public static TimeZone zoneOf(String tz) throws ParseFailureException { return resolveTimeZone(tz); }
 }
