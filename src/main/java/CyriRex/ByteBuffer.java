@@ -70,6 +70,11 @@ public class ByteBuffer
 		return size;
 	}
 
+	public int size()
+	{
+		return size;
+	}
+
 	/**	The live array; only the first length() bytes are meaningful. */
 	public byte[] array()
 	{
@@ -79,6 +84,11 @@ public class ByteBuffer
 	public byte[] toByteArray()
 	{
 		return Arrays.copyOf(data, size);
+	}
+
+	public byte[] toBytes()
+	{
+		return toByteArray();
 	}
 
 	public byte[] slice(int start, int end)

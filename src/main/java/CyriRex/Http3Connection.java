@@ -5,7 +5,7 @@ import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class Http3Connection extends ConnectionBase
+public class Http3Connection extends QuicConnectionBase
 {
 	private ClientSession session = null;
 	private HeaderCodec headerCodec = null;
@@ -19,7 +19,7 @@ public class Http3Connection extends ConnectionBase
 	private Hashtable  pushStreams = new Hashtable();
 	private long maxFieldSize = Integer.MAX_VALUE;
 	private long maxTableCapacity = 1048576;
-	private long maxBlockedStreams = 10;
+	private long maxBlockedStreams = 0;
 	private long pendingId = -1;
 	private Vector trailers = new Vector();
 	private Hashtable streamBuffers = new Hashtable();
@@ -72,6 +72,7 @@ public class Http3Connection extends ConnectionBase
 		connect(session.getServerHost(), session.getServerPort());
 		
 		controlStreamId = nextStreamId();
+		writeBytes(controlStreamId, new byte[]{0}, 0, 1);
 		Vector frames = new Vector();
 		SettingsFrame settings = new SettingsFrame();
 		settings.setMaxTableCapacity(maxTableCapacity);
@@ -114,7 +115,7 @@ public class Http3Connection extends ConnectionBase
 		int default_port = scheme.toLowerCase().equals("https") ? 443 : 80;
 		headers.add(session.getHostName() + (session.getPortNumber() == default_port ? "" : ":" + session.getPortNumber()));
 		String rawText = session.buildRawRequest(method, false);
-		String[] lines = StringUtils.split(rawText, "\r\n");
+		String[] lines = SettingsUtil.split(rawText, "\r\n");
 		for (int i = 0; i < lines.length; i++)
 		{
 			String line = lines[i];
@@ -149,8 +150,8 @@ public class Http3Connection extends ConnectionBase
 	
 	public void sendHeaders(long streamId, Vector headers, boolean finish)
 	{
-		HeaderBlock headerBlock = new HeaderBlock();
-		HeaderBlock encoderLines = new HeaderBlock();
+		ByteBuffer headerBlock = new ByteBuffer();
+		ByteBuffer encoderLines = new ByteBuffer();
 		headerCodec.encodeHeaders(headers, encoderLines, headerBlock);
 		if (encoderLines.size() > 0)
 		{
@@ -177,12 +178,13 @@ public class Http3Connection extends ConnectionBase
 			{
 				if (session.getLogLevel() >= 3)
 				{
-					session.logData(StringUtils.parseLong(StringUtils.formatDump(8, buf, 0, cnt, true)), "RequestBody");
+					session.logData(SettingsUtil.formatDump(8, buf, 0, cnt, true), "RequestBody");
 				}
 				Http3DataFrame dataFrame = new Http3DataFrame();
-				dataFrame.setPayload(cnt == buf.length ? buf : StringUtils.slice(buf, 0, cnt));
-				sendFrame(streamId, dataFrame, -1, cnt < buf.length);
+				dataFrame.setPayload(cnt == buf.length ? buf : SettingsUtil.slice(buf, 0, cnt));
+				sendFrame(streamId, dataFrame, -1, false);
 			}
+			sendBytes(streamId, new byte[0], 0, 0, true);
 		}
 		catch (Exception ex)
 		{
@@ -396,9 +398,9 @@ public class Http3Connection extends ConnectionBase
 	{
 		for (int i = 0; i < lines.size(); i+=2)
 		{
-			if (StringUtils.equalsIgnoreCase((String)lines.get(i), "content-length"))
+			if (SettingsUtil.equalsIgnoreCase((String)lines.get(i), "content-length"))
 			{
-				contentLength = StringUtils.parseLong((String)lines.get(i + 1));
+				contentLength = SettingsUtil.parseLong((String)lines.get(i + 1));
 			}
 		}
 	}
@@ -469,7 +471,7 @@ public class Http3Connection extends ConnectionBase
 					}
 					else if (streamType == 1)
 					{
-						FrameBuffer streamIdBuffer = new FrameBuffer(StringUtils.slice(buffer, 1, buffer.length - 1));
+						FrameBuffer streamIdBuffer = new FrameBuffer(SettingsUtil.slice(buffer, 1, buffer.length - 1));
 						long pushId = streamIdBuffer.readVarLong();
 						MapUtil.put(pushStreams, Long.valueOf(streamId), Long.valueOf(pushId));
 						
@@ -491,7 +493,7 @@ public class Http3Connection extends ConnectionBase
 					}
 					else
 					{
-						String message = "Unknown Server Initiated Unidirectional Stream: " + streamId + ", ignore the data: " + StringUtils.hexString(buffer);
+						String message = "Unknown Server Initiated Unidirectional Stream: " + streamId + ", ignore the data: " + SettingsUtil.hexString(buffer);
 						logEvent(202, message);
 						return;
 					}

@@ -21,7 +21,7 @@ class Http3DataFrame extends Http3Frame
     public String toString()
     {
         StringBuilder builder = new StringBuilder();
-        builder.append("[Http3.Data] Length(" + payload.length + "), Payload(" + StringUtils.hexString(payload) + ")");
+        builder.append("[Http3.Data] Length(" + payload.length + "), Payload(" + SettingsUtil.hexString(payload) + ")");
         return builder.toString();
     }
 }

@@ -183,4 +183,38 @@ public class SettingsUtil
 	{
 		return new String(bytes, java.nio.charset.StandardCharsets.UTF_8);
 	}
+
+	/**	Parses a long, as Long.parseLong does. */
+	public static long parseLong(String value)
+	{
+		return Long.parseLong(value.trim());
+	}
+
+	/**	A copy of len bytes from off. */
+	public static byte[] slice(byte[] bytes, int off, int len)
+	{
+		return java.util.Arrays.copyOfRange(bytes, off, off + len);
+	}
+
+	public static String hexString(byte[] bytes)
+	{
+		return java.util.HexFormat.of().formatHex(bytes);
+	}
+
+	/**	A hex dump, width bytes a line, with the printable ASCII beside it when ascii is set. */
+	public static String formatDump(int width, byte[] bytes, int off, int len, boolean ascii)
+	{
+		StringBuilder sb = new StringBuilder();
+		for (int line = off; line < off + len; line += width)
+		{
+			int end = Math.min(line + width, off + len);
+			sb.append(String.format("%08x ", line - off)).append(String.format("%-" + (3 * width) + "s", hexString(slice(bytes, line, end - line)).replaceAll("..", " $0")));
+			for (int i = line; ascii && i < end; i++)
+			{
+				sb.append(i == line ? "  " : "").append(bytes[i] >= 32 && bytes[i] < 127 ? (char) bytes[i] : '.');
+			}
+			sb.append("\r\n");
+		}
+		return sb.toString();
+	}
 }

@@ -17,7 +17,19 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.net.DatagramSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.cert.CertificateFactory;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class NetworkTest
 {
@@ -176,5 +188,156 @@ class NetworkTest
 		assertArrayEquals(new byte[] { 9, 8, 7 }, back.data);
 		assertEquals(0, new PacketBlock(new ByteReader(new PacketBlock(-1, null).toBytes())).data.length);
 		assertThrows(XmlException.class, () -> new PacketBlock(new ByteReader(Arrays.copyOf(bytes, 10))));
+	}
+
+	/** The test's side of an HTTP/3 exchange: it records the connection's events. */
+	static class Session implements ClientSession
+	{
+		final int port;
+		byte[] trusted;
+		int timeout = 10;
+		String path = "/index.html";
+		final List<String> headers = new ArrayList<>();
+		final ByteArrayOutputStream body = new ByteArrayOutputStream();
+		final List<String> events = new ArrayList<>();
+		CountDownLatch done = new CountDownLatch(1);
+
+		Session(int port)
+		{
+			this.port = port;
+		}
+
+		void next(String path)
+		{
+			this.path = path;
+			headers.clear();
+			body.reset();
+			events.clear();
+			done = new CountDownLatch(1);
+		}
+
+		public Properties getSettings() { return new Properties(); }
+		public int getConnectTimeout() { return timeout; }
+		public int getIdleTimeout() { return 10; }
+		public String getServerHost() { return "127.0.0.1"; }
+		public int getServerPort() { return port; }
+		public String getHostName() { return "localhost"; }
+		public int getPortNumber() { return port; }
+		public int getLogLevel() { return 3; }
+		public long getBytesReceived() { return body.size(); }
+
+		public String buildRawRequest(String method, boolean forProxy)
+		{
+			return method + " " + path + " HTTP/1.1\r\nHost: localhost\r\nUser-Agent: CyriRex\r\nContent-Type: text/plain\r\nConnection: close\r\n\r\n";
+		}
+
+		public synchronized void notifyEvent(int code, Object data)
+		{
+			events.add(String.valueOf(code));
+			if (code == 0) headers.add(((Vector) data).get(0) + ": " + ((Vector) data).get(1));
+			if (code == 2) body.write((byte[]) data, 0, ((byte[]) data).length);
+			if (code == 3) done.countDown();
+		}
+
+		public synchronized void reportError(Exception ex)
+		{
+			events.add("error " + ex.getMessage());
+		}
+
+		public synchronized void notifyError(int code, String message)
+		{
+			events.add("notifyError " + code);
+		}
+
+		public void notifyHandshake(byte[] certificate, String host, String originCID, String resumedCID, boolean[] flags)
+		{
+			flags[0] = Arrays.equals(certificate, trusted);
+		}
+	}
+
+	private static Process startHttp3Server(Path dir, int port) throws Exception
+	{
+		Files.createDirectories(dir.resolve("htdocs"));
+		Process gen = new ProcessBuilder("openssl", "req", "-x509", "-newkey", "ec", "-pkeyopt", "ec_paramgen_curve:prime256v1", "-nodes",
+			"-keyout", "key.pem", "-out", "cert.pem", "-days", "1", "-subj", "/CN=localhost").directory(dir.toFile()).redirectErrorStream(true).start();
+		gen.getInputStream().readAllBytes();
+		assertEquals(0, gen.waitFor());
+		Process server = new ProcessBuilder(new File("/usr/sbin/gtlsserver").exists() ? "/usr/sbin/gtlsserver" : "gtlsserver", "-q", "-d", dir.resolve("htdocs").toString(), "127.0.0.1", String.valueOf(port), "key.pem", "cert.pem")
+			.directory(dir.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve("server.log").toFile()).start();
+		Thread.sleep(500);
+		return server;
+	}
+
+	private static int freeUdpPort() throws Exception
+	{
+		try (DatagramSocket socket = new DatagramSocket(0))
+		{
+			return socket.getLocalPort();
+		}
+	}
+
+	@Test
+	void http3GetAndPostToNgtcp2(@TempDir Path dir) throws Exception
+	{
+		int port = freeUdpPort();
+		Process server = startHttp3Server(dir, port);
+		try
+		{
+			byte[] page = new byte[20000];
+			Arrays.fill(page, (byte) 'x');
+			Files.write(dir.resolve("htdocs/index.html"), page);
+			Session session = new Session(port);
+			session.trusted = CertificateFactory.getInstance("X.509").generateCertificate(Files.newInputStream(dir.resolve("cert.pem"))).getEncoded();
+			Http3Connection connection = new Http3Connection(session);
+			connection.setActive(true);
+
+			long id = connection.openStream();
+			connection.sendHeaders(id, connection.buildRequestHeaders("https", "GET", "/index.html"), true);
+			assertTrue(session.done.await(10, TimeUnit.SECONDS), () -> session.events.toString());
+			List<String> getHeaders = new ArrayList<>(session.headers);
+			assertEquals(List.of(":status: 200", "server: nghttp3/ngtcp2 server", "content-type: text/html", "content-length: 20000"), getHeaders);
+			assertArrayEquals(page, session.body.toByteArray());
+			connection.closeStream(id);
+
+			session.next("/index.html");
+			id = connection.openStream();
+			connection.sendHeaders(id, connection.buildRequestHeaders("https", "POST", "/index.html"), false);
+			connection.sendBody(id, new ByteArrayInputStream("posted body".getBytes(StandardCharsets.US_ASCII)), true);
+			assertTrue(session.done.await(10, TimeUnit.SECONDS), () -> session.events.toString());
+			assertEquals(getHeaders, session.headers);
+			assertEquals(20000, session.body.size());
+			assertEquals("3", session.events.get(session.events.size() - 1));
+			connection.setActive(false);
+			connection.detach();
+		}
+		finally
+		{
+			server.destroy();
+		}
+	}
+
+	@Test
+	void http3ErrorsReachTheSession(@TempDir Path dir) throws Exception
+	{
+		Session refused = new Session(freeUdpPort());
+		refused.timeout = 1;
+		XmlException ex = assertThrows(XmlException.class, () -> new Http3Connection(refused).setActive(true));
+		assertEquals(1, ex.getCode());
+		assertEquals(List.of("error " + ex.getMessage(), "notifyError 1"), refused.events);
+
+		int port = freeUdpPort();
+		Process server = startHttp3Server(dir, port);
+		try
+		{
+			Session untrusting = new Session(port);
+			untrusting.trusted = new byte[0];
+			ex = assertThrows(XmlException.class, () -> new Http3Connection(untrusting).setActive(true));
+			assertTrue(ex.getMessage().contains("CERTIFICATE_VERIFY_FAILED"), ex.getMessage());
+			assertEquals(List.of("error " + ex.getMessage(), "notifyError 1"), untrusting.events);
+		}
+		finally
+		{
+			server.destroy();
+		}
 	}
 }
