@@ -41,8 +41,8 @@ public final class BinaryExpression extends Operand {
     public static LiteralValue evaluateOperation(ArithmeticOperator op, LiteralValue a, LiteralValue b) {
         if (a != null && DataType.NULL != a.getType()) {
             if (b != null && DataType.NULL != b.getType()) {
-                String aStr = a.getString((String) null);
-                String bStr = b.getString((String) null);
+                String aStr = a.asString((String) null);
+                String bStr = b.asString((String) null);
                 if (ArithmeticOperator.CONCAT == op) {
                     return new LiteralValue(DataType.STRING, aStr + bStr);
                 } else if (ArithmeticOperator.PLUS != op || a.getType() != DataType.STRING || b.getType() != DataType.STRING) {
@@ -67,15 +67,18 @@ public final class BinaryExpression extends Operand {
                     } else if (ArithmeticOperator.MINUS == op) {
                         x = first - second;
                     } else if (ArithmeticOperator.MODULUS == op) {
+                        if (second == 0.0) throw new RuntimeException(ErrorFactory.localize("Divide by zero."));
                         x = first % second;
                     } else if (ArithmeticOperator.MULTIPLY == op) {
                         x = first * second;
                     } else if (ArithmeticOperator.DIVIDE == op) {
                         if (second == 0.0) {
-                            throw new RuntimeException(Messages.localize("Divide by zero."));
+                            throw new RuntimeException(ErrorFactory.localize("Divide by zero."));
                         }
 
                         x = first / second;
+                    } else if (ArithmeticOperator.BitwiseAND == op) {
+                        x = (long) first & (long) second;
                     }
 
                     return new LiteralValue(8, Double.valueOf(x), null);

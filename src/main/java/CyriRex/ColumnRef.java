@@ -3,13 +3,13 @@ package CyriRex;
 /**
  * Records a column source along with its case sensitivity and descending flag.
  */
-public class ColumnRef implements ColumnSpec {
+public class ColumnRef {
   private final Operand source;
-  private final QueryScope context;
+  private final ExpressionScope context;
   private final boolean caseSensitive;
   private final boolean descending;
 
-  public ColumnRef(Operand source, QueryScope context, boolean caseSensitive, boolean descending) {
+  public ColumnRef(Operand source, ExpressionScope context, boolean caseSensitive, boolean descending) {
     this.source = source;
     this.context = context;
     this.caseSensitive = caseSensitive;
@@ -17,15 +17,15 @@ public class ColumnRef implements ColumnSpec {
   }
 
   public String getLabel() {
-    if (source instanceof Expression) {
+    if (source instanceof Expression && !(source instanceof Literal)) {
       return ((Expression) source).getName();
     } else if (source instanceof Literal) {
-      return ((Literal) source).getValue().asText("");
+      return ((Literal) source).getValue().asString("");
     }
     return null;
   }
 
-  public QueryScope getContext() {
+  public ExpressionScope getContext() {
     return context;
   }
 

@@ -9,43 +9,43 @@ public class DateFunctionRewriter implements Translator
     public Operand rewrite(Expression e) throws Exception
     {
         FunctionCall fc = (FunctionCall)e;
-        String functionName = Util.normalize(fc.getName());
-        if (Util.equalsIgnoreCase(functionName, "DATETIMEFROMPARTS"))
+        String functionName = SettingsUtil.normalize(fc.getName());
+        if (SettingsUtil.equalsIgnoreCase(functionName, "DATETIMEFROMPARTS"))
         {
             return datetimeFromParts(fc);
         }
 
-        if (Util.equalsIgnoreCase(functionName, "DAYOFMONTH"))
+        if (SettingsUtil.equalsIgnoreCase(functionName, "DAYOFMONTH"))
         {
             return dayOfMonth(fc);
         }
 
-        if (Util.equalsIgnoreCase(functionName, "DAYOFYEAR"))
+        if (SettingsUtil.equalsIgnoreCase(functionName, "DAYOFYEAR"))
         {
             return dayOfYear(fc);
         }
 
-        if (Util.equalsIgnoreCase(functionName, "GETDATE"))
+        if (SettingsUtil.equalsIgnoreCase(functionName, "GETDATE"))
         {
             return getdate(fc);
         }
 
-        if (Util.equalsIgnoreCase(functionName, "SYSDATETIME"))
+        if (SettingsUtil.equalsIgnoreCase(functionName, "SYSDATETIME"))
         {
             return sysdatetime(fc);
         }
 
-        if (Util.equalsIgnoreCase(functionName, "DAYOFWEEK"))
+        if (SettingsUtil.equalsIgnoreCase(functionName, "DAYOFWEEK"))
         {
             return dayOfWeek(fc);
         }
 
-        if (Util.equalsIgnoreCase(functionName, "EOMONTH"))
+        if (SettingsUtil.equalsIgnoreCase(functionName, "EOMONTH"))
         {
             return eomonth(fc);
         }
 
-        if (Util.equalsIgnoreCase(functionName, "EXTRACT"))
+        if (SettingsUtil.equalsIgnoreCase(functionName, "EXTRACT"))
         {
             return extract(fc);
         }
@@ -59,7 +59,7 @@ public class DateFunctionRewriter implements Translator
         NodeList<Operand> operands = fc.getArguments();
         if (operands.size() != 7)
         {
-            throw ErrorWrapper.wrap(new ErrorInfo("The function DATETIMEFROMPARTS requires 7 parameters."));
+            throw ErrorFactory.wrap(new ErrorInfo("The function DATETIMEFROMPARTS requires 7 parameters."));
         }
         NodeList<Operand> concatList = new NodeList<Operand>();
         concatList.add(castToVarchar(operands.get(0)));
@@ -74,7 +74,7 @@ public class DateFunctionRewriter implements Translator
         concatList.add(stringLiteral(":"));
         concatList.add(castToVarchar(operands.get(5)));
         concatList.add(stringLiteral("."));
-        concatList.add(castToVarchar(operands.get(6)));
+        concatList.add(padMillis(operands.get(6)));
 
         Operand concatOperand = new FunctionCall("CONCAT", concatList);
 
@@ -92,6 +92,16 @@ public class DateFunctionRewriter implements Translator
         args.add(new Literal(new LiteralValue(DataType.STRING, "VARCHAR")));
         FunctionCall castTo = new FunctionCall("CAST", args);
         return castTo;
+    }
+
+    /** LPAD(CAST(ms AS VARCHAR), 3, '0'): the pattern's .SSS reads the digits as a fraction of a second */
+    private Operand padMillis(Operand ms)
+    {
+        NodeList<Operand> args = new NodeList<Operand>();
+        args.add(castToVarchar(ms));
+        args.add(new Literal(DataType.NUMBER, "3"));
+        args.add(stringLiteral("0"));
+        return new FunctionCall("LPAD", args);
     }
 
     private Operand dayOfMonth(FunctionCall fc)
@@ -137,8 +147,8 @@ public class DateFunctionRewriter implements Translator
         list2.add(new Literal(DataType.NUMBER, "7"));
 
         Operand mod7 = new FunctionCall("MOD", list2);
-        Operand plus1 = new BinaryExpression(BinaryOperator.PLUS, mod7, new Literal(DataType.NUMBER, "1"));
-        Operand parameterized = new ParameterExpression(fc.getOwner(), plus1, fc.getAlias());
+        Operand plus1 = new BinaryExpression(ArithmeticOperator.PLUS, mod7, new Literal(DataType.NUMBER, "1"));
+        Operand parameterized = new ParameterExpression(fc.getAlias(), (BinaryExpression) plus1, fc.hasAlias());
         return parameterized;
     }
 
@@ -179,41 +189,41 @@ public class DateFunctionRewriter implements Translator
             return fc;
         }
         String what = literalValue(operands.get(0));
-        if (Util.isNullOrEmpty(what))
+        if (SettingsUtil.isNullOrEmpty(what))
         {
             return fc;
         }
 
         String sysFunction = null;
-        if (Util.equalsIgnoreCase(what, "year"))
+        if (SettingsUtil.equalsIgnoreCase(what, "year"))
         {
             sysFunction = "YEAR";
         }
-        else if (Util.equalsIgnoreCase(what, "month"))
+        else if (SettingsUtil.equalsIgnoreCase(what, "month"))
         {
             sysFunction = "MONTH";
         }
-        else if (Util.equalsIgnoreCase(what, "day"))
+        else if (SettingsUtil.equalsIgnoreCase(what, "day"))
         {
             sysFunction = "DAY";
         }
-        else if (Util.equalsIgnoreCase(what, "hour"))
+        else if (SettingsUtil.equalsIgnoreCase(what, "hour"))
         {
             sysFunction = "HOUR";
         }
-        else if (Util.equalsIgnoreCase(what, "minute"))
+        else if (SettingsUtil.equalsIgnoreCase(what, "minute"))
         {
             sysFunction = "MINUTE";
         }
-        else if (Util.equalsIgnoreCase(what, "second"))
+        else if (SettingsUtil.equalsIgnoreCase(what, "second"))
         {
             sysFunction = "SECOND";
         }
-        else if (Util.equalsIgnoreCase(what, "dayofweek") || Util.equalsIgnoreCase(what, "dow"))
+        else if (SettingsUtil.equalsIgnoreCase(what, "dayofweek") || SettingsUtil.equalsIgnoreCase(what, "dow"))
         {
             return dayOfWeekShifted(fc, operands.get(1));
         }
-        else if (Util.equalsIgnoreCase(what, "dayofyear") || Util.equalsIgnoreCase(what, "doy"))
+        else if (SettingsUtil.equalsIgnoreCase(what, "dayofyear") || SettingsUtil.equalsIgnoreCase(what, "doy"))
         {
             sysFunction = "DAY_OF_YEAR";
         }
@@ -258,25 +268,25 @@ public class DateFunctionRewriter implements Translator
         {
             return false;
         }
-        String functionName = Util.normalize(fc.getName());
+        String functionName = SettingsUtil.normalize(fc.getName());
         NodeList<Operand> operands = fc.getArguments();
-        if (Util.equalsIgnoreCase(functionName, "DATETIMEFROMPARTS"))
+        if (SettingsUtil.equalsIgnoreCase(functionName, "DATETIMEFROMPARTS"))
         {
             return true;
         }
-        if (Util.equalsIgnoreCase(functionName, "GETDATE") || Util.equalsIgnoreCase(functionName, "SYSDATETIME"))
+        if (SettingsUtil.equalsIgnoreCase(functionName, "GETDATE") || SettingsUtil.equalsIgnoreCase(functionName, "SYSDATETIME"))
         {
             return operands.size() == 0;
         }
-        else if (Util.equalsIgnoreCase(functionName, "DAYOFMONTH") || Util.equalsIgnoreCase(functionName, "DAYOFYEAR") || Util.equalsIgnoreCase(functionName, "DAYOFWEEK"))
+        else if (SettingsUtil.equalsIgnoreCase(functionName, "DAYOFMONTH") || SettingsUtil.equalsIgnoreCase(functionName, "DAYOFYEAR") || SettingsUtil.equalsIgnoreCase(functionName, "DAYOFWEEK"))
         {
             return operands.size() == 1;
         }
-        else if (Util.equalsIgnoreCase(functionName, "EOMONTH"))
+        else if (SettingsUtil.equalsIgnoreCase(functionName, "EOMONTH"))
         {
             return operands.size() == 1 || operands.size() == 2;
         }
-        else if (Util.equalsIgnoreCase(functionName, "EXTRACT"))
+        else if (SettingsUtil.equalsIgnoreCase(functionName, "EXTRACT"))
         {
             return operands.size() == 2;
         }

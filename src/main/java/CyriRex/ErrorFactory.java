@@ -57,4 +57,10 @@ public class ErrorFactory
 	{
 		return ex instanceof ParseFailureException ? ((ParseFailureException) ex).getCode() : null;
 	}
+
+	/**	The message in the user's language (messages are not translated). */
+	public static String localize(String message)
+	{
+		return message;
+	}
 }

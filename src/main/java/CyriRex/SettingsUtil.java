@@ -98,4 +98,16 @@ public class SettingsUtil
 	{
 		return name == null ? null : name.trim().toLowerCase();
 	}
+
+	/**	Case-sensitive, null-safe equality. */
+	public static boolean areEqual(String a, String b)
+	{
+		return a == null ? b == null : a.equals(b);
+	}
+
+	/**	The number in value, or def when it is empty; text that is no number raises NumberFormatException. */
+	public static double parseDouble(String value, double def)
+	{
+		return isBlank(value) ? def : Double.parseDouble(value.trim());
+	}
 }

@@ -15,25 +15,25 @@ public class SqlDialect extends BaseDialect
         final Token t = src.peek();
         if (t.is("LIMIT")) {
             src.next();
-            final Operand lim = ExpressionParser.parseOperand(src, sq);
+            final Operand lim = NameResolver.parseOperand(src, sq);
             sq.setLimit(lim);
             final Token t2 = src.peek();
             if (t2.is("OFFSET")) {
                 src.next();
-                final Operand db = ExpressionParser.parseOperand(src, sq);
+                final Operand db = NameResolver.parseOperand(src, sq);
                 sq.setOffset(db);
             }
             else if (t2.is(",")) {
                 src.next();
                 final Operand to = lim;
-                final Operand lim2 = ExpressionParser.parseOperand(src, sq);
+                final Operand lim2 = NameResolver.parseOperand(src, sq);
                 sq.setOffset(to);
                 sq.setLimit(lim2);
             }
         }
         else if (t.is("OFFSET")) {
             src.next();
-            final Operand db2 = ExpressionParser.parseOperand(src, sq);
+            final Operand db2 = NameResolver.parseOperand(src, sq);
             final Token t2 = src.peek();
             if (t2.is("ROWS")) {
                 src.next();
@@ -42,7 +42,7 @@ public class SqlDialect extends BaseDialect
                 if (t3.is("FETCH")) {
                     src.next();
                     final boolean first = src.next().is("FIRST");
-                    final Operand nextRows = ExpressionParser.parseOperand(src, sq);
+                    final Operand nextRows = NameResolver.parseOperand(src, sq);
                     final boolean rows = src.next().is("ROWS");
                     src.expect("ONLY");
                     co.setFetch(nextRows, first, rows);
@@ -56,7 +56,7 @@ public class SqlDialect extends BaseDialect
             else if (t2.is("LIMIT")) {
                 sq.setOffset(db2);
                 src.next();
-                final Operand lim3 = ExpressionParser.parseOperand(src, sq);
+                final Operand lim3 = NameResolver.parseOperand(src, sq);
                 sq.setLimit(lim3);
             }
             else {
@@ -81,7 +81,7 @@ public class SqlDialect extends BaseDialect
 
     @Override
     public String formatLiteral(final Literal l) {
-        final DateFormats fmt = new DateFormats("yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd", "HH:mm:ss");
+        final DateFormats fmt = new DateFormats("yyyy-MM-dd HH:mm:ss.SSS", "yyyy-MM-dd HH:mm:ss.SSS", "yyyy-MM-dd", "HH:mm:ss.SSS");
         final LiteralValue v = l.getValue();
         if (v.getObject() == null || v.getType() == DataType.NULL) {
             return "NULL";
@@ -107,7 +107,7 @@ public class SqlDialect extends BaseDialect
     public String formatOperand(final Operand s) throws Exception {
         if (s instanceof FunctionCall) {
             final FunctionCall f = (FunctionCall)s;
-            if (SettingsUtil.matches(f.getName(), "CAST")) {
+            if (SettingsUtil.equalsIgnoreCase(f.getName(), "CAST")) {
                 if (((Operand)f.getArguments().get(1)).getValue().asString("").equalsIgnoreCase("DateTime")) {
                     final TextFormatter formatter = TextFormatter.forDialect(this);
                     formatter.setSyntax(this.getSyntax());
@@ -129,7 +129,7 @@ public class SqlDialect extends BaseDialect
                     return buf.toString();
                 }
             }
-            else if (SettingsUtil.matches(f.getName(), "TRIM")) {
+            else if (SettingsUtil.equalsIgnoreCase(f.getName(), "TRIM")) {
                 final StringBuilder buf2 = new StringBuilder();
                 buf2.append("TRIM(");
                 final TextFormatter formatter2 = TextFormatter.forDialect(this);
@@ -147,5 +147,10 @@ public class SqlDialect extends BaseDialect
             }
         }
         return super.formatOperand(s);
+    }
+
+    @Override
+    public Translator[] getTranslators() {
+        return new Translator[] { new DateFunctionRewriter(), new StrToDateTranslator() };
     }
 }

@@ -54,7 +54,7 @@ public class StrToDateTranslator implements Translator
 		
 		if (args.size() != 2)
 		{
-			throw ErrorWrapper.wrap(new ErrorInfo(ErrorCategory.SQL, 0x00060004,
+			throw ErrorFactory.wrap(new ErrorInfo(ErrorCategory.SQL, 0x00060004,
 				"The STRTODATE function requires exactly 2 parameters to be translated to a server-side function supported by Presto/Trino."));
 		}
 		
@@ -62,14 +62,14 @@ public class StrToDateTranslator implements Translator
 		
 		if (javaFormat == null)
 		{
-			throw ErrorWrapper.wrap(new ErrorInfo(ErrorCategory.SQL, 0x00060004,
+			throw ErrorFactory.wrap(new ErrorInfo(ErrorCategory.SQL, 0x00060004,
 				"The STRTODATE function cannot be translated to a server-side function supported by Presto/Trino because the format argument is not a supported string literal."));
 		}
 		
 		String sqlFormat = toSqlFormat(javaFormat);
 		if (sqlFormat == null)
 		{
-			throw ErrorWrapper.wrap(new ErrorInfo(ErrorCategory.SQL, 0x00060004,
+			throw ErrorFactory.wrap(new ErrorInfo(ErrorCategory.SQL, 0x00060004,
 				SettingsUtil.format("The STRTODATE function with format '{0}' cannot be translated to a server-side function supported by Presto/Trino.", javaFormat)));
 		}
 		

@@ -1,0 +1,7 @@
+package CyriRex;
+
+/**	The kind of a literal value. */
+public enum DataType
+{
+	NULL, STRING, NUMBER, DATETIME, BOOLEAN
+}

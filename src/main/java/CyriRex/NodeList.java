@@ -1,0 +1,18 @@
+package CyriRex;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**	The list type of the SQL tree: select items, arguments, value rows. */
+public class NodeList<T> extends ArrayList<T>
+{
+	public NodeList()
+	{
+	}
+
+	/**	The list's items (a table function's argument values). */
+	public List<T> getValues()
+	{
+		return this;
+	}
+}
