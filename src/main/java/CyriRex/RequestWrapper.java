@@ -1,6 +1,6 @@
 package CyriRex;
 
-class RequestWrapper extends XmlNodeChain {
+class RequestWrapper extends XmlParentNode {
   private NodeRef request;
 
   public RequestWrapper(NodeRef request) {

@@ -173,7 +173,7 @@ class XmlNode extends Entry
 
 		// Compare attribute value.
 
-		return attrValue.equalsIgnoreCase(attr.getValue());
+		return attrValue == null || attrValue.equalsIgnoreCase(attr.getValue());
 	}
 
 	/**
@@ -282,13 +282,13 @@ class XmlNode extends Entry
 			}
 
 			// This check is done only when there are nodes to search.
-			if (token.length() > 0 &&(this.getFirstChild() != null))
+			if (token.length() > 0 &&(anywhere || this.getFirstChild() != null))
 			{
 				// Find out whether token is a numeric index.
 				if (isDigits(token))
 				{
 					int index = parseIndex(token);
-					if (index < 1 ||index > this.getChildCount())
+					if (index < 1 ||(!anywhere && index > this.getChildCount()))
 					{
 						return null;
 					}
@@ -326,7 +326,7 @@ class XmlNode extends Entry
 				else if (token.startsWith("@"))
 				{
 					String attrName = "";
-					String attrValue = "";
+					String attrValue = null;
 					int triggerIndex = 0;
 					if ((triggerIndex = token.indexOf("=", 1)) > 1)
 					{
@@ -336,7 +336,7 @@ class XmlNode extends Entry
 						int ch =(int)token.charAt(lastPos);
 						if (ch =='\'' ||ch =='"')
 						{
-							while (token.charAt(firstPos) ==(char)ch)
+							while (firstPos < lastPos && token.charAt(firstPos) ==(char)ch)
 							{
 								firstPos++;
 							}
@@ -344,7 +344,7 @@ class XmlNode extends Entry
 						ch =(int)token.charAt(lastPos);
 						if (ch =='\'' ||ch =='"')
 						{
-							while (token.charAt(lastPos) ==(char)ch)
+							while (lastPos >= firstPos && token.charAt(lastPos) ==(char)ch)
 							{
 								lastPos--;
 							}
@@ -413,7 +413,7 @@ class XmlNode extends Entry
 				else
 				{
 					String attrName = "";
-					String attrValue = "";
+					String attrValue = null;
 					int triggerIndex = 0;
 					if ((triggerIndex = token.indexOf("=")) > 0)
 					{
@@ -424,7 +424,7 @@ class XmlNode extends Entry
 						int ch =(int)token.charAt(lastPos);
 						if (ch =='\'' ||ch =='"')
 						{
-							while (token.charAt(firstPos) ==(char)ch)
+							while (firstPos < lastPos && token.charAt(firstPos) ==(char)ch)
 							{
 								firstPos++;
 							}
@@ -432,7 +432,7 @@ class XmlNode extends Entry
 						ch =(int)token.charAt(lastPos);
 						if (ch =='\'' ||ch =='"')
 						{
-							while (token.charAt(lastPos) ==(char)ch)
+							while (lastPos >= firstPos && token.charAt(lastPos) ==(char)ch)
 							{
 								lastPos--;
 							}

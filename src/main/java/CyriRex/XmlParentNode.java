@@ -31,21 +31,38 @@ class XmlParentNode extends XmlNode {
 
     @Override
     public void onChildRemoved(XmlNode child) {
-        child.setParent(this);
-        relink(tail, child);
+        XmlNode prev = null;
+        for (XmlNode node = head; node != child; node = node.getNextSibling()) {
+            prev = node;
+        }
+        XmlNode next = child.getNextSibling();
+        if (prev == null) {
+            head = next;
+            if (next != null) {
+                next.setPreviousSibling(null);
+            }
+        } else {
+            prev.setNextSibling(next);
+        }
+        if (next == null) {
+            tail = prev;
+        }
+        child.setNextSibling(null);
+        child.setPreviousSibling(null);
+        child.setParent(null);
+        size--;
     }
 
+    /** Links the child in at the 1-based index (appended past the end). */
     @Override
     public void onChildInserted(XmlNode child, int index) {
         child.setParent(this);
 
-        if (index == 1) {
-            tail = child;
-            head = child;
-            size = 1;
-        } else {
-            onChildRemoved(child);
+        XmlNode before = null;
+        for (XmlNode node = head; node != null && --index > 0; node = node.getNextSibling()) {
+            before = node;
         }
+        relink(before, child);
     }
 
     private void relink(XmlNode before, XmlNode node) {

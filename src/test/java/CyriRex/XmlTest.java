@@ -86,4 +86,61 @@ class XmlTest
 		w.setFileName(dir.resolve("no/such/dir/x.xml").toString());
 		assertEquals(306, assertThrows(XmlException.class, () -> w.startElement("a", "")).getCode());
 	}
+
+	private static RequestWrapper node(String name, String... attrs)
+	{
+		NodeRef ref = new NodeRef(name);
+		for (int i = 0; i < attrs.length; i += 2)
+		{
+			ref.put(attrs[i], new AttributeValue(attrs[i + 1]));
+		}
+		return new RequestWrapper(ref);
+	}
+
+	private static XmlNode select(XmlNode from, String path)
+	{
+		return from.selectNode(new PathSegment(path), false);
+	}
+
+	/** Job 3: a tree built, children inserted and removed, nodes selected, paths built. */
+	@Test
+	void treeSelectsNodes()
+	{
+		XmlParentNode doc = new XmlParentNode();
+		RequestWrapper a = node("order", "id", "1"), b = node("order", "id", "2", "k", ""), c = node("note");
+		RequestWrapper d = node("order", "id", "3"), line = node("line");
+		doc.onChildInserted(a, 1);
+		doc.onChildInserted(c, 2);
+		doc.onChildInserted(d, 3);
+		doc.onChildInserted(b, 2);
+		b.onChildInserted(line, 1);
+		assertEquals(4, doc.getChildCount());
+		assertSame(b, select(doc, "order[2]"));
+		assertSame(d, select(doc, "order[last()]"));
+		assertSame(b, select(doc, "order[last()-1]"));
+		assertSame(b, select(doc, "order[@id='2']"));
+		assertSame(b, select(doc, "order[@k]"));
+		assertSame(b, select(doc, "order[@k='']"));
+		assertSame(a, select(doc, "order[id=1]"));
+		assertSame(c, select(doc, "note"));
+		assertNull(select(doc, "order[@id='9']"));
+		assertSame(line, select(doc, "/order[2]/line"));
+		assertSame(line, select(doc, "order[@id='2']/line/."));
+		assertSame(b, select(doc, "order[2]/line/.."));
+		assertEquals("/IX[2]/IX[1]", line.getPath());
+		assertSame(line, select(doc, line.getPath()));
+
+		doc.onChildRemoved(d);
+		doc.onChildRemoved(a);
+		assertEquals(2, doc.getChildCount());
+		assertSame(b, select(doc, "order[last()]"));
+		assertSame(b, select(doc, "order[1]"));
+		assertNull(select(doc, "order[2]"));
+		assertEquals("/IX[1]/IX[1]", line.getPath());
+
+		// A leaf tests its own selector when searched anywhere.
+		assertNull(d.selectNode(new PathSegment("order[@id='1']"), true));
+		assertSame(d, d.selectNode(new PathSegment("order[@id='3']"), true));
+		assertNull(c.selectNode(new PathSegment("note[@id]"), true));
+	}
 }

@@ -1,0 +1,17 @@
+package CyriRex;
+
+/**	Base of the entries of a tree or an archive. */
+public class Entry implements Cloneable
+{
+	protected static final byte[] EMPTY_BYTES = new byte[0];
+
+	public Entry()
+	{
+	}
+
+	@Override
+	public Object clone() throws CloneNotSupportedException
+	{
+		return super.clone();
+	}
+}
