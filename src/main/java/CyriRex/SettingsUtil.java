@@ -167,4 +167,20 @@ public class SettingsUtil
 		}
 		return ignoreCase ? value.toLowerCase().contains(part.toLowerCase()) : value.contains(part);
 	}
+
+	/**	The bytes of a string in the named charset. */
+	public static byte[] toBytes(String value, String charset)
+	{
+		return value.getBytes(java.nio.charset.Charset.forName(charset));
+	}
+
+	public static byte[] encodeUtf8(String value)
+	{
+		return toBytes(value, "UTF-8");
+	}
+
+	public static String decodeUtf8(byte[] bytes)
+	{
+		return new String(bytes, java.nio.charset.StandardCharsets.UTF_8);
+	}
 }
