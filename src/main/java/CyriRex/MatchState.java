@@ -112,23 +112,23 @@ class MatchState
       }
 
       // Check if pattern match is required
-      if (criteria.isPatternRequired())
+      if (criteria.hasRemainder())
       {
          // No match ... we are done
-         if (!matchesPattern(table, criteria.getPattern()))
+         if (!matchesPattern(table, criteria.getRemainder()))
          {
             return false;
          }
       }
 
       // Check if change context is set
-      if (criteria.hasChangeCount())
+      if (criteria.hasDepth())
       {
          // Check if only considering changes related to pattern matches
-         if (!criteria.isPatternRequired())
+         if (!criteria.hasRemainder())
          {
             // No match. We require a specific table change count.
-            if (changeCount != criteria.getCount())
+            if (changeCount != criteria.getDepth())
             {
                return false;
             }
@@ -136,7 +136,7 @@ class MatchState
          else
          {
             // No match. We require a specific number of pattern match changes.
-            if (matchCount != criteria.getCount())
+            if (matchCount != criteria.getDepth())
             {
                return false;
             }
@@ -144,10 +144,10 @@ class MatchState
       }
 
       // Check if callback context is set
-      if (criteria.hasCallback())
+      if (criteria.hasPrefixAndSuffix())
       {
          // No match. Callback determined there was not a match.
-         if (!criteria.invokeCallback(table))
+         if (!criteria.matchesPrefix(table))
          {
             return false;
          }

@@ -181,6 +181,8 @@ class NamespaceTracker extends XmlOutputHandler
 		super.reset();
 
 		mode = 0;
+		elements.clear();
+		buffer.clear();
 	}
 
 	/**

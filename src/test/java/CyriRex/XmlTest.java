@@ -143,4 +143,52 @@ class XmlTest
 		assertSame(d, d.selectNode(new PathSegment("order[@id='3']"), true));
 		assertNull(c.selectNode(new PathSegment("note[@id]"), true));
 	}
+
+	private static final String FEED = "<r xmlns:p=\"urn:p\"><item k=\"v\">A</item><item k=\"w\">B<sub xmlns:q=\"urn:q\">b</sub></item>"
+		+ "<p:item>C</p:item><other>D</other></r>";
+
+	private static String filter(String filters, int mode)
+	{
+		XmlStreamWriter w = new XmlStreamWriter(null, null);
+		w.setNewLine("");
+		w.setIndent("");
+		NamespaceTracker t = new NamespaceTracker(null, w);
+		t.parseFilters(filters);
+		t.setMode(mode);
+		t.parse(FEED);
+		w.finish();
+		return text(w.toByteArray());
+	}
+
+	/** Job 2: an event stream filtered by selectors in each mode, prefixes resolved against the open elements. */
+	@Test
+	void trackerFiltersEvents()
+	{
+		assertEquals("<item k=\"w\">B<sub xmlns:q=\"urn:q\">b</sub></item>", filter("item[2]", 0));
+		assertEquals("<r xmlns:p=\"urn:p\"><item k=\"v\">A</item><p:item>C</p:item><other>D</other></r>", filter("item[2]", 1));
+		assertEquals(FEED, filter("item[2]", 2));
+		assertEquals("<item k=\"v\">A</item>", filter("item[@k='v']", 0));
+		assertEquals("<p:item xmlns:p=\"urn:p\">C</p:item>", filter("p:item", 0));
+		assertEquals("<item k=\"v\">A</item><p:item xmlns:p=\"urn:p\">C</p:item><other>D</other>", filter("other, @k=v, p:item", 0));
+
+		StringBuilder seen = new StringBuilder();
+		NamespaceTracker t = new NamespaceTracker(null, null)
+		{
+			@Override
+			protected void emitEvent(int type, String uri, String name, String qName, String text)
+			{
+				super.emitEvent(type, uri, name, qName, text);
+				if (type == 1 && name.equals("sub"))
+				{
+					seen.append(elementCount() + " " + elementAt(1).getName() + " " + processTop("q") + " "
+						+ writeFragment("p", true) + " " + writeFragment("q", false) + "|" + resolveNamespaceAt("p", 1));
+				}
+			}
+		};
+		assertThrows(XmlException.class, () -> t.parse("<r><item>"));
+		t.reset();
+		t.parse(FEED);
+		assertEquals("3 item urn:q urn:p |urn:p", seen.toString());
+		assertEquals(0, t.elementCount());
+	}
 }
