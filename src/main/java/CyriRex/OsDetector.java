@@ -10,7 +10,7 @@ public class OsDetector {
 			return "Windows";
 		if (osName.indexOf("mac") > -1)
 			return "Mac";
-		if (osName.indexOf("linux") > -1 || osName.indexOf("solaris") > -1 || osName.indexOf("bsd") > -1)
+		if (osName.indexOf("linux") > -1 || osName.indexOf("sunos") > -1 || osName.indexOf("bsd") > -1)
 			return "Unix";
 		return "";
 	}

@@ -22,7 +22,7 @@ class SessionFilterBuilder extends DescribedValue {
      * @param longValue the value to add
      */
     public void addLongValue(final long longValue) {
-        this.setElement(ofLong(longValue), 1);
+        this.setElement(ofUInt(longValue), 1);
     }
 
     /**
@@ -31,7 +31,7 @@ class SessionFilterBuilder extends DescribedValue {
      * @param name the selector text
      */
     public void addSelector(final String name) {
-        this.setElement(this.buildSelector(name), 7);
+        this.addEntries(this.buildSelector(name), 7);
     }
 
     /**
@@ -41,7 +41,7 @@ class SessionFilterBuilder extends DescribedValue {
      *      the session name, or the text "null" for a null session
      */
     public void addSessionFilter(final String filterName) {
-        this.setElement(this.buildSessionFilter(filterName), 7);
+        this.addEntries(this.buildSessionFilter(filterName), 7);
     }
 
     /**
@@ -70,7 +70,7 @@ class SessionFilterBuilder extends DescribedValue {
         final DescribedValue op = new DescribedValue();
         op.setTypeCode(193);
         op.setElement(ofSymbol("com.microsoft:session-filter"), 0);
-        if (StringUtils.equalsText(name, "null")) {
+        if (SettingsUtil.equalsIgnoreCase(name, "null")) {
             op.setElement(ofNull(), 1);
         } else {
             op.setElement(ofString(name), 1);

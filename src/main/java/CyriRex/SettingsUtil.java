@@ -98,4 +98,35 @@ public class SettingsUtil
 	{
 		return name == null ? null : name.trim().toLowerCase();
 	}
+
+	/**	A system property, or def when it is unset or not readable. */
+	public static String getSystemProperty(String name, String def)
+	{
+		try
+		{
+			return System.getProperty(name, def);
+		}
+		catch (SecurityException e)
+		{
+			return def;
+		}
+	}
+
+	/**	An absolute path without "." and ".." steps. */
+	public static String normalizePath(String path)
+	{
+		return new java.io.File(path).getAbsoluteFile().toPath().normalize().toString();
+	}
+
+	/**	The text as a map key: null becomes the empty text. */
+	public static String toKey(String value)
+	{
+		return value == null ? "" : value;
+	}
+
+	/**	Whether text contains part, ignoring case; false if either is null. */
+	public static boolean containsIgnoreCase(String text, String part)
+	{
+		return text != null && part != null && text.toLowerCase().contains(part.toLowerCase());
+	}
 }

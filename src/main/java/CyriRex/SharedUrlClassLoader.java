@@ -32,7 +32,7 @@ public class SharedUrlClassLoader extends URLClassLoader
 		synchronized (loaders)
 		{
 			File target = new File(targetPath);
-			URL url = target.toURL();
+			URL url = target.toURI().toURL();
 			if (loaders.containsKey(key))
 				loader = (SharedUrlClassLoader) loaders.get(key);
 			else

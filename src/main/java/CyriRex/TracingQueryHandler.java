@@ -10,7 +10,7 @@ class TracingQueryHandler extends QueryHandler {
    }
 
    @Override
-   protected QueryResult execute(QueryRequest request) {
+   protected Response execute(Request request) {
       if (null == this.dispatcher) {
          this.dispatcher = new OpcodeDispatcher(this.metrics, this.logger);
       }
@@ -18,7 +18,7 @@ class TracingQueryHandler extends QueryHandler {
       this.metrics.record(request.getStats());
 
       try {
-         return this.dispatcher.execute(request);
+         return this.dispatcher.handle(request);
       } catch (RuntimeException e) {
          MappedError error = MappedError.INSTANCE.map(ExceptionFormatter.format(e));
          this.logger.log(0, this.queryText, ErrorDetails.of(e));

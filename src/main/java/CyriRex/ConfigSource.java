@@ -1,0 +1,5 @@
+package CyriRex;
+
+/** Where a query handler's settings come from. */
+interface ConfigSource {
+}

@@ -1,0 +1,13 @@
+package CyriRex;
+
+/** Handles the opcodes that have no handler of their own: it refuses them. */
+class DefaultHandler extends OpHandler {
+    public DefaultHandler(final ServerContext context, final ServerOptions options) {
+        super(context, options, null);
+    }
+
+    @Override
+    public Response handle(final Request req) throws Exception {
+        throw ErrorFactory.create(ErrorCategory.CORE, "Unsupported opcode {0}", new Object[]{req.getOpcode()});
+    }
+}

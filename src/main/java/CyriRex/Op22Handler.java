@@ -1,0 +1,8 @@
+package CyriRex;
+
+/** Handles opcode 22, with the shared buffer pool. */
+class Op22Handler extends OpHandler {
+    public Op22Handler(final ServerContext context, final ServerOptions options, final BufferPool pool) {
+        super(context, options, pool);
+    }
+}

@@ -1,0 +1,8 @@
+package CyriRex;
+
+/** Handles opcode 24, with the shared buffer pool. */
+class Op24Handler extends OpHandler {
+    public Op24Handler(final ServerContext context, final ServerOptions options, final BufferPool pool) {
+        super(context, options, pool);
+    }
+}

@@ -1,0 +1,5 @@
+package CyriRex;
+
+/** Receives traces of a query handler. */
+interface TraceSink {
+}
