@@ -183,4 +183,35 @@ public class SettingsUtil
 	{
 		return new String(bytes, java.nio.charset.StandardCharsets.UTF_8);
 	}
+
+	/**	A system property, or def when it is unset or not readable. */
+	public static String getSystemProperty(String name, String def)
+	{
+		try
+		{
+			return System.getProperty(name, def);
+		}
+		catch (SecurityException e)
+		{
+			return def;
+		}
+	}
+
+	/**	An absolute path without "." and ".." steps. */
+	public static String normalizePath(String path)
+	{
+		return new java.io.File(path).getAbsoluteFile().toPath().normalize().toString();
+	}
+
+	/**	The text as a map key: null becomes the empty text. */
+	public static String toKey(String value)
+	{
+		return value == null ? "" : value;
+	}
+
+	/**	Whether text contains part, ignoring case; false if either is null. */
+	public static boolean containsIgnoreCase(String text, String part)
+	{
+		return text != null && part != null && text.toLowerCase().contains(part.toLowerCase());
+	}
 }
