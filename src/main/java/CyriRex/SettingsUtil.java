@@ -105,9 +105,125 @@ public class SettingsUtil
 		return a == null ? b == null : a.equals(b);
 	}
 
-	/**	The number in value, or def when it is empty; text that is no number raises NumberFormatException. */
+	/**	Parses a double; the default stands for text that is not a number. */
 	public static double parseDouble(String value, double def)
 	{
-		return isBlank(value) ? def : Double.parseDouble(value.trim());
+		return toDouble(value, def);
+	}
+
+	/**	Splits on a separator character, trimming the parts and leaving out empty ones. */
+	public static String[] split(String value, boolean trim, char separator)
+	{
+		return split(value, String.valueOf(separator));
+	}
+
+	/**	Whether the text is digits, with a fraction and exponent too when allowDecimal. */
+	public static boolean isNumeric(String value, boolean allowDecimal)
+	{
+		return value != null && value.matches(allowDecimal ? "(\\d+\\.?\\d*|\\.\\d+)([eE][+-]?\\d+)?" : "\\d+");
+	}
+
+	/**	Whether the text is a whole number with an optional sign. */
+	public static boolean isInteger(String value)
+	{
+		return value != null && value.matches("[+-]?\\d+");
+	}
+
+	/**	Parses a double; the default stands for text that is not a number. */
+	public static double toDouble(String value, double def)
+	{
+		try
+		{
+			return Double.parseDouble(value.trim());
+		}
+		catch (Exception ex)
+		{
+			return def;
+		}
+	}
+
+	/**	Parses a long; the default stands for null or empty text. */
+	public static long toLong(String value, long def)
+		throws ParseFailureException
+	{
+		if (isNullOrEmpty(value))
+		{
+			return def;
+		}
+		try
+		{
+			return Long.parseLong(value.trim());
+		}
+		catch (NumberFormatException ex)
+		{
+			throw new ParseFailureException("rsb:StrFormat", "Error parsing long value [" + value + "]");
+		}
+	}
+
+	public static int toInt(String value)
+		throws ParseFailureException
+	{
+		return ValueParser.parseInt(value);
+	}
+
+	public static String toText(long value)
+	{
+		return Long.toString(value);
+	}
+
+	public static boolean containsText(String value, String part, boolean ignoreCase)
+	{
+		if (value == null || part == null)
+		{
+			return false;
+		}
+		return ignoreCase ? value.toLowerCase().contains(part.toLowerCase()) : value.contains(part);
+	}
+
+	/**	The bytes of a string in the named charset. */
+	public static byte[] toBytes(String value, String charset)
+	{
+		return value.getBytes(java.nio.charset.Charset.forName(charset));
+	}
+
+	public static byte[] encodeUtf8(String value)
+	{
+		return toBytes(value, "UTF-8");
+	}
+
+	public static String decodeUtf8(byte[] bytes)
+	{
+		return new String(bytes, java.nio.charset.StandardCharsets.UTF_8);
+	}
+
+	/**	A system property, or def when it is unset or not readable. */
+	public static String getSystemProperty(String name, String def)
+	{
+		try
+		{
+			return System.getProperty(name, def);
+		}
+		catch (SecurityException e)
+		{
+			return def;
+		}
+	}
+
+	/**	An absolute path without "." and ".." steps. */
+	public static String normalizePath(String path)
+	{
+		return new java.io.File(path).getAbsoluteFile().toPath().normalize().toString();
+	}
+
+	/**	The text as a map key: null becomes the empty text. */
+	public static String toKey(String value)
+	{
+		return value == null ? "" : value;
+	}
+
+	/**	Whether text contains part, ignoring case; false if either is null. */
+	public static boolean containsIgnoreCase(String text, String part)
+	{
+		return text != null && part != null && text.toLowerCase().contains(part.toLowerCase());
 	}
 }
