@@ -47,7 +47,7 @@ public class CallbackDelegate implements ParserCallback
         }
         catch(ParseException ex)
         {
-            throw new UncheckedParseException(ex);
+            throw new CipherRuntimeException(ex);
         }
     }
 
@@ -59,7 +59,7 @@ public class CallbackDelegate implements ParserCallback
         }
         catch(ParseException ex)
         {
-            throw new UncheckedParseException(ex);
+            throw new CipherRuntimeException(ex);
         }
     }
 
@@ -71,7 +71,7 @@ public class CallbackDelegate implements ParserCallback
         }
         catch(ParseException ex)
         {
-            throw new UncheckedParseException(ex);
+            throw new CipherRuntimeException(ex);
         }
     }
 

@@ -191,4 +191,27 @@ class XmlTest
 		assertEquals("3 item urn:q urn:p |urn:p", seen.toString());
 		assertEquals(0, t.elementCount());
 	}
+
+	/** Job 5: text and entries added reach the handler; getText resolves through the engine. */
+	@Test
+	void delegateForwardsEvents()
+	{
+		StringBuilder log = new StringBuilder();
+		CallbackDelegate d = new CallbackDelegate(new CallbackHandler()
+		{
+			public void handleStart(int event) { log.append("start ").append(event); }
+			public void handleName(int event, String text) { log.append(" name ").append(text); }
+			public void handlePair(String lead, String trail) { log.append(" pair ").append(lead).append(trail); }
+			public void handleEnd(String text) { log.append(" end ").append(text); }
+			public void handleCount(int count) { log.append(" count ").append(count).append(';'); }
+		});
+		d.addText("plain");
+		d.addEntry(2, "<", "b", ">");
+		assertEquals("start 0 name plain pair  end plain count 1;start 2 name b pair <> end b count 2;", log.toString());
+		assertEquals("<b>", d.getText("b"));
+		assertEquals("plain", d.getText("plain"));
+		CipherRuntimeException e = assertThrows(CipherRuntimeException.class, () -> d.getText("none"));
+		assertTrue(e.getCause() instanceof ParseException);
+		new CallbackDelegate().addText("no handler");
+	}
 }
