@@ -7,7 +7,7 @@ public interface ResultListener {
 
    void onPage(SqlStatement statement, ResultContext result, int index) throws Exception;
 
-   void onNode(SqlNode node, ResultContext result) throws Exception;
+   void onNode(BaseStatement node, ResultContext result) throws Exception;
 
    void onFinish(ResultContext result) throws Exception;
 
@@ -17,7 +17,7 @@ public interface ResultListener {
 
    void onLog(int level, String message, boolean flag) throws Exception;
 
-   void onBind(ParameterNode parameter, ParameterValue value) throws Exception;
+   void onBind(ParameterRef parameter, ParameterValue value) throws Exception;
 
    void onClose(SqlStatement statement) throws Exception;
 
@@ -26,4 +26,6 @@ public interface ResultListener {
    String describe();
 
    void onCancel() throws Exception;
+
+   void onComplete(Exception failure, Flow flow) throws Exception;
 }

@@ -6,8 +6,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.jar.JarOutputStream;
 import java.util.zip.ZipEntry;
@@ -39,7 +43,7 @@ class RemainingTest
 		Response pooled = handler.execute(new Request(22, "s22"));
 		assertFalse(pooled instanceof ErrorResult);
 		assertEquals(22, pooled.getOpcode());
-		assertEquals(java.util.List.of("s3", "s22"), metrics.getRecorded());
+		assertEquals(List.of("s3", "s22"), metrics.getRecorded());
 		assertEquals("", log.toString());
 	}
 
@@ -69,6 +73,44 @@ class RemainingTest
 		ErrorResult r = (ErrorResult) handler.execute(broken);
 		assertEquals("no opcode", r.getError().getMessage());
 		assertTrue(log.toString().contains("java.lang.IllegalStateException: no opcode\n\tat "), log.toString());
+	}
+
+	// Job 2: run an action and tell the listener its outcome
+
+	private static ResultListener listener(Class<?> type, List<Object> calls)
+	{
+		return (ResultListener) Proxy.newProxyInstance(RemainingTest.class.getClassLoader(), new Class<?>[]{type},
+			(proxy, m, args) -> {
+				calls.add(m.getName());
+				calls.addAll(Arrays.asList(args == null ? new Object[0] : args));
+				return null;
+			});
+	}
+
+	@Test
+	void runnerTellsListenerTheOutcome() throws Exception
+	{
+		List<Object> calls = new ArrayList<>();
+		Flow init = new Flow(), done = new Flow();
+		assertSame(done, TransactionRunner.run(listener(ResultListener.class, calls), init, () -> done));
+		assertEquals(Arrays.asList("onComplete", null, done), calls);
+
+		calls.clear();
+		Exception boom = new Exception("boom");
+		ResultListener l = listener(ResultListener.class, calls);
+		assertSame(boom, assertThrows(Exception.class, () -> TransactionRunner.run(l, init, () -> { throw boom; })));
+		assertEquals(Arrays.asList("onComplete", boom, init), calls);
+	}
+
+	@Test
+	void nestedListenerIsNotTold() throws Exception
+	{
+		List<Object> calls = new ArrayList<>();
+		Flow done = new Flow();
+		ResultListener nested = listener(NestedResultListener.class, calls);
+		assertSame(done, TransactionRunner.run(nested, () -> done));
+		assertThrows(IllegalStateException.class, () -> TransactionRunner.run(nested, () -> { throw new IllegalStateException(); }));
+		assertTrue(calls.isEmpty());
 	}
 
 	// Job 4: AMQP source with selector and session filter

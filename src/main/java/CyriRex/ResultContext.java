@@ -1,0 +1,6 @@
+package CyriRex;
+
+/** The result a ResultListener is told about. */
+public interface ResultContext
+{
+}
