@@ -518,7 +518,7 @@ public class DateTimeValue
                 {
                     currentPattern = patternList[i];
 
-                    if (pattern.equals("UNIX") || pattern.equals("UNIXMILIS") || pattern.equals("TICKS") || pattern.equals("FILETICKS"))
+                    if (currentPattern.equals("UNIX") || currentPattern.equals("UNIXMILIS") || currentPattern.equals("TICKS") || currentPattern.equals("FILETICKS"))
                     {
                         // pattern is a digit type but the date is not parsable
                         if (!SettingsUtil.isNumeric(date, true))
@@ -597,7 +597,7 @@ public class DateTimeValue
             }
         }
 
-        if (result != null && lastEx == null)
+        if (result != null)
             return result;
         else
             return DateTimeValue.parse(origDate, utc);
@@ -673,6 +673,7 @@ public class DateTimeValue
                 pattern = ((SimpleDateFormat)formatter).toPattern();
                 rememberPattern(originalLength, pattern);
                 applyFractionalSeconds(result, origDate, pattern);
+                return result;
             }
         }
         catch (Exception ex)
@@ -1151,6 +1152,12 @@ public class DateTimeValue
             millis -= Integer.MAX_VALUE;
         }
 
+        while (millis < Integer.MIN_VALUE)
+        {
+            calendar.add(Calendar.MILLISECOND, Integer.MIN_VALUE);
+            millis -= Integer.MIN_VALUE;
+        }
+
         calendar.add(Calendar.MILLISECOND, (int) millis);
     }
 
@@ -1179,6 +1186,12 @@ public class DateTimeValue
         {
             calendar.add(Calendar.SECOND, Integer.MAX_VALUE);
             seconds -= Integer.MAX_VALUE;
+        }
+
+        while (seconds < Integer.MIN_VALUE)
+        {
+            calendar.add(Calendar.SECOND, Integer.MIN_VALUE);
+            seconds -= Integer.MIN_VALUE;
         }
 
         calendar.add(Calendar.SECOND, (int) seconds);
@@ -1449,7 +1462,7 @@ public class DateTimeValue
         }
 
 
-        TimeZone tz = null;
+        TimeZone tz = formatter.getTimeZone();
 
         if (converted && formatPattern.equals("u"))
         {
@@ -1887,7 +1900,7 @@ public class DateTimeValue
     public long toUnixMillis()
     {
         ensureCalendar();
-        return this.calendar.getTimeInMillis();
+        return ticksToMillis(toTicks());
     }
 
     @Override
@@ -1945,7 +1958,7 @@ public class DateTimeValue
             if (i > 0)
             {
                 i = SettingsUtil.toInt(dateToParse.substring(pos == 0 ? i : i + 1));
-                date.addHours(i / 100);
+                date.addMinutes(i / 100 * 60 + i % 100);
             }
 
             offset2 = date.calendar.getTimeZone().getOffset(date.calendar.getTime().getTime());
@@ -1969,7 +1982,7 @@ public class DateTimeValue
     {
         TimeZone ret = TimeZone.getTimeZone(tz); // will use GMT if no match
 
-        if (!tz.equalsIgnoreCase("GMT") && !tz.equals("UTC") && ret.getID().equals("GMT"))
+        if (!tz.equalsIgnoreCase("GMT") && !tz.equalsIgnoreCase("UTC") && ret.getID().equals("GMT"))
         {
             String iana = DateTimeValue.resolveIanaZone(tz);
             ret = TimeZone.getTimeZone(iana);
@@ -2911,7 +2924,7 @@ public class DateTimeValue
         }
     }
 
-    private static String toJavaPattern(String pattern)
+    static String toJavaPattern(String pattern)
     {
         if (SettingsUtil.isNullOrEmpty(pattern))
             return pattern;

@@ -77,7 +77,7 @@ public class NumberUtils
 	*/
 	public static double randomDouble()
 	{
-		return seededRandomDouble(System.currentTimeMillis());
+		return new Random().nextDouble();
 	}
 	
 	/**

@@ -1,7 +1,14 @@
 package CyriRex;
 
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.text.NumberFormat;
+import java.text.ParsePosition;
 import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HexFormat;
 import java.util.List;
+import java.util.Locale;
 
 /**
 	The string and setting helpers shared by the whole driver.
@@ -166,5 +173,145 @@ public class SettingsUtil
 			return false;
 		}
 		return ignoreCase ? value.toLowerCase().contains(part.toLowerCase()) : value.contains(part);
+	}
+
+	/**	Case-insensitive equality of the trimmed texts; two nulls are equal. */
+	public static boolean equalsIgnoreCaseTrimmed(String a, String b)
+	{
+		return a == null || b == null ? a == b : a.trim().equalsIgnoreCase(b.trim());
+	}
+
+	public static String replace(String value, String target, String replacement)
+	{
+		return value == null ? null : value.replace(target, replacement);
+	}
+
+	public static int parse(String value, int def)
+		throws ParseFailureException
+	{
+		return parseInt(value, def);
+	}
+
+	public static double parse(String value, double def)
+		throws ParseFailureException
+	{
+		try
+		{
+			return isNullOrEmpty(value) ? def : Double.parseDouble(value.trim());
+		}
+		catch (NumberFormatException ex)
+		{
+			throw numberError(value);
+		}
+	}
+
+	public static float parse(String value, float def)
+		throws ParseFailureException
+	{
+		try
+		{
+			return isNullOrEmpty(value) ? def : Float.parseFloat(value.trim());
+		}
+		catch (NumberFormatException ex)
+		{
+			throw numberError(value);
+		}
+	}
+
+	public static double parse(String value, double def, Locale locale)
+		throws ParseFailureException
+	{
+		return isNullOrEmpty(value) ? def : parseNumber(value, locale).doubleValue();
+	}
+
+	public static float parse(String value, float def, Locale locale)
+		throws ParseFailureException
+	{
+		return isNullOrEmpty(value) ? def : parseNumber(value, locale).floatValue();
+	}
+
+	public static int parse(String value, int def, Locale locale)
+		throws ParseFailureException
+	{
+		return isNullOrEmpty(value) ? def : (int) parseWhole(value, locale, Integer.MIN_VALUE, Integer.MAX_VALUE);
+	}
+
+	public static short parse(String value, short def, Locale locale)
+		throws ParseFailureException
+	{
+		return isNullOrEmpty(value) ? def : (short) parseWhole(value, locale, Short.MIN_VALUE, Short.MAX_VALUE);
+	}
+
+	public static byte parse(String value, byte def, Locale locale)
+		throws ParseFailureException
+	{
+		return isNullOrEmpty(value) ? def : (byte) parseWhole(value, locale, Byte.MIN_VALUE, Byte.MAX_VALUE);
+	}
+
+	private static long parseWhole(String value, Locale locale, long min, long max)
+		throws ParseFailureException
+	{
+		Number number = parseNumber(value, locale);
+		if (number.doubleValue() % 1 != 0 || number.doubleValue() < min || number.doubleValue() > max)
+		{
+			throw numberError(value);
+		}
+		return number.longValue();
+	}
+
+	/**	Parses a number in the locale's format; the whole text must be the number. */
+	private static Number parseNumber(String value, Locale locale)
+		throws ParseFailureException
+	{
+		String text = value.trim();
+		ParsePosition pos = new ParsePosition(0);
+		Number number = NumberFormat.getInstance(locale).parse(text, pos);
+		if (number == null || pos.getIndex() != text.length())
+		{
+			throw numberError(value);
+		}
+		return number;
+	}
+
+	private static ParseFailureException numberError(String value)
+	{
+		return new ParseFailureException("rsb:StrFormat", "Error parsing number value [" + value + "]");
+	}
+
+	public static byte[] decodeBase64(String value)
+	{
+		return Base64.getMimeDecoder().decode(value);
+	}
+
+	public static byte[] decodeBase64Url(String value)
+	{
+		return Base64.getUrlDecoder().decode(value.trim());
+	}
+
+	/**	Decodes hex digits, the pairs separated by spaces when spaceSeparated. */
+	public static byte[] decodeHex(String value, boolean spaceSeparated)
+	{
+		return HexFormat.of().parseHex(spaceSeparated ? value.replace(" ", "") : value.trim());
+	}
+
+	public static byte[] toBytes(String value, Charset charset)
+	{
+		return value.getBytes(charset == null ? StandardCharsets.UTF_8 : charset);
+	}
+
+	public static byte[] getBytes(String value, String charsetName)
+	{
+		return toBytes(value, Charset.forName(charsetName));
+	}
+
+	public static byte[] encode(String value, Charset charset)
+	{
+		return toBytes(value, charset);
+	}
+
+	/**	Bytes as Base64 text, the default BinaryDataFormat. */
+	public static String bytesToString(byte[] value)
+	{
+		return Base64.getEncoder().encodeToString(value);
 	}
 }

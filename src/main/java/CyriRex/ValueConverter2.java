@@ -180,6 +180,19 @@ public class ValueConverter2 implements ValueConverter
         converter.numberFormat = (NumberFormat)this.numberFormat.clone();
         converter.dateFormat = this.dateFormat;
         converter.timeFormat = this.timeFormat;
+        converter.checkNumericDateRanges = this.checkNumericDateRanges;
+        converter.replaceInvalidDatesWithNull = this.replaceInvalidDatesWithNull;
+        converter.appendZeroSuffixToDecimal = this.appendZeroSuffixToDecimal;
+        converter.stripFraction = this.stripFraction;
+        converter.defaultTimestampScale = this.defaultTimestampScale;
+        converter.useGmtForDates = this.useGmtForDates;
+        converter.useRsbTime = this.useRsbTime;
+        converter.invariantDecimalString = this.invariantDecimalString;
+        converter.preferNetDateFormat = this.preferNetDateFormat;
+        converter.preferNetTimeFormat = this.preferNetTimeFormat;
+        converter.localDatetimeFormat = this.localDatetimeFormat;
+        converter.roundingMode = this.roundingMode;
+        converter.valueFormatter = this.valueFormatter;
         return converter;
     }
     
@@ -573,6 +586,7 @@ public class ValueConverter2 implements ValueConverter
         else if (value instanceof Float || value instanceof Double) {
             final NumberFormat numberFormat2 = this.numberFormat;
             numberFormat2.setMaximumFractionDigits(Integer.MAX_VALUE);
+            numberFormat2.setMinimumFractionDigits(0);
             numberFormat2.setGroupingUsed(false);
             return numberFormat2.format(value);
         }
@@ -654,7 +668,7 @@ public class ValueConverter2 implements ValueConverter
             catch (Exception ex) {
                 parseValue = this.parseDateValue(fromValue, false, this.preferredDateFormats, true);
             }
-            return new DateTimeValue(parseValue.getYear(), parseValue.getMonth(), parseValue.getDayOfMonth());
+            return ofDate(parseValue.getYear(), parseValue.getMonth(), parseValue.getDayOfMonth());
         }
         catch (Exception e) {
             throw ErrorFactory.create(ErrorCategory.CORE, "Error convert '{0}' value to Date. Details: {1}", new Object[] { fromValue, SettingsUtil.messageOf(e) });
@@ -771,7 +785,7 @@ public class ValueConverter2 implements ValueConverter
             }
             catch (Exception ex) {
                 try {
-                    return new BigInteger(value).longValue();
+                    return new BigInteger(value).longValueExact();
                 }
                 catch (Exception ex1) {}
             }
@@ -785,7 +799,7 @@ public class ValueConverter2 implements ValueConverter
             if (val instanceof Long) {
                 return val.longValue();
             }
-            if (val instanceof Double && val.doubleValue() % 1.0 == 0.0) {
+            if (val instanceof Double && val.doubleValue() % 1.0 == 0.0 && Math.abs(val.doubleValue()) < 9.223372036854775807E18) {
                 return val.longValue();
             }
         }
@@ -828,6 +842,7 @@ public class ValueConverter2 implements ValueConverter
                 position = new ParsePosition(0);
                 returnObj = (BigDecimal)format.parse(value, position);
             }
+            if (position.getIndex() != value.length()) throw new NumberFormatException(value);
         }
         catch (Exception ex) {
             if (SettingsUtil.equalsIgnoreCase(value, "true")) {
@@ -840,7 +855,7 @@ public class ValueConverter2 implements ValueConverter
                 returnObj = new BigDecimal(0);
             }
         }
-        if (position.getIndex() != value.length()) {
+        if (returnObj == null) {
             throw ErrorFactory.create(ErrorCategory.CORE, "Error parsing decimal value [{0}].", new Object[] { value });
         }
         returnObj = this.roundDecimal(scale, returnObj);
@@ -963,6 +978,7 @@ public class ValueConverter2 implements ValueConverter
         // truncate milliseconds to the configured timestamp scale
         if (!parseUsAsStandardFormat && this.defaultTimestampScale > -1 && this.defaultTimestampScale < 3) {
             returnObj.addMillis(0 - returnObj.getMillisecond() % (int)Math.pow(10.0, 3 - this.defaultTimestampScale));
+            returnObj.setNanos(0);
         }
         return returnObj;
     }
@@ -1226,7 +1242,10 @@ public class ValueConverter2 implements ValueConverter
             returnObj.addDays(hourValue / 24);
             if (useTimeZoneForTime && !SettingsUtil.isNullOrEmpty(timeZone)) {
                 if (SettingsUtil.equalsIgnoreCase("pm", timeZone)) {
-                    returnObj.addHours(12);
+                    returnObj.addHours(hourValue % 24 < 12 ? 12 : 0);
+                }
+                else if (SettingsUtil.equalsIgnoreCase("am", timeZone)) {
+                    returnObj.addHours(hourValue % 24 == 12 ? -12 : 0);
                 }
                 else if (!SettingsUtil.equalsIgnoreCase("am", timeZone)) {
                     if (SettingsUtil.equalsIgnoreCase("z", timeZone)) {
@@ -1236,6 +1255,7 @@ public class ValueConverter2 implements ValueConverter
                     if (tz.length() > 4) {
                         throw ErrorFactory.create(ErrorCategory.CORE, "Error parsing date value [{0}].", new Object[] { value });
                     }
+                    if (tz.length() % 2 == 1) tz = "0" + tz;
                     final char[] appendZeros = new char[4];
                     for (int j = 0; j < 4; ++j) {
                         if (j < tz.length()) {
@@ -1477,17 +1497,17 @@ public class ValueConverter2 implements ValueConverter
             returnObj = BigDecimal.valueOf(((Short)object).shortValue());
         }
         else if (object instanceof Byte) {
-            returnObj = BigDecimal.valueOf((double)((Byte)object).byteValue());
+            returnObj = BigDecimal.valueOf(((Byte)object).byteValue());
         }
         else {
             if (object instanceof Boolean) {
                 return ((boolean)object) ? BigDecimal.ONE : BigDecimal.ZERO;
             }
             if (object instanceof Time) {
-                returnObj = BigDecimal.valueOf((double)((Time)object).getTime());
+                returnObj = BigDecimal.valueOf(((Time)object).getTime());
             }
             else if (object instanceof Date) {
-                returnObj = BigDecimal.valueOf((double)((Date)object).getTime());
+                returnObj = BigDecimal.valueOf(((Date)object).getTime());
             }
         }
         if (returnObj != null) {
@@ -1936,7 +1956,7 @@ public class ValueConverter2 implements ValueConverter
             if (dateValue.getKind() == 1) {
                 return object;
             }
-            return new DateTimeValue(dateValue.getYear(), dateValue.getMonth(), dateValue.getDayOfMonth());
+            return ofDate(dateValue.getYear(), dateValue.getMonth(), dateValue.getDayOfMonth());
         }
         else {
             throw ErrorFactory.create(ErrorCategory.CORE, MessageUtil.format("It doesn't support to convert the '{0}' to '{1}'.", object.getClass().toString(), "Date"));
@@ -1961,7 +1981,7 @@ public class ValueConverter2 implements ValueConverter
             return new DateTimeValue(ml);
         }
         if (object instanceof Time) {
-            return new DateTimeValue(((Time)object).getTime());
+            return new DateTimeValue((Time)object);
         }
         if (object instanceof Date) {
             return new DateTimeValue((Date)object);
