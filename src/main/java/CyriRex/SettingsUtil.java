@@ -301,7 +301,7 @@ public class SettingsUtil
 
 	public static byte[] getBytes(String value, String charsetName)
 	{
-		return toBytes(value, Charset.forName(charsetName));
+		return toBytes(value, charsetName);
 	}
 
 	public static byte[] encode(String value, Charset charset)
@@ -313,5 +313,52 @@ public class SettingsUtil
 	public static String bytesToString(byte[] value)
 	{
 		return Base64.getEncoder().encodeToString(value);
+	}
+
+	/**	The bytes of a string in the named charset. */
+	public static byte[] toBytes(String value, String charset)
+	{
+		return value.getBytes(java.nio.charset.Charset.forName(charset));
+	}
+
+	public static byte[] encodeUtf8(String value)
+	{
+		return toBytes(value, "UTF-8");
+	}
+
+	public static String decodeUtf8(byte[] bytes)
+	{
+		return new String(bytes, java.nio.charset.StandardCharsets.UTF_8);
+	}
+
+	/**	A system property, or def when it is unset or not readable. */
+	public static String getSystemProperty(String name, String def)
+	{
+		try
+		{
+			return System.getProperty(name, def);
+		}
+		catch (SecurityException e)
+		{
+			return def;
+		}
+	}
+
+	/**	An absolute path without "." and ".." steps. */
+	public static String normalizePath(String path)
+	{
+		return new java.io.File(path).getAbsoluteFile().toPath().normalize().toString();
+	}
+
+	/**	The text as a map key: null becomes the empty text. */
+	public static String toKey(String value)
+	{
+		return value == null ? "" : value;
+	}
+
+	/**	Whether text contains part, ignoring case; false if either is null. */
+	public static boolean containsIgnoreCase(String text, String part)
+	{
+		return text != null && part != null && text.toLowerCase().contains(part.toLowerCase());
 	}
 }
