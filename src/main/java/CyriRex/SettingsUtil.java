@@ -106,6 +106,18 @@ public class SettingsUtil
 		return name == null ? null : name.trim().toLowerCase();
 	}
 
+	/**	Case-sensitive, null-safe equality. */
+	public static boolean areEqual(String a, String b)
+	{
+		return a == null ? b == null : a.equals(b);
+	}
+
+	/**	Parses a double; the default stands for text that is not a number. */
+	public static double parseDouble(String value, double def)
+	{
+		return toDouble(value, def);
+	}
+
 	/**	Splits on a separator character, trimming the parts and leaving out empty ones. */
 	public static String[] split(String value, boolean trim, char separator)
 	{
