@@ -2,7 +2,7 @@ package CyriRex;
 
 public class Dynamics365Connection extends BaseConnection
 {
-	public Dynamics365Connection(ConnectionConfig config)
+	public Dynamics365Connection(ConnectionProperties config)
 	{
 		super(config);
 	}

@@ -113,6 +113,22 @@ class RemainingTest
 		assertTrue(calls.isEmpty());
 	}
 
+	// Job 3: Dynamics 365 connection
+
+	@Test
+	void dynamicsConnectionOpensWithAutoCommit() throws Exception
+	{
+		Dynamics365Connection c = new Dynamics365Connection(new ConnectionProperties(Map.of("URL", "https://org.crm.dynamics.com")));
+		assertNull(c.state);
+		c.open();
+		assertTrue(c.state.autoCommit);
+		assertEquals("Dynamics365", c.getProductName());
+		assertTrue(Dynamics365Connection.isDynamics365Url("jdbc:dynamics365:URL=https://org.crm.dynamics.com"));
+		assertTrue(Dynamics365Connection.isDynamics365Url("CDATA.JDBC.DYNAMICS365.Dynamics365Driver"));
+		assertFalse(Dynamics365Connection.isDynamics365Url("jdbc:presto:Server=localhost"));
+		assertFalse(Dynamics365Connection.isDynamics365Url(null));
+	}
+
 	// Job 4: AMQP source with selector and session filter
 
 	private static Source decode(byte[] bytes)

@@ -1,0 +1,7 @@
+package CyriRex;
+
+/** The state of an open connection. */
+public class ConnectionState
+{
+	public boolean autoCommit;
+}
