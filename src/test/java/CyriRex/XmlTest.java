@@ -86,4 +86,132 @@ class XmlTest
 		w.setFileName(dir.resolve("no/such/dir/x.xml").toString());
 		assertEquals(306, assertThrows(XmlException.class, () -> w.startElement("a", "")).getCode());
 	}
+
+	private static RequestWrapper node(String name, String... attrs)
+	{
+		NodeRef ref = new NodeRef(name);
+		for (int i = 0; i < attrs.length; i += 2)
+		{
+			ref.put(attrs[i], new AttributeValue(attrs[i + 1]));
+		}
+		return new RequestWrapper(ref);
+	}
+
+	private static XmlNode select(XmlNode from, String path)
+	{
+		return from.selectNode(new PathSegment(path), false);
+	}
+
+	/** Job 3: a tree built, children inserted and removed, nodes selected, paths built. */
+	@Test
+	void treeSelectsNodes()
+	{
+		XmlParentNode doc = new XmlParentNode();
+		RequestWrapper a = node("order", "id", "1"), b = node("order", "id", "2", "k", ""), c = node("note");
+		RequestWrapper d = node("order", "id", "3"), line = node("line");
+		doc.onChildInserted(a, 1);
+		doc.onChildInserted(c, 2);
+		doc.onChildInserted(d, 3);
+		doc.onChildInserted(b, 2);
+		b.onChildInserted(line, 1);
+		assertEquals(4, doc.getChildCount());
+		assertSame(b, select(doc, "order[2]"));
+		assertSame(d, select(doc, "order[last()]"));
+		assertSame(b, select(doc, "order[last()-1]"));
+		assertSame(b, select(doc, "order[@id='2']"));
+		assertSame(b, select(doc, "order[@k]"));
+		assertSame(b, select(doc, "order[@k='']"));
+		assertSame(a, select(doc, "order[id=1]"));
+		assertSame(c, select(doc, "note"));
+		assertNull(select(doc, "order[@id='9']"));
+		assertSame(line, select(doc, "/order[2]/line"));
+		assertSame(line, select(doc, "order[@id='2']/line/."));
+		assertSame(b, select(doc, "order[2]/line/.."));
+		assertEquals("/IX[2]/IX[1]", line.getPath());
+		assertSame(line, select(doc, line.getPath()));
+
+		doc.onChildRemoved(d);
+		doc.onChildRemoved(a);
+		assertEquals(2, doc.getChildCount());
+		assertSame(b, select(doc, "order[last()]"));
+		assertSame(b, select(doc, "order[1]"));
+		assertNull(select(doc, "order[2]"));
+		assertEquals("/IX[1]/IX[1]", line.getPath());
+
+		// A leaf tests its own selector when searched anywhere.
+		assertNull(d.selectNode(new PathSegment("order[@id='1']"), true));
+		assertSame(d, d.selectNode(new PathSegment("order[@id='3']"), true));
+		assertNull(c.selectNode(new PathSegment("note[@id]"), true));
+	}
+
+	private static final String FEED = "<r xmlns:p=\"urn:p\"><item k=\"v\">A</item><item k=\"w\">B<sub xmlns:q=\"urn:q\">b</sub></item>"
+		+ "<p:item>C</p:item><other>D</other></r>";
+
+	private static String filter(String filters, int mode)
+	{
+		XmlStreamWriter w = new XmlStreamWriter(null, null);
+		w.setNewLine("");
+		w.setIndent("");
+		NamespaceTracker t = new NamespaceTracker(null, w);
+		t.parseFilters(filters);
+		t.setMode(mode);
+		t.parse(FEED);
+		w.finish();
+		return text(w.toByteArray());
+	}
+
+	/** Job 2: an event stream filtered by selectors in each mode, prefixes resolved against the open elements. */
+	@Test
+	void trackerFiltersEvents()
+	{
+		assertEquals("<item k=\"w\">B<sub xmlns:q=\"urn:q\">b</sub></item>", filter("item[2]", 0));
+		assertEquals("<r xmlns:p=\"urn:p\"><item k=\"v\">A</item><p:item>C</p:item><other>D</other></r>", filter("item[2]", 1));
+		assertEquals(FEED, filter("item[2]", 2));
+		assertEquals("<item k=\"v\">A</item>", filter("item[@k='v']", 0));
+		assertEquals("<p:item xmlns:p=\"urn:p\">C</p:item>", filter("p:item", 0));
+		assertEquals("<item k=\"v\">A</item><p:item xmlns:p=\"urn:p\">C</p:item><other>D</other>", filter("other, @k=v, p:item", 0));
+
+		StringBuilder seen = new StringBuilder();
+		NamespaceTracker t = new NamespaceTracker(null, null)
+		{
+			@Override
+			protected void emitEvent(int type, String uri, String name, String qName, String text)
+			{
+				super.emitEvent(type, uri, name, qName, text);
+				if (type == 1 && name.equals("sub"))
+				{
+					seen.append(elementCount() + " " + elementAt(1).getName() + " " + processTop("q") + " "
+						+ writeFragment("p", true) + " " + writeFragment("q", false) + "|" + resolveNamespaceAt("p", 1));
+				}
+			}
+		};
+		assertThrows(XmlException.class, () -> t.parse("<r><item>"));
+		t.reset();
+		t.parse(FEED);
+		assertEquals("3 item urn:q urn:p |urn:p", seen.toString());
+		assertEquals(0, t.elementCount());
+	}
+
+	/** Job 5: text and entries added reach the handler; getText resolves through the engine. */
+	@Test
+	void delegateForwardsEvents()
+	{
+		StringBuilder log = new StringBuilder();
+		CallbackDelegate d = new CallbackDelegate(new CallbackHandler()
+		{
+			public void handleStart(int event) { log.append("start ").append(event); }
+			public void handleName(int event, String text) { log.append(" name ").append(text); }
+			public void handlePair(String lead, String trail) { log.append(" pair ").append(lead).append(trail); }
+			public void handleEnd(String text) { log.append(" end ").append(text); }
+			public void handleCount(int count) { log.append(" count ").append(count).append(';'); }
+		});
+		d.addText("plain");
+		d.addEntry(2, "<", "b", ">");
+		assertEquals("start 0 name plain pair  end plain count 1;start 2 name b pair <> end b count 2;", log.toString());
+		assertEquals("<b>", d.getText("b"));
+		assertEquals("plain", d.getText("plain"));
+		CipherRuntimeException e = assertThrows(CipherRuntimeException.class, () -> d.getText("none"));
+		assertTrue(e.getCause() instanceof ParseException);
+		new CallbackDelegate().addText("no handler");
+	}
 }
