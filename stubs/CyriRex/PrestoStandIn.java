@@ -5,6 +5,9 @@
  * headers) and hands the SQL to an in-memory H2 database holding a small sample catalog "tpch" (schemas "tiny" and
  * "sf1"). The system.jdbc tables are served from H2's INFORMATION_SCHEMA.
  * Start: java CyriRex.PrestoStandIn [port]  (default 8080; 0 takes a free port).
+ * Sign-in: with externalAuth set it is also a plain sign-in stand-in (no real OAuth, no identity provider): a request
+ * without the issued Bearer token gets 401 with Trino's challenge; visiting the redirect URL stands for the user's
+ * login, after which the token URL answers {"token"} (before that {"nextUri"}; {"error"} for an unknown sign-in).
  */
 package CyriRex;
 
@@ -51,6 +54,12 @@ public class PrestoStandIn implements AutoCloseable {
   public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
   /** The request headers of the last POST. */
   public volatile Headers lastHeaders;
+  /** Sign-in on: only the Bearer token issued by a sign-in is accepted. */
+  public volatile boolean externalAuth;
+  /** The token the last sign-in issued. */
+  public volatile String token;
+  /** Sign-ins by id: whether the redirect URL was visited. */
+  private final Map<String, Boolean> signIns = new ConcurrentHashMap<String, Boolean>();
 
   private static final AtomicInteger DATABASES = new AtomicInteger();
   private static final String HIDDEN = " NOT IN ('information_schema', 'system_jdbc', 'public')";
@@ -143,6 +152,9 @@ public class PrestoStandIn implements AutoCloseable {
     try {
       String method = ex.getRequestMethod();
       String path = ex.getRequestURI().getPath();
+      if (externalAuth && signIn(ex, method, path)) {
+        return;
+      }
       if (path.equals("/v1/info") && method.equals("GET")) {
         requests.add("GET " + path);
         send(ex, 200, "{\"nodeVersion\":{\"version\":\"stand-in\"},\"environment\":\"test\","
@@ -169,6 +181,40 @@ public class PrestoStandIn implements AutoCloseable {
     } finally {
       ex.close();
     }
+  }
+
+  /** Answers the sign-in requests and refuses requests without the token; false lets the request through. */
+  private boolean signIn(HttpExchange ex, String method, String path) throws IOException {
+    String base = "http://127.0.0.1:" + getPort() + "/oauth2/token/";
+    String id = path.substring(path.lastIndexOf('/') + 1);
+    if (path.startsWith("/oauth2/token/initiate/")) {
+      requests.add("GET " + path + " (login)");
+      signIns.replace(id, Boolean.TRUE);
+      send(ex, 200, "Signed in; return to the application.");
+    } else if (path.startsWith("/oauth2/token/") && method.equals("DELETE")) {
+      requests.add("DELETE " + path);
+      signIns.remove(id);
+      send(ex, 204, null);
+    } else if (path.startsWith("/oauth2/token/")) {
+      Boolean visited = signIns.get(id);
+      if (visited == Boolean.TRUE && token == null) {
+        token = "standin-" + UUID.randomUUID();
+      }
+      String answer = visited == null ? "{\"error\":\"unknown sign-in " + id + "\"}"
+          : visited ? "{\"token\":\"" + token + "\"}" : "{\"nextUri\":\"" + base + id + "\"}";
+      requests.add("GET " + path + " -> " + answer);
+      send(ex, 200, answer);
+    } else if (token != null && ("Bearer " + token).equals(ex.getRequestHeaders().getFirst("Authorization"))) {
+      return false;
+    } else {
+      id = UUID.randomUUID().toString().substring(0, 8);
+      signIns.put(id, Boolean.FALSE);
+      requests.add("401 " + method + " " + path);
+      ex.getResponseHeaders().set("WWW-Authenticate",
+          "Bearer x_redirect_server=\"" + base + "initiate/" + id + "\", x_token_server=\"" + base + id + "\"");
+      send(ex, 401, "Unauthorized");
+    }
+    return true;
   }
 
   private void post(HttpExchange ex) throws IOException {

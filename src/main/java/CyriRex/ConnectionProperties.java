@@ -4,7 +4,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**	The properties of a connection: text values by name, names compared without case. */
-public class ConnectionProperties implements Settings
+public class ConnectionProperties implements Settings, ConnectionHandle
 {
 	protected final Map<String, String> properties = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
 
@@ -19,6 +19,11 @@ public class ConnectionProperties implements Settings
 	public String get(String key)
 	{
 		return properties.get(key);
+	}
+
+	public void put(String name, String value)
+	{
+		properties.put(name, value);
 	}
 
 	public String getProperty(String name)

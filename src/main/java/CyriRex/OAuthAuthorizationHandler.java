@@ -21,12 +21,12 @@ public class OAuthAuthorizationHandler extends PrestoProtocol implements TokenPr
          if (this.params == null) {
             oauthAccessToken = connection.get("oauthaccesstoken");
             if (SettingsUtil.isBlank(oauthAccessToken)) {
-               throw ErrorWrapper.wrap(new ErrorInfo(ErrorCategory.OAUTH, "GetOAuthAuthorizationURL call failed!"));
+               throw ErrorFactory.wrap(new ErrorInfo(ErrorCategory.OAUTH, "GetOAuthAuthorizationURL call failed!"));
             }
          } else {
             tokenURL = this.params.getParam("TokenURL");
             if (SettingsUtil.isBlank(tokenURL)) {
-               throw ErrorWrapper.wrap(new ErrorInfo(ErrorCategory.OAUTH, 196611, "TokenURL was not set."));
+               throw ErrorFactory.wrap(new ErrorInfo(ErrorCategory.OAUTH, 196611, "TokenURL was not set."));
             }
 
             String url = this.params.getParam("URL");
@@ -43,7 +43,7 @@ public class OAuthAuthorizationHandler extends PrestoProtocol implements TokenPr
          AuthFlow.authorize(settings, connectionParams, appMode, 4);
          oauthAccessToken = settings.getToken();
          if (SettingsUtil.isBlank(oauthAccessToken)) {
-            throw ErrorWrapper.wrap(new ErrorInfo(ErrorCategory.OAUTH, 196612, "Failed to retrieve token!"));
+            throw ErrorFactory.wrap(new ErrorInfo(ErrorCategory.OAUTH, 196612, "Failed to retrieve token!"));
          }
 
          try {
@@ -65,7 +65,7 @@ public class OAuthAuthorizationHandler extends PrestoProtocol implements TokenPr
       try {
          executor = this.buildRequest(session);
       } catch (ParseFailureException e) {
-         throw ErrorWrapper.wrap((Throwable)e);
+         throw ErrorFactory.wrap((Throwable)e);
       }
 
       executor.execute();

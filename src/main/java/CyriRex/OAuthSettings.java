@@ -584,7 +584,7 @@ public class OAuthSettings {
       }
 
       if (code == -1) {
-         throw ConnectionErrors.d("The OAuthJWTCertType value '{0}' is invalid.", storeType);
+         throw ErrorFactory.create(ErrorCategory.CORE, "The OAuthJWTCertType value '{0}' is invalid.", new Object[] { storeType });
       } else {
          this.setJwtCertStoreTypeCode(code);
       }
@@ -813,32 +813,30 @@ public class OAuthSettings {
       settings.setScope(connectionParams.getParam("scope"));
       settings.setClientId(connectionParams.getParam("client_id"));
       settings.setClientSecret(connectionParams.getParam("client_secret"));
-      settings.setAuthAlias(connectionParams.getParam("launch_browser_cmd"));
+      settings.setLaunchBrowserCmd(connectionParams.getParam("launch_browser_cmd"));
       settings.setIncludeCallbackUrl(SettingsUtil.getBoolean(connectionParams.getParam("include_callback_url"), true));
       settings.setToken(connectionParams.getParam("token"));
       settings.setTokenSecret(connectionParams.getParam("token_secret"));
       settings.setSignatureMethod(connectionParams.getParam("sign_method"));
-      settings.setPostData(connectionParams.getParam("grant_type"));
-      settings.setGrantType(connectionParams.getParam("post_data"));
+      settings.setGrantType(connectionParams.getParam("grant_type"));
+      settings.setPostData(connectionParams.getParam("post_data"));
       settings.setLoginParams(loginParams);
       Hashtable oauthParams = SettingsUtil.filterByPrefix(connectionParams.getAllParams(), "postdataparam:*");
-      settings.setHeaderParams(oauthParams);
+      settings.setPostDataParams(oauthParams);
       oauthParams = SettingsUtil.filterByPrefix(connectionParams.getAllParams(), "urlparam:*");
-      settings.setExtraParams(oauthParams);
-      Hashtable clientCredentialParams = connectionParams.getAllParams();
-      settings.setLoginParams(clientCredentialParams);
+      settings.setQueryParams(oauthParams);
       settings.setAuthorizeUrl(connectionParams.getParam("authorize_url"));
       settings.setRequestTokenUrl(connectionParams.getParam("request_token_url"));
-      settings.setCustomSuccessMessage(connectionParams.getParam("other_options"));
-      settings.setCustomFailMessage(connectionParams.getParam("refresh_token"));
-      settings.setLoginHint(connectionParams.getParam("logfile"));
-      settings.setErrorRedirect(connectionParams.getParam("verbosity"));
-      settings.setUseJwtFlag(Boolean.valueOf(SettingsUtil.getBoolean(connectionParams.getParam("hiderequestfromlogfile"), false)));
+      settings.setOtherOptions(connectionParams.getParam("other_options"));
+      settings.setRefreshToken(connectionParams.getParam("refresh_token"));
+      settings.setLogFile(connectionParams.getParam("logfile"));
+      settings.setVerbosityLevel(SettingsUtil.getInt(connectionParams.getParam("verbosity"), 1));
+      settings.setHideRequestFromLogfile(SettingsUtil.getBoolean(connectionParams.getParam("hiderequestfromlogfile"), false));
       settings.setUseJwt(SettingsUtil.getBoolean(connectionParams.getParam("oauth_use_jwt"), false));
-      settings.setOtherOptions(connectionParams.getParam("jwt_issuer"));
-      settings.setRefreshToken(connectionParams.getParam("jwt_subject"));
-      settings.setJwtIssuer(connectionParams.getParam("jwt_audience"));
-      settings.setJwtSubject(connectionParams.getParam("jwt_scope"));
+      settings.setJwtIssuer(connectionParams.getParam("jwt_issuer"));
+      settings.setJwtSubject(connectionParams.getParam("jwt_subject"));
+      settings.setJwtAudience(connectionParams.getParam("jwt_audience"));
+      settings.setJwtScope(connectionParams.getParam("jwt_scope"));
       settings.setJwtSignatureAlgorithm(connectionParams.getParam("jwt_signature_algorithm"));
       settings.setJwtSignatureKey(connectionParams.getParam("jwt_signature_key"));
       settings.setJwtCertStoreType(connectionParams.getParam("jwt_cert_store_type"));
@@ -846,7 +844,7 @@ public class OAuthSettings {
       settings.setUseJwtCertStore(SettingsUtil.getBoolean(connectionParams.getParam("oauth_use_jwt_cert_store"), false));
       settings.setJwtCertStorePassword(connectionParams.getParam("jwt_cert_store_password"));
       settings.setJwtCertSubject(connectionParams.getParam("jwt_cert_subject"));
-      settings.setFirewallPort(SettingsUtil.getInt(connectionParams.getParam("jwt_validity_time"), 3600));
+      settings.setJwtValidityTime(SettingsUtil.getInt(connectionParams.getParam("jwt_validity_time"), 3600));
       settings.setWebServerTimeout(SettingsUtil.getInt(connectionParams.getParam("webservertimeout"), 120));
       Hashtable jwtExtraHeaders = new Hashtable();
 
@@ -855,14 +853,14 @@ public class OAuthSettings {
          jwtExtraHeaders.put(connectionParams.getParamAt("jwt_extraHeaderParams", i), connectionParams.getParamAt("jwt_extraHeaderParamsValue", i));
       }
 
-      settings.setCookieParams(jwtExtraHeaders);
+      settings.setHeaderParams(jwtExtraHeaders);
       Hashtable jwtExtraClaims = new Hashtable();
 
       for(i = 0; i < connectionParams.countParams("jwt_extraClaimParams"); ++i) {
          jwtExtraClaims.put(connectionParams.getParamAt("jwt_extraClaimParams", i), connectionParams.getParamAt("jwt_extraClaimParamsValue", i));
       }
 
-      settings.setPostDataParams(jwtExtraClaims);
+      settings.setExtraParams(jwtExtraClaims);
       settings.setExternal(SettingsUtil.getBoolean(connectionParams.getParam("is_external"), false));
       settings.setSslCert(connectionParams.getParam("SSLCert"));
       settings.setFirewallHost(connectionParams.getParam("firewall_server"));
@@ -878,25 +876,25 @@ public class OAuthSettings {
       settings.setProxyPassword(connectionParams.getParam("proxy_password"));
       settings.setProxyPort(connectionParams.getParam("proxy_port"));
       settings.setRecordToFile(connectionParams.getParam("recordtofile"));
-      settings.setAddedSessionTimeout(SettingsUtil.getBoolean(connectionParams.getParam("iscdataapp"), false));
+      settings.setCdataApp(SettingsUtil.getBoolean(connectionParams.getParam("iscdataapp"), false));
       settings.setConnectionParams(connectionParams);
       return settings;
    }
 
    public String getFirewallServer() {
-      return this.firewallServer;
+      return this.firewallHost;
    }
 
    public String getFirewallType() {
-      return this.firewallType;
+      return this.firewallProtocol;
    }
 
    public String getFirewallUser() {
-      return this.firewallUser;
+      return this.firewallLogin;
    }
 
    public String getFirewallPassword() {
-      return this.firewallPassword;
+      return this.firewallSecret;
    }
 
    public ConnectionParams getConnectionParams() {
@@ -976,5 +974,67 @@ public class OAuthSettings {
 
    public boolean isExternal() {
       return this.isExternal;
+   }
+
+   private String launchBrowserCmd = "";
+   private String logFile = "";
+   private String jwtAudience = "";
+   private String jwtScope = "";
+   private int jwtValidityTime = 3600;
+
+   public String getLaunchBrowserCmd() {
+      return this.launchBrowserCmd;
+   }
+
+   public void setLaunchBrowserCmd(String value) {
+      this.launchBrowserCmd = value == null ? "" : value;
+   }
+
+   public String getLogFile() {
+      return this.logFile;
+   }
+
+   public void setLogFile(String value) {
+      this.logFile = value == null ? "" : value;
+   }
+
+   public String getJwtAudience() {
+      return this.jwtAudience;
+   }
+
+   public void setJwtAudience(String value) {
+      this.jwtAudience = value == null ? "" : value;
+   }
+
+   public String getJwtScope() {
+      return this.jwtScope;
+   }
+
+   public void setJwtScope(String value) {
+      this.jwtScope = value == null ? "" : value;
+   }
+
+   public int getJwtValidityTime() {
+      return this.jwtValidityTime;
+   }
+
+   public void setJwtValidityTime(int seconds) {
+      this.jwtValidityTime = seconds;
+   }
+
+   public void setVerbosityLevel(int level) {
+      this.verbosityLevel = level;
+   }
+
+   public void setHideRequestFromLogfile(boolean hide) {
+      this.hideRequestFromLogfile = hide;
+   }
+
+   public void setQueryParams(Hashtable value) {
+      this.queryParams = value == null ? new Hashtable() : value;
+   }
+
+   public void setCdataApp(boolean cdataApp) {
+      this.cdataApp = cdataApp;
    }
 }

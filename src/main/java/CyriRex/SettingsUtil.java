@@ -407,4 +407,57 @@ public class SettingsUtil
 		}
 		return sb.toString();
 	}
+
+	public static boolean getBoolean(String value, boolean def) throws ParseFailureException
+	{
+		return parseBoolean(value, def);
+	}
+
+	public static int getInt(String value, int def) throws ParseFailureException
+	{
+		return parseInt(value, def);
+	}
+
+	/**	The entries whose name starts with the pattern's prefix ("param:*"), under their name without it. */
+	public static java.util.Hashtable filterByPrefix(java.util.Hashtable all, String pattern)
+	{
+		String prefix = pattern.endsWith("*") ? pattern.substring(0, pattern.length() - 1) : pattern;
+		java.util.Hashtable found = new java.util.Hashtable();
+		for (Object key : all.keySet())
+		{
+			if (key.toString().regionMatches(true, 0, prefix, 0, prefix.length()))
+			{
+				found.put(key.toString().substring(prefix.length()), all.get(key));
+			}
+		}
+		return found;
+	}
+
+	/**	Copies the entries into the map; one already there is replaced only when overwrite is set. */
+	public static void copyInto(java.util.Hashtable from, ParamMap to, boolean overwrite)
+	{
+		for (Object key : from.keySet())
+		{
+			if (overwrite || to.getParam(key.toString()) == null)
+			{
+				to.setParam(key.toString(), String.valueOf(from.get(key)));
+			}
+		}
+	}
+
+	/**	The code of a certificate store type, its place in the SSLClientCertType list; -1 if unknown or null. */
+	public static int certStoreTypeCode(String type)
+	{
+		String[] types = { "USER", "MACHINE", "PFXFILE", "PFXBLOB", "JKSFILE", "JKSBLOB", "PEMKEY_FILE", "PEMKEY_BLOB",
+			"PUBLIC_KEY_FILE", "PUBLIC_KEY_BLOB", "SSHPUBLIC_KEY_FILE", "SSHPUBLIC_KEY_BLOB", "P7BFILE", "PPKFILE",
+			"XMLFILE", "XMLBLOB", "BCFKSFILE", "BCFKSBLOB" };
+		for (int i = 0; type != null && i < types.length; i++)
+		{
+			if (types[i].equalsIgnoreCase(type))
+			{
+				return i;
+			}
+		}
+		return -1;
+	}
 }

@@ -1,0 +1,6 @@
+package CyriRex;
+
+/**	What a PrestoCallback is given. */
+public interface CallbackInput
+{
+}

@@ -1,0 +1,6 @@
+package CyriRex;
+
+/**	What a PrestoCallback hands back. */
+public interface CallbackOutput
+{
+}

@@ -1,0 +1,6 @@
+package CyriRex;
+
+/**	A channel opened by a ConnectionAuthenticator. */
+public interface ChannelHandle
+{
+}

@@ -1,0 +1,7 @@
+package CyriRex;
+
+/**	A built HTTP request, sent by execute. */
+public interface RequestExecutor
+{
+	void execute() throws ParseFailureException;
+}
