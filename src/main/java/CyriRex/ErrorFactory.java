@@ -32,6 +32,11 @@ public class ErrorFactory
 		return wrap(new ErrorInfo(category, cause.getMessage()), cause);
 	}
 
+	public static ParseFailureException create(ErrorInfo info)
+	{
+		return wrap(info);
+	}
+
 	public static ParseFailureException wrap(ErrorInfo info)
 	{
 		return new ParseFailureException(info.getCode(), info.getMessage());

@@ -17,7 +17,7 @@ class JsonWriter {
                 this.beginContainer(type, true);
                 break;
             default:
-                this.writeKey(key);
+                if (!this.needsComma()) this.writeKey(key); // an array element has no key
         }
     }
 

@@ -12,7 +12,7 @@ class PrestoResponseParser implements JsonHandler {
   private final List<String[]> rows = new ArrayList<String[]>();
   private final List<PrestoColumn> columns = new ArrayList<PrestoColumn>();
   private List<String> currentRow;
-  private JsonValueBuilder currentArray;
+  private JsonWriter currentArray;
   private String currentText;
   private String columnName;
   private String columnType;
@@ -33,9 +33,9 @@ class PrestoResponseParser implements JsonHandler {
   /**
    * Builds a parser configured to produce the current Presto response model.
    *
-   * @throws DriverException if the parser cannot be configured
+   * @throws ParseFailureException if the parser cannot be configured
    */
-  public PrestoResponseParser() throws DriverException {
+  public PrestoResponseParser() throws ParseFailureException {
     parser = new JsonParser(this);
     parser.setBuildDom(false);
     parser.config("CacheContent=false");
@@ -43,21 +43,21 @@ class PrestoResponseParser implements JsonHandler {
     parser.config("FireEndElementBeforeStackUpdate=true");
   }
 
-  public void feed(char[] buffer, int offset, int length) throws DriverException {
+  public void feed(char[] buffer, int offset, int length) throws ParseFailureException {
     try {
       parser.input(buffer, offset, length);
       parser.flush();
       throwIfFailed();
     } catch (Exception e) {
-      throw ExceptionFactory.wrap((Throwable) e);
+      throw ErrorFactory.wrap((Throwable) e);
     }
   }
 
-  public PrestoResponse finish() throws DriverException {
+  public ResultPage finish() throws ParseFailureException {
     try {
       throwIfFailed();
       if (!complete || depth != 0 || currentArray != null || currentRow != null) {
-        throw ExceptionFactory.create(new ErrorMessage.Builder().message("The Presto response contains an incomplete JSON document.").build());
+        throw ErrorFactory.create(new ErrorInfo.Builder().format("The Presto response contains an incomplete JSON document.").build());
       }
 
       return buildResponse();
@@ -134,7 +134,7 @@ class PrestoResponseParser implements JsonHandler {
     try {
       switch (valueAction()) {
         case 1:
-          currentArray.appendText(token);
+          currentArray.writeRaw(token);
           break;
         default:
           setTextValue(token);
@@ -147,7 +147,7 @@ class PrestoResponseParser implements JsonHandler {
 
   @Override
   public void onError(int code, String message) {
-    failure = ExceptionFactory.create(new ErrorMessage.Builder()
+    failure = ErrorFactory.create(new ErrorInfo.Builder()
         .format("JSON parser error {0}: {1}", Integer.valueOf(code), message).build());
   }
 
@@ -169,8 +169,8 @@ class PrestoResponseParser implements JsonHandler {
   }
 
   /** Converts the accumulated parser state into a response object. */
-  private PrestoResponse buildResponse() {
-    return new PrestoResponse(rows, columns, nextUri, stateValue, errorCode, errorName, errorMessage);
+  private ResultPage buildResponse() {
+    return new ResultPage(rows, columns, nextUri, stateValue, errorCode, errorName, errorMessage);
   }
 
   /** Selects the parser action for a textual token or object key. */
@@ -181,7 +181,7 @@ class PrestoResponseParser implements JsonHandler {
 
     switch (kind) {
       case 0:
-        return depth == 0 && TextUtils.equalsText(key, "json") ? 0 : 1;
+        return depth == 0 && SettingsUtil.equalsText(key, "json") ? 0 : 1;
       case 1:
       case 3:
         return currentState() == 9 ? 3 : 2;
@@ -209,7 +209,7 @@ class PrestoResponseParser implements JsonHandler {
       return 0;
     }
 
-    if (TextUtils.isEmpty(token) && currentState() == 9) {
+    if (SettingsUtil.isEmpty(token) && currentState() == 9) {
       return 3;
     }
 
@@ -245,10 +245,10 @@ class PrestoResponseParser implements JsonHandler {
         next = typeKeyState(key);
         break;
       case 7:
-        next = TextUtils.equalsText(key, "value") ? 12 : 1;
+        next = SettingsUtil.equalsText(key, "value") ? 12 : 1;
         break;
       case 10:
-        next = TextUtils.equalsText(key, "state") ? 13 : 1;
+        next = SettingsUtil.equalsText(key, "state") ? 13 : 1;
         break;
       case 11:
         next = errorKeyState(key);
@@ -263,23 +263,23 @@ class PrestoResponseParser implements JsonHandler {
 
   /** Resolves keys found directly inside the response object. */
   private int topKeyState(String key) {
-    if (TextUtils.equalsText(key, "nextUri")) {
+    if (SettingsUtil.equalsText(key, "nextUri")) {
       return 2;
     }
 
-    if (TextUtils.equalsText(key, "columns")) {
+    if (SettingsUtil.equalsText(key, "columns")) {
       return 3;
     }
 
-    if (TextUtils.equalsText(key, "data")) {
+    if (SettingsUtil.equalsText(key, "data")) {
       return 4;
     }
 
-    if (TextUtils.equalsText(key, "stats")) {
+    if (SettingsUtil.equalsText(key, "stats")) {
       return 5;
     }
 
-    if (TextUtils.equalsText(key, "error")) {
+    if (SettingsUtil.equalsText(key, "error")) {
       return 6;
     }
 
@@ -288,15 +288,15 @@ class PrestoResponseParser implements JsonHandler {
 
   /** Resolves keys found inside a column object. */
   private int columnKeyState(String key) {
-    if (TextUtils.equalsText(key, "name")) {
+    if (SettingsUtil.equalsText(key, "name")) {
       return 7;
     }
 
-    if (TextUtils.equalsText(key, "type")) {
+    if (SettingsUtil.equalsText(key, "type")) {
       return 8;
     }
 
-    if (TextUtils.equalsText(key, "typeSignature")) {
+    if (SettingsUtil.equalsText(key, "typeSignature")) {
       return 9;
     }
 
@@ -305,11 +305,11 @@ class PrestoResponseParser implements JsonHandler {
 
   /** Resolves keys found inside a type signature object. */
   private int typeKeyState(String key) {
-    if (TextUtils.equalsText(key, "rawType")) {
+    if (SettingsUtil.equalsText(key, "rawType")) {
       return 10;
     }
 
-    if (TextUtils.equalsText(key, "arguments")) {
+    if (SettingsUtil.equalsText(key, "arguments")) {
       return 11;
     }
 
@@ -318,15 +318,15 @@ class PrestoResponseParser implements JsonHandler {
 
   /** Resolves keys found inside the top-level Presto error object. */
   private int errorKeyState(String key) {
-    if (TextUtils.equalsText(key, "errorCode")) {
+    if (SettingsUtil.equalsText(key, "errorCode")) {
       return 14;
     }
 
-    if (TextUtils.equalsText(key, "errorName")) {
+    if (SettingsUtil.equalsText(key, "errorName")) {
       return 15;
     }
 
-    if (TextUtils.equalsText(key, "message")) {
+    if (SettingsUtil.equalsText(key, "message")) {
       return 16;
     }
 
@@ -420,17 +420,17 @@ class PrestoResponseParser implements JsonHandler {
   /** Appends a JSON array element to the current value. */
   private void addArrayElement(String value, int kind) {
     if (currentArray == null) {
-      currentArray = new JsonValueBuilder(kind);
+      currentArray = new JsonWriter(kind);
     } else {
-      currentArray.append(value, kind);
+      currentArray.writeItem(value, kind);
     }
   }
 
   /** Stores the parsed text of a scalar JSON token. */
-  private void setTextValue(String value) throws DriverException {
+  private void setTextValue(String value) throws ParseFailureException {
     switch (parser.getValueType()) {
       case 2:
-        currentText = TextUtils.unescape(value, true);
+        currentText = SettingsUtil.unescape(value, true);
         break;
       case 5:
         currentText = null;
@@ -502,10 +502,10 @@ class PrestoResponseParser implements JsonHandler {
   }
 
   /** Appends a nested JSON value to the current row once it is complete. */
-  private void endArrayValue(int endKind) throws DriverException {
-    currentArray.close(endKind);
-    if (currentArray.isComplete()) {
-      currentRow.add(currentArray.toJson());
+  private void endArrayValue(int endKind) throws ParseFailureException {
+    currentArray.endContainer(endKind);
+    if (currentArray.isEmpty()) {
+      currentRow.add(currentArray.getJson());
       currentArray = null;
     }
   }
@@ -603,9 +603,9 @@ class PrestoResponseParser implements JsonHandler {
   }
 
   /** Converts captured parser failures into public driver exceptions. */
-  private void throwIfFailed() throws DriverException {
+  private void throwIfFailed() throws ParseFailureException {
     if (failure != null) {
-      throw ExceptionFactory.wrap((Throwable) failure);
+      throw ErrorFactory.wrap((Throwable) failure);
     }
   }
 }

@@ -34,6 +34,12 @@ public class SettingsUtil
 		return equalsIgnoreCase(a, b);
 	}
 
+	/**	Exact, case-sensitive equality; two nulls are equal. */
+	public static boolean equalsText(String a, String b)
+	{
+		return a == null ? b == null : a.equals(b);
+	}
+
 	public static String orDefault(String value, String def)
 	{
 		return isNullOrEmpty(value) ? def : value;
@@ -97,5 +103,126 @@ public class SettingsUtil
 	public static String normalize(String name)
 	{
 		return name == null ? null : name.trim().toLowerCase();
+	}
+
+	public static boolean startsWithIgnoreCase(String value, String prefix)
+	{
+		return value != null && value.regionMatches(true, 0, prefix, 0, prefix.length());
+	}
+
+	public static boolean contains(String value, String part, boolean ignoreCase)
+	{
+		return value != null && (ignoreCase ? value.toLowerCase().contains(part.toLowerCase()) : value.contains(part));
+	}
+
+	/**	Escapes each of the given characters with the escape character. */
+	public static String escape(String value, char[] chars, char escapeChar)
+	{
+		if (value == null)
+		{
+			return null;
+		}
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < value.length(); i++)
+		{
+			char c = value.charAt(i);
+			for (char e : chars)
+			{
+				if (c == e)
+				{
+					sb.append(escapeChar);
+					break;
+				}
+			}
+			sb.append(c);
+		}
+		return sb.toString();
+	}
+
+	/**	JSON-escapes text (quotes and backslashes; with controls, also the control characters); the inverse of unescape. */
+	public static String escape(String value, boolean controls)
+	{
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < value.length(); i++)
+		{
+			char c = value.charAt(i);
+			if (c == '"' || c == '\\')
+			{
+				sb.append('\\').append(c);
+			}
+			else if (controls && c < 0x20)
+			{
+				sb.append(String.format("\\u%04x", (int) c));
+			}
+			else
+			{
+				sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
+	public static String quote(String value)
+	{
+		return "\"" + value + "\"";
+	}
+
+	/**	Resolves JSON escapes (including \\uXXXX); with stripQuotes, drops the enclosing quotes first. */
+	public static String unescape(String raw, boolean stripQuotes)
+	{
+		if (raw == null)
+		{
+			return null;
+		}
+		String text = stripQuotes && raw.length() >= 2 && raw.charAt(0) == '"' ? raw.substring(1, raw.length() - 1) : raw;
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < text.length(); i++)
+		{
+			char c = text.charAt(i);
+			if (c != '\\' || i + 1 >= text.length())
+			{
+				sb.append(c);
+				continue;
+			}
+			c = text.charAt(++i);
+			switch (c)
+			{
+				case 'b': sb.append('\b'); break;
+				case 'f': sb.append('\f'); break;
+				case 'n': sb.append('\n'); break;
+				case 'r': sb.append('\r'); break;
+				case 't': sb.append('\t'); break;
+				case 'u': sb.append((char) Integer.parseInt(text.substring(i + 1, i + 5), 16)); i += 4; break;
+				default: sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
+	public static String toBase64(byte[] data)
+	{
+		return java.util.Base64.getEncoder().encodeToString(data);
+	}
+
+	public static Integer boxInt(int value)
+	{
+		return Integer.valueOf(value);
+	}
+
+	/**	Waits on a lock the caller holds; an interrupt only ends this wait. */
+	public static void await(Object lock)
+	{
+		try
+		{
+			lock.wait();
+		}
+		catch (InterruptedException ex)
+		{
+		}
+	}
+
+	public static void notifyAll(Object lock)
+	{
+		lock.notifyAll();
 	}
 }

@@ -1,0 +1,6 @@
+package CyriRex;
+
+/**	Where a reader may report diagnostic details. */
+public interface Diagnostics
+{
+}

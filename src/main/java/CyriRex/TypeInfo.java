@@ -1,0 +1,6 @@
+package CyriRex;
+
+/**	Type details of a statement's result; Presto reports none. */
+public class TypeInfo
+{
+}
