@@ -7,8 +7,8 @@ import java.util.LinkedList;
  * and optionally prefetching up to {@code fetchSize} pages in the background.
  */
 class PagedResultQueue extends AbstractFetcher {
-  private final QueryContext config;
-  private final ReadOptions properties;
+  private final ConnectionProperties config;
+  private final PrestoSettings properties;
   private final Object lock = new Object();
   private final LinkedList<ResultPage> pageQueue = new LinkedList<ResultPage>();
   private final int maxQueueSize;
@@ -28,12 +28,12 @@ class PagedResultQueue extends AbstractFetcher {
    * @param queryConfig connection context used to fetch further pages
    * @param options read options (for the queue size)
    */
-  public PagedResultQueue(ResultPage firstPage, QueryContext queryConfig, ReadOptions options) throws Exception {
+  public PagedResultQueue(ResultPage firstPage, ConnectionProperties queryConfig, PrestoSettings options) throws Exception {
     super(false);
     config = queryConfig;
     properties = options;
-    maxQueueSize = options == null ? 2 : options.fetchSize;
-    pagingEnabled = queryConfig != null && ConfigParser.isPagingEnabled((ConnectionConfig) queryConfig);
+    maxQueueSize = options == null ? 2 : options.maxBufferedPages;
+    pagingEnabled = queryConfig != null && ConfigParser.isPagingEnabled(queryConfig);
     validatePage(firstPage);
     nextPageUri = firstPage.nextUri;
     if (SettingsUtil.isEmpty(nextPageUri)) {
@@ -144,7 +144,7 @@ class PagedResultQueue extends AbstractFetcher {
 
   private void validatePage(ResultPage page) throws ParseFailureException {
     if (!SettingsUtil.isEmpty(page.errorId)) {
-      throw ErrorWrapper.wrap(new ErrorInfo.Builder().setMessage("{0} ({1}): {2}", page.errorName, page.errorId, page.errorDetail).build());
+      throw ErrorFactory.wrap(new ErrorInfo.Builder().setMessage("{0} ({1}): {2}", page.errorName, page.errorId, page.errorDetail).build());
     }
   }
 

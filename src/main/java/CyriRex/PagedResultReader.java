@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class PagedResultReader implements ResultReader {
 
-    private ConnectionContext source;
+    private ConnectionProperties source;
     private PagedResultQueue batchReader;
     private List<String[]> rows;
     private int rowIndex = -1;
@@ -19,7 +19,7 @@ public class PagedResultReader implements ResultReader {
     private String[] currentRow;
     private ValueConverter formatter;
 
-    PagedResultReader(ResultPage page, ConnectionContext source, QueryContext ctx) throws Exception {
+    PagedResultReader(ResultPage page, ConnectionProperties source, PrestoSettings ctx) throws Exception {
         this.source = source;
         formatter = this.source.getValueConverter();
         batchReader = new PagedResultQueue(page, source, ctx);
@@ -162,7 +162,7 @@ public class PagedResultReader implements ResultReader {
         }
     }
 
-    private ColumnMetadata[] buildColumns(List<ColumnSpec> pageColumns) {
+    private ColumnMetadata[] buildColumns(List<PrestoColumn> pageColumns) {
 
         ColumnMetadata[] responseColumns = null;
         if (pageColumns != null && pageColumns.size() > 0) {
@@ -173,7 +173,7 @@ public class PagedResultReader implements ResultReader {
 
             for (int i = 0; i < count; i++) {
 
-                ColumnSpec col = pageColumns.get(i);
+                PrestoColumn col = pageColumns.get(i);
                 String name = col.name;
                 String dataType = col.dataType;
                 String typeToken = col.rawType;

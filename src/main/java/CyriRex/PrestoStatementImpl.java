@@ -19,7 +19,7 @@ public class PrestoStatementImpl implements MetadataStatement, ConnectionBase {
   private boolean autoCommit = true;
   private int transactionIsolation = -1;
 
-  public PrestoStatementImpl(ConnectionContext context, ConnectionBase parentConnection) {
+  public PrestoStatementImpl(ConnectionProperties context, ConnectionBase parentConnection) {
     this.connection = (ConnectionProperties) context;
     this.parentConnection = parentConnection;
   }
@@ -257,18 +257,18 @@ public class PrestoStatementImpl implements MetadataStatement, ConnectionBase {
     initSettings();
     if (SettingsUtil.equalsIgnoreCase(settings.authScheme, "JWT")) {
       if (SettingsUtil.isBlank(settings.jwtAccessToken))
-      	throw ErrorWrapper.wrap(new ErrorInfo("The JWTAccessToken is required when the AuthScheme is JWT"));
+      	throw ErrorFactory.wrap(new ErrorInfo("The JWTAccessToken is required when the AuthScheme is JWT"));
     } else if (SettingsUtil.equalsIgnoreCase(settings.authScheme, "Kerberos")) {
     	byte[] kerberosToken = (new KerberosToken(connection)).getToken();
       settings.kerberosToken = SettingsUtil.toBase64(kerberosToken);
     } else if (SettingsUtil.equalsIgnoreCase(settings.authScheme, "LDAP") ||
         SettingsUtil.equalsIgnoreCase(settings.authScheme, "BASIC")) {
       if (SettingsUtil.isBlank(settings.user) || SettingsUtil.isBlank(settings.password))
-      	throw ErrorWrapper.wrap(new ErrorInfo("The User and Password are required when the AuthScheme is LDAP or BASIC"));
+      	throw ErrorFactory.wrap(new ErrorInfo("The User and Password are required when the AuthScheme is LDAP or BASIC"));
     } else if (SettingsUtil.equalsIgnoreCase(settings.authScheme, "ExternalAuth") &&
                !SettingsUtil.equalsIgnoreCase(connection.getString("initiateoauth"), "OFF") &&
                SettingsUtil.isBlank(settings.oauthAccessToken)) {
-      throw ErrorWrapper.wrap(new ErrorInfo("Failed to retrieve the access token when the AuthScheme is ExternalAuth"));
+      throw ErrorFactory.wrap(new ErrorInfo("Failed to retrieve the access token when the AuthScheme is ExternalAuth"));
     } 
     pingServer();
   }
@@ -360,7 +360,7 @@ public class PrestoStatementImpl implements MetadataStatement, ConnectionBase {
     if (statementType != StatementType.INSERT &&
         statementType != StatementType.UPDATE &&
         statementType != StatementType.DELETE)
-      throw ErrorWrapper.wrap(new ErrorInfo("Presto/Trino only supports Insert/Update/Delete statement in batch operation."));
+      throw ErrorFactory.wrap(new ErrorInfo("Presto/Trino only supports Insert/Update/Delete statement in batch operation."));
     BatchEntry last = (pendingBatch.size() > 0) ? pendingBatch.get(pendingBatch.size() - 1) : null;
     if (statementType == StatementType.INSERT) {
       Operand[] values = bindBatchParameters(statement, args);
@@ -476,7 +476,7 @@ public class PrestoStatementImpl implements MetadataStatement, ConnectionBase {
       settings.enableCookies = connection.getBoolean("EnableCookies", false);
       settings.maxBufferedPages = connection.getInt("MaxBufferedPages", 2);
       if (settings.maxBufferedPages < 1 || settings.maxBufferedPages > 16)
-      	throw ErrorWrapper.wrap((new ErrorInfo.Builder()
+      	throw ErrorFactory.wrap((new ErrorInfo.Builder()
                 .format("MaxBufferedPages must be between {0} and {1}.", 
                 		SettingsUtil.boxInt(1), 
                 		SettingsUtil.boxInt(16)))

@@ -1,10 +1,12 @@
 package CyriRex;
 
 import java.sql.Types;
+import java.util.List;
+import java.util.Map;
 
 public class QueryRunner {
 
-	public static NativeQueryResult tryNativeQuery(Connection connection, QueryRequest request)
+	public static StatementHandle tryNativeQuery(ConnectionProperties connection, ResultSpec request)
 		throws Exception {
 		if (request.getQuery() == null || request.getQuery().getSelect() == null)
 		{
@@ -32,7 +34,7 @@ public class QueryRunner {
 			|| query.getLimit() != null
 			|| query.getOffset() != null)
 		{
-			throw ErrorWrapper.create(MessageBuilder.of("The query cannot be executed. " +
+			throw ErrorFactory.create(new ErrorInfo.Builder().format("The query cannot be executed. " +
 				"When NativeQuery is used, only SELECT * FROM NativeQuery() is allowed.").build());
 		}
 
@@ -48,19 +50,19 @@ public class QueryRunner {
 			name = Identifier.quote(o.getValue().format(""), SqlDialect.INSTANCE);
 		}
 
-		request = new QueryRequest(name, request.getContext(), request.getParameters(), request.getFlags());
+		request = new ResultSpec(name, request.getContext(), request.getParameters(), request.getFlags());
 		NativeResultSet nativeResult = new NativeResultSet(connection, request);
 		nativeResult.setQuery(nativeResult.getQuery().getBuilder().setDirect(true).build());
 		return nativeResult;
 	}
 
-	public static QueryResult executeStatement(String sql, SessionConfig config, ConnectionProps props)
+	public static ResultCursor executeStatement(String sql, ConnectionProperties config, PrestoSettings props)
 		throws Exception {
-		ResponseData data = executePrepared(props.statementName, sql, config, props);
+		ResultPage data = executePrepared(props.url, sql, config, props);
 		return new PrestoResultSet(data, config, props);
 	}
 
-	static ResponseData executeWithFilter(String sql, SessionConfig config, ConnectionProps props,
+	static ResultPage executeWithFilter(String sql, ConnectionProperties config, PrestoSettings props,
 		PagedResultQueue queue)
 		throws Exception {
 
@@ -84,9 +86,10 @@ public class QueryRunner {
 			try {
 				exec.run();
 			}
-			catch (SqlException ex) {
-				throw wrapAuthError(props.authType, ex, exec);
+			catch (ParseFailureException ex) {
+				throw wrapAuthError(props.authScheme, ex, exec);
 			}
+			trackTransaction(props, exec);
 
 			return handler.getResult();
 		}
@@ -97,7 +100,7 @@ public class QueryRunner {
 		}
 	}
 
-	private static ResponseData executePrepared(String queryId, String sql, SessionConfig config, ConnectionProps props)
+	private static ResultPage executePrepared(String queryId, String sql, ConnectionProperties config, PrestoSettings props)
 		throws Exception {
 
 		RequestContext context = RequestFactory.newContext();
@@ -115,9 +118,10 @@ public class QueryRunner {
 			try {
 				exec.runPrepared();
 			}
-			catch (SqlException ex) {
-				throw wrapAuthError(props.authType, ex, exec);
+			catch (ParseFailureException ex) {
+				throw wrapAuthError(props.authScheme, ex, exec);
 			}
+			trackTransaction(props, exec);
 
 			return handler.getResult();
 		}
@@ -127,7 +131,7 @@ public class QueryRunner {
 		}
 	}
 
-	public static String fetchText(String sql, SessionConfig config, ConnectionProps props)
+	public static String fetchText(String sql, ConnectionProperties config, PrestoSettings props)
 		throws Exception {
 		RequestContext context = RequestFactory.newContext();
 		ConfigParser.apply(context, config);
@@ -142,8 +146,8 @@ public class QueryRunner {
 		try {
 			exec.run();
 		}
-		catch (SqlException ex) {
-			throw wrapAuthError(props.authType, ex, exec);
+		catch (ParseFailureException ex) {
+			throw wrapAuthError(props.authScheme, ex, exec);
 		}
 
 		String result = handler.getResult();
@@ -151,7 +155,7 @@ public class QueryRunner {
 		return result;
 	}
 
-	public static void executeAndCheck(String sql, SessionConfig config, ConnectionProps props)
+	public static void executeAndCheck(String sql, ConnectionProperties config, PrestoSettings props)
 		throws Exception {
 		RequestContext context = RequestFactory.newContext();
 		ConfigParser.apply(context, config);
@@ -166,8 +170,8 @@ public class QueryRunner {
 		try {
 			exec.runUpdate();
 		}
-		catch (SqlException ex) {
-			throw wrapAuthError(props.authType, ex, exec);
+		catch (ParseFailureException ex) {
+			throw wrapAuthError(props.authScheme, ex, exec);
 		}
 
 		checkErrorBody(handler.getResult());
@@ -192,13 +196,13 @@ public class QueryRunner {
 		return JdbcTypes.lookup(typeName);
 	}
 
-	private static HttpRequest buildRequest(RequestContext ctx, ConnectionProps props, ClientInfo ci)
-		throws SqlException {
+	private static HttpRequest buildRequest(RequestContext ctx, PrestoSettings props, ClientInfo ci)
+		throws ParseFailureException {
 		HttpRequest req = new HttpRequest(ctx, ci);
 		req.setContentType("application/json");
 
 		boolean trino = false;
-		if (SettingsUtil.equalsIgnoreCase(props.clientName, "Trino")) {
+		if (SettingsUtil.equalsIgnoreCase(props.prestoKind, "Trino")) {
 			trino = true;
 		}
 
@@ -233,22 +237,25 @@ public class QueryRunner {
 			req.addHeader(h, session);
 		}
 
-		req.setAuthType(props.authType);
+		String tx = (trino) ? "X-Trino-Transaction-Id" : "X-Presto-Transaction-Id";
+		req.addHeader(tx, SettingsUtil.orDefault(props.transactionId, "NONE"));
 
-		if (SettingsUtil.equalsIgnoreCase(props.authType, "Kerberos")) {
+		req.setAuthType(props.authScheme);
+
+		if (SettingsUtil.equalsIgnoreCase(props.authScheme, "Kerberos")) {
 			req.setUser(props.user);
 			req.setAuthorization("Negotiate " + props.kerberosToken);
 		}
-		else if (SettingsUtil.equalsIgnoreCase(props.authType, "LDAP")
-			|| SettingsUtil.equalsIgnoreCase(props.authType, "BASIC")) {
+		else if (SettingsUtil.equalsIgnoreCase(props.authScheme, "LDAP")
+			|| SettingsUtil.equalsIgnoreCase(props.authScheme, "BASIC")) {
 			req.setUser(props.user);
 			req.setPassword(props.password);
 		}
-		else if (SettingsUtil.equalsIgnoreCase(props.authType, "ExternalAuth")) {
-			req.setAuthorization("Bearer " + props.externalToken);
+		else if (SettingsUtil.equalsIgnoreCase(props.authScheme, "ExternalAuth")) {
+			req.setAuthorization("Bearer " + props.oauthAccessToken);
 		}
-		else if (SettingsUtil.equalsIgnoreCase(props.authType, "JWT")) {
-			req.setAuthorization("Bearer " + props.jwtToken);
+		else if (SettingsUtil.equalsIgnoreCase(props.authScheme, "JWT")) {
+			req.setAuthorization("Bearer " + props.jwtAccessToken);
 		}
 
 		return req;
@@ -279,18 +286,31 @@ public class QueryRunner {
 				errorMessage = reader.getString();
 			}
 
-			throw ErrorWrapper.create(new ErrorInfo.Builder().format("ErrorCode : '{0}', errorMessage : '{1}'",
+			throw ErrorFactory.create(new ErrorInfo.Builder().format("ErrorCode : '{0}', errorMessage : '{1}'",
 				errorCode, errorMessage).build());
 		}
 	}
 
-	private static SqlException wrapAuthError(String authType, SqlException ex, QueryExecution exec) {
+	/**	Keeps the transaction id the server started; drops it when the server clears it (commit, rollback). */
+	private static void trackTransaction(PrestoSettings props, QueryExecution exec) {
+		for (Map.Entry<String, List<String>> h : exec.getResponseHeaders().entrySet()) {
+			String name = h.getKey().toLowerCase();
+			if (name.endsWith("-started-transaction-id")) {
+				props.transactionId = h.getValue().get(0);
+			}
+			else if (name.endsWith("-clear-transaction-id")) {
+				props.transactionId = null;
+			}
+		}
+	}
+
+	private static ParseFailureException wrapAuthError(String authType, ParseFailureException ex, QueryExecution exec) {
 		if (SettingsUtil.equalsIgnoreCase(authType, "ExternalAuth")
-			&& SettingsUtil.equalsIgnoreCase(ErrorWrapper.codeOf(ex), "401")) {
+			&& SettingsUtil.equalsIgnoreCase(ErrorFactory.codeOf(ex), "401")) {
 			if (exec.getResponseHeaders().containsKey("www-authenticate")) {
 				ErrorInfo err = new ErrorInfo(ErrorCategory.OAUTH, 196613,
 					"OAuth access token is invalid or expired.");
-				return ErrorWrapper.wrap(err, ex);
+				return ErrorFactory.wrap(err, ex);
 			}
 		}
 		return ex;

@@ -224,7 +224,7 @@ public class SettingsUtil
 	public static void notifyAll(Object lock)
 	{
 		lock.notifyAll();
-
+	}
 
 	/**	Case-sensitive, null-safe equality. */
 	public static boolean areEqual(String a, String b)
