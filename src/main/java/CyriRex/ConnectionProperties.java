@@ -16,6 +16,19 @@ public class ConnectionProperties implements Settings
 		}
 	}
 
+	/**	Properties from a connection string: Name=value pairs split by ';', e.g. Server=127.0.0.1;Port=8080. */
+	public ConnectionProperties(String connectionString)
+	{
+		for (String pair : SettingsUtil.split(connectionString, ";"))
+		{
+			int eq = pair.indexOf('=');
+			if (eq > 0)
+			{
+				properties.put(pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());
+			}
+		}
+	}
+
 	public String get(String key)
 	{
 		return properties.get(key);
@@ -49,5 +62,78 @@ public class ConnectionProperties implements Settings
 	{
 		String value = get(key.name());
 		return SettingsUtil.isNullOrEmpty(value) ? def : SettingsUtil.split(value, ";");
+	}
+
+	/**	A property's value, else its default from the Presto property catalogue, else null. */
+	public String getString(String name)
+	{
+		String value = get(name);
+		return value != null ? value : SettingsUtil.orDefault(defaults().get(name), null);
+	}
+
+	public int getInt(String name, int def)
+	{
+		try
+		{
+			return SettingsUtil.parseInt(getString(name), def);
+		}
+		catch (ParseFailureException ex)
+		{
+			return def;
+		}
+	}
+
+	public boolean getBoolean(String name, boolean def)
+	{
+		try
+		{
+			return SettingsUtil.parseBoolean(getString(name), def);
+		}
+		catch (ParseFailureException ex)
+		{
+			return def;
+		}
+	}
+
+	/**	Writes a log line to standard error when its level is within Verbosity (default 1). */
+	public void log(int level, LogLevel kind, String message)
+	{
+		if (level <= getInt("Verbosity", 1))
+		{
+			System.err.println("[" + kind + "] " + message);
+		}
+	}
+
+	public SqlDialect getDialect()
+	{
+		return SqlDialect.INSTANCE;
+	}
+
+	/**	Converts the server's values, as the connection's settings say. */
+	public ValueConverter getValueConverter()
+	{
+		return ValueConverter2.fromServerProperties(this);
+	}
+
+	public ClientInfo getClientInfo()
+	{
+		return new ClientInfo(getString("UserAgent"));
+	}
+
+	private static Map<String, String> catalogue;
+
+	/**	The defaults of PrestoConnectionProperties2 by name. */
+	private static synchronized Map<String, String> defaults()
+	{
+		if (catalogue == null)
+		{
+			catalogue = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+			String[] p = PrestoConnectionProperties2.INSTANCE.getConnectionProperties();
+			for (int i = 0; i + 3 < p.length; i += 19)
+			{
+				catalogue.put(p[i], p[i + 3]);
+			}
+		}
+		return catalogue;
 	}
 }

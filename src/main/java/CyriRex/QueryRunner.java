@@ -39,15 +39,15 @@ public class QueryRunner {
 		}
 
 		Identifier name;
-		if (fn.getArguments().getValues().get(0) instanceof IdentifierOperand)
+		if (fn.getArguments().getValues().get(0) instanceof ColumnReference)
 		{
-			IdentifierOperand id =(IdentifierOperand)fn.getArguments().getValues().get(0);
+			ColumnReference id =(ColumnReference)fn.getArguments().getValues().get(0);
 			name = new Identifier(id.getName());
 		}
 		else
 		{
 			Operand o =(Operand)fn.getArguments().getValues().get(0);
-			name = Identifier.quote(o.getValue().format(""), SqlDialect.INSTANCE);
+			name = Identifier.quote(o.getValue().asString(""), SqlDialect.INSTANCE);
 		}
 
 		request = new ResultSpec(name, request.getContext(), request.getParameters(), request.getFlags());

@@ -1,0 +1,7 @@
+package CyriRex;
+
+/**	What a log line is about. */
+public enum LogLevel
+{
+	INFO
+}
