@@ -242,7 +242,7 @@ public class PrestoStatementImpl implements MetadataStatement, ConnectionBase {
           statement = ConfigParser.bindSql(statement, args);
       }
     } else
-      statement = SqlGenerator.forDialect(SqlDialect.INSTANCE).generate(parsed.getTree());
+      statement = buildStatementSql(parsed, args);
     ResultCursor cursor = QueryRunner.executeStatement(statement, connection, settings);
     return cursor;
   }

@@ -5,7 +5,6 @@ public class StatementPlan
 {
 	private final String sql;
 	private final boolean direct;
-	private ParsedStatement statement;
 
 	StatementPlan(String sql, boolean direct)
 	{
@@ -18,14 +17,10 @@ public class StatementPlan
 		return direct;
 	}
 
-	/**	The parsed statement; a direct plan keeps only its text. */
+	/**	The statement parsed anew (binding its parameters changes the tree); a direct plan keeps only its text. */
 	public ParsedStatement getStatement() throws Exception
 	{
-		if (statement == null)
-		{
-			statement = direct ? new ParsedStatement(sql, null) : new StatementFactory(SqlDialect.INSTANCE).parse(sql);
-		}
-		return statement;
+		return direct ? new ParsedStatement(sql, null) : new StatementFactory(SqlDialect.INSTANCE).parse(sql);
 	}
 
 	/**	The query's tree when the text parses as a query, else null. */
