@@ -1,6 +1,6 @@
 package CyriRex;
 
-public class CapitalizeFunction extends BaseFunction implements ScalarFunction
+public class CapitalizeFunction extends BaseFunction implements ScriptFormatter
 {
 	@Override
 	public String evaluate(String input, String[] arguments)

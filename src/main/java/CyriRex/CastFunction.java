@@ -5,9 +5,9 @@ import java.math.MathContext;
 import java.math.RoundingMode;
 import java.nio.charset.Charset;
 
-public class CastFunction extends ScalarFunction {
+public class CastFunction extends Function {
 	private boolean booleanMode = false;
-	private TimeValue.ParseOptions dateFormat = null;
+	private TimeValue.TimeOptions dateFormat = null;
 
 	public CastFunction(boolean bool) {
 		super("CAST", -99, 2, 255);
@@ -19,8 +19,8 @@ public class CastFunction extends ScalarFunction {
 	}
 
 	@Override
-	public Object evaluate(FunctionContext context, Object[] args) throws Exception {
-		Converter converter = context.getConverter();
+	public Object evaluate(EvalContext context, Object[] args) throws Exception {
+		ValueConverter converter = context.getConverter();
 		if (args == null || args.length <= 1)
 			return null;
 		int type = typeCodeOf(args);
@@ -37,13 +37,13 @@ public class CastFunction extends ScalarFunction {
 			return ValueConverter2.ofDate(datetime.getYear(), datetime.getMonth(), datetime.getDay());
 		} 
 		if (type == 92) {
-			boolean rsbTime = getBoolean(context.getProperties(), ConnectionProperty.UseRSBTime, false);
+			boolean rsbTime = getBoolean(context.getProperties(), PropertyKey.UseRSBTime, false);
 			if (value instanceof TimeValue || value instanceof DateTimeValue) {
 				value = applyScale(value, scale, rsbTime);
 			} else {
 				String str = converter.asString(value);
 				try {
-					value = context.getValueConverter().convert(str, 92, scale, null);
+					value = context.getValueConverter().convert(str, 92, scale);
 					value = applyScale(value, scale, rsbTime);
 				} catch (Exception ex) {
 					value = (DateTimeValue) converter.convert(str, 93, scale);
@@ -64,7 +64,7 @@ public class CastFunction extends ScalarFunction {
 				boolean valueOp = false;
 				if (value instanceof String)
 					try {
-						TimeValue.parse((String) value, getCalendarBuilder());
+						TimeValue.parseTime((String) value, getCalendarBuilder());
 						valueOp = true;
 					} catch (Exception exception) {}
 				value = context.getValueConverter().toDateTime(value, (DateTimeValue) null);
@@ -75,7 +75,7 @@ public class CastFunction extends ScalarFunction {
 			} 
 			int opScale = -1;
 			if (args.length >= 3)
-				opScale = NumberUtil.toInt(args[2], -1);
+				opScale = ValueConverter.toInt(args[2], -1);
 			if (opScale > 9)
 				return value;
 			if (opScale > 3) {
@@ -88,16 +88,16 @@ public class CastFunction extends ScalarFunction {
 			if (opScale > -1) {
 				long time = ((DateTimeValue) value).toDate().getTime();
 				int div = (int)Math.pow(10.0D, (3 - opScale));
-				return new DateTimeValue(time / div * div * 10000L);
+				return new DateTimeValue(time / div * div * 10000L + 621355968000000000L);
 			} 
 			if (opScale == -1)
 				return value;
-			throw ErrorBuilder.build(ErrorCategory.SQL, "The scale value '{0}' is invalid in CAST function.", new Integer(opScale));
+			throw ErrorFactory.create(ErrorCategory.SQL, "The scale value '{0}' is invalid in CAST function.", new Integer(opScale));
 		} 
 		if (type == 3) {
 			int precision = getPrecision(args);
 			if (scale > precision)
-				throw ErrorBuilder.build(ErrorCategory.SQL, "The scale should be less than or equal to the precision.");
+				throw ErrorFactory.create(ErrorCategory.SQL, "The scale should be less than or equal to the precision.");
 			if (precision > -1) {
 				String str = converter.asString(value);
 				if (str == null || str.equals(""))
@@ -119,13 +119,15 @@ public class CastFunction extends ScalarFunction {
 					} 
 				} 
 				if (precision < digNum)
-					throw ErrorBuilder.build(ErrorCategory.SQL, "The precision '{0}' specified in the CAST function is invalid.", new Integer(precision));
-				BigDecimal bigValue = (BigDecimal)context.getNumberConverter().convert(str, type, scale, null);
+					throw ErrorFactory.create(ErrorCategory.SQL, "The precision '{0}' specified in the CAST function is invalid.", new Integer(precision));
+				BigDecimal bigValue = (BigDecimal)context.getNumberConverter().convert(str, type, scale);
 				if (scale == -1)
 					scale = 0;
 				if (scale > precision - digNum)
-					throw ErrorBuilder.build(ErrorCategory.SQL, "The scale '{0}' specified in the CAST function is invalid.", new Integer(scale));
-				boolean appendEx = SettingsUtil.toBoolean(context.getProperties().get("AppendZeroSuffixToDecimal"), true);
+					throw ErrorFactory.create(ErrorCategory.SQL, "The scale '{0}' specified in the CAST function is invalid.", new Integer(scale));
+				if (bigValue.setScale(scale, RoundingMode.HALF_UP).precision() > precision)
+					throw ErrorFactory.create(ErrorCategory.SQL, "The precision '{0}' specified in the CAST function is invalid.", new Integer(precision));
+				boolean appendEx = SettingsUtil.parseBoolean(context.getProperties().get("AppendZeroSuffixToDecimal"), true);
 				if (appendEx)
 					return bigValue.setScale(scale, RoundingMode.HALF_UP);
 				return bigValue;
@@ -147,7 +149,7 @@ public class CastFunction extends ScalarFunction {
 			try {
 				return bigValue.longValueExact();
 			} catch (Exception ex) {
-				throw ConversionErrors.create("The value '{0}' can't be cast to LONG.", str);
+				throw ErrorFactory.create(ErrorCategory.SQL, "The value '{0}' can't be cast to LONG.", str);
 			} 
 		} 
 		if (type == 4) {
@@ -158,10 +160,10 @@ public class CastFunction extends ScalarFunction {
 			try {
 				result = Double.parseDouble(str);
 			} catch (Exception e) {
-				throw ConversionErrors.create("The value '{0}' can't be cast to INTEGER.", str);
+				throw ErrorFactory.create(ErrorCategory.SQL, "The value '{0}' can't be cast to INTEGER.", str);
 			} 
-			if (result < -2.147483648E9D || result > 2.147483647E9D)
-				throw ConversionErrors.create("The value '{0}' can't be cast to INTEGER.", str);
+			if (result.isNaN() || result < -2.147483648E9D || result > 2.147483647E9D)
+				throw ErrorFactory.create(ErrorCategory.SQL, "The value '{0}' can't be cast to INTEGER.", str);
 			return result.intValue();
 		} 
 		if (type == 5) {
@@ -172,10 +174,10 @@ public class CastFunction extends ScalarFunction {
 			try {
 				result = Float.parseFloat(str);
 			} catch (Exception ex) {
-				throw ErrorWrapper.wrap(ex, ErrorCategory.SQL);
+				throw ErrorFactory.wrap(ex, ErrorCategory.SQL);
 			} 
-			if (result < -32768.0F || result > 32767.0F)
-				throw ConversionErrors.create("The value '{0}' can't be cast to SHORT", str);
+			if (result.isNaN() || result < -32768.0F || result > 32767.0F)
+				throw ErrorFactory.create(ErrorCategory.SQL, "The value '{0}' can't be cast to SHORT", str);
 			return result.shortValue();
 		} 
 		if (type == 8) {
@@ -240,7 +242,7 @@ public class CastFunction extends ScalarFunction {
 			return result;
 		} 
 		if (type == -4)
-			throw ErrorBuilder.build(ErrorCategory.SQL, "{0} is not supported as a target type for CAST.", new Object[] { new Integer(type) });
+			throw ErrorFactory.create(ErrorCategory.SQL, "{0} is not supported as a target type for CAST.", new Object[] { new Integer(type) });
 		if (type == 16) {
 			String str = converter.asString(value);
 			try {
@@ -266,14 +268,14 @@ public class CastFunction extends ScalarFunction {
 	}
 
 	public static int[] parseCastArgs(FunctionCall func) throws Exception {
-		NodeList operands = func.getOperands();
+		NodeList operands = func.getArguments();
 		Object[] args = new Object[operands.size()];
 		if (operands.size() >= 2)
-			args[1] = ((Operand) operands.get(1)).getValue().stringValue((String) null);
+			args[1] = ((Operand) operands.get(1)).getValue().asString((String) null);
 		if (operands.size() >= 3)
-			args[2] = ((Operand) operands.get(2)).getValue().intValue(-1);
+			args[2] = ValueConverter.toInt(((Operand) operands.get(2)).getValue().getObject(), -1);
 		if (operands.size() >= 4)
-			args[3] = ((Operand) operands.get(3)).getValue().intValue(-1);
+			args[3] = ValueConverter.toInt(((Operand) operands.get(3)).getValue().getObject(), -1);
 		return new int[] { typeCodeOf(args), getPrecision(args), getScale(args) };
 	}
 
@@ -323,9 +325,9 @@ public class CastFunction extends ScalarFunction {
 		} else if (typeStr.equals("varbinary")) {
 			typeCode = "varbinary";
 		} else if (typeStr.equals("longvarbinary")) {
-			throw ErrorBuilder.build(ErrorCategory.SQL, "{0} is not supported as a target type for CAST.", new Object[] { typeStr });
+			throw ErrorFactory.create(ErrorCategory.SQL, "{0} is not supported as a target type for CAST.", new Object[] { typeStr });
 		} else {
-			throw ErrorBuilder.build(ErrorCategory.SQL, "Unknown datatype: {0}.", new Object[] { typeStr });
+			throw ErrorFactory.create(ErrorCategory.SQL, "Unknown datatype: {0}.", new Object[] { typeStr });
 		} 
 		return SqlTypes.fromName(typeCode);
 	}
@@ -334,9 +336,9 @@ public class CastFunction extends ScalarFunction {
 		try {
 			if (args.length < 3)
 				return -1;
-			return NumberUtil.toInt(args[2], -1);
+			return ValueConverter.toInt(args[2], -1);
 		} catch (Exception ex) {
-			throw ErrorWrapper.wrap(ex, ErrorCategory.SQL);
+			throw ErrorFactory.wrap(ex, ErrorCategory.SQL);
 		} 
 	}
 
@@ -345,14 +347,14 @@ public class CastFunction extends ScalarFunction {
 			int type = typeCodeOf(args);
 			if (type == 93 || type == 92) {
 				if (args.length >= 3)
-					return NumberUtil.toInt(args[2], -1);
+					return ValueConverter.toInt(args[2], -1);
 				return -1;
 			} 
 			if (args.length < 4)
 				return -1;
-			return NumberUtil.toInt(args[3], -1);
+			return ValueConverter.toInt(args[3], -1);
 		} catch (Exception ex) {
-			throw ErrorWrapper.wrap(ex, ErrorCategory.SQL);
+			throw ErrorFactory.wrap(ex, ErrorCategory.SQL);
 		} 
 	}
 
@@ -370,7 +372,7 @@ public class CastFunction extends ScalarFunction {
 					} 
 					return TimeValue.of(datetime.getHour(), datetime.getMinute(), datetime.getSecond(), nanos);
 				} 
-				throw ErrorBuilder.build(ErrorCategory.SQL, "The scale value '{0}' is invalid in CAST function.", new Integer(scale));
+				throw ErrorFactory.create(ErrorCategory.SQL, "The scale value '{0}' is invalid in CAST function.", new Integer(scale));
 			} 
 			if (scale == -1) {
 				DateTimeValue datetime2 = ValueConverter2.ofDateTime(datetime.getHour(), datetime.getMinute(), datetime.getSecond(), datetime.getMillisecond());
@@ -390,7 +392,7 @@ public class CastFunction extends ScalarFunction {
 					datetime2.setNanos(nanos);
 				return datetime2;
 			} 
-			throw ErrorBuilder.build(ErrorCategory.SQL, "The scale value '{0}' is invalid in CAST function.", new Integer(scale));
+			throw ErrorFactory.create(ErrorCategory.SQL, "The scale value '{0}' is invalid in CAST function.", new Integer(scale));
 		} 
 		if (scale == -1)
 			return value;
@@ -403,13 +405,12 @@ public class CastFunction extends ScalarFunction {
 			} 
 			return TimeValue.of(time.getHour(), time.getMinute(), time.getSecond(), nanos);
 		} 
-		throw ErrorBuilder.build(ErrorCategory.SQL, "The scale value '{0}' is invalid in CAST function.", new Integer(scale));
+		throw ErrorFactory.create(ErrorCategory.SQL, "The scale value '{0}' is invalid in CAST function.", new Integer(scale));
 	}
 
-	private TimeValue.ParseOptions getCalendarBuilder() {
+	private TimeValue.TimeOptions getCalendarBuilder() {
 		if (this.dateFormat == null) {
-			this.dateFormat = TimeValue.defaultParseOptions();
-			this.dateFormat.strict = false;
+			this.dateFormat = TimeValue.options();
 		} 
 		return this.dateFormat;
 	}

@@ -27,8 +27,11 @@ public class DateTruncFunction extends Function {
          }
 
          DatePart part = DatePart.NONE;
-         if (truncUnits.containsKey(format)) {
-            part = truncUnits.get(format);
+         if (format == null) {
+            return null;
+         }
+         if (truncUnits.containsKey(format.toUpperCase())) {
+            part = truncUnits.get(format.toUpperCase());
          }
 
          return truncate(date, part);
@@ -42,7 +45,7 @@ public class DateTruncFunction extends Function {
       case FIRST_YEAR_OF_THE_CENTURY:
          int year = date.getYear();
          if(year > 99) {
-            year = year / 100 * 100 + 1;
+            year = (year - 1) / 100 * 100 + 1;
          }
 
          return new DateTimeValue(year, 1, 1, 0, 0, 0);
@@ -56,12 +59,12 @@ public class DateTruncFunction extends Function {
       case WEEKDAY_OF_THE_YEAR:
          // Move to the same weekday as the first day of the year
          copy = (DateTimeValue)date.clone();
-         copy.addDays((new DateTimeValue(copy.getYear(), 1, 1, 0, 0, 0)).getDayOfWeek() - copy.getDayOfWeek());
+         copy.addDays(-((copy.getDayOfWeek() - (new DateTimeValue(copy.getYear(), 1, 1, 0, 0, 0)).getDayOfWeek() + 7) % 7));
          return new DateTimeValue(copy.getYear(), copy.getMonth(), copy.getDay(), 0, 0, 0);
       case WEEKDAY_OF_THE_MONTH:
          // Move to the same weekday as the first day of the month
          copy = (DateTimeValue)date.clone();
-         copy.addDays((new DateTimeValue(copy.getYear(), copy.getMonth(), 1, 0, 0, 0)).getDayOfWeek() - copy.getDayOfWeek());
+         copy.addDays(-((copy.getDayOfWeek() - (new DateTimeValue(copy.getYear(), copy.getMonth(), 1, 0, 0, 0)).getDayOfWeek() + 7) % 7));
          return new DateTimeValue(copy.getYear(), copy.getMonth(), copy.getDay(), 0, 0, 0);
       case DAY:
          return new DateTimeValue(date.getYear(), date.getMonth(), date.getDay(), 0, 0, 0);
@@ -79,7 +82,7 @@ public class DateTruncFunction extends Function {
       case MILLISECOND:
          return new DateTimeValue(date.getYear(), date.getMonth(), date.getDay(), date.getHour(), date.getMinute(), date.getSecond(), date.getMillisecond());
       default:
-         throw ExceptionFactory.create("Function", ExceptionFactory.localize("Invalid date-part string."), new Object[0]);
+         throw ErrorFactory.create("Function", ErrorFactory.localize("Invalid date-part string."), new Object[0]);
       }
    }
 

@@ -13,7 +13,7 @@ public class ErrorFactory
 		return wrap(new ErrorInfo(category, message));
 	}
 
-	public static ParseFailureException create(ErrorCategory category, String fmt, Object[] args)
+	public static ParseFailureException create(ErrorCategory category, String fmt, Object... args)
 	{
 		return create(category, MessageUtil.format(fmt, args));
 	}

@@ -5,14 +5,14 @@ import java.util.List;
 
 class FunctionBuilder extends OperandConverter {
     @Override
-    protected EvalNode createResult(ColumnOperand expr) throws Exception {
+    protected EvalNode createResult(ColumnReference expr) throws Exception {
         return null;
     }
 
     @Override
     protected EvalNode createResult(FunctionCall call) throws Exception {
         String name = call.getName();
-        NodeList operands = call.getOperands();
+        NodeList operands = call.getArguments();
 
         for (int i = 0; i < FunctionNames.SUPPORTED.length; i++) {
             if (SettingsUtil.textEquals(FunctionNames.SUPPORTED[i], name)) {

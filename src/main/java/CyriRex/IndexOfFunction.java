@@ -1,19 +1,19 @@
 package CyriRex;
 
-public class IndexOfFunction extends ScalarFunction {
+public class IndexOfFunction extends Function {
    public IndexOfFunction() {
       super("INDEXOF", 4, 2, 3);
    }
 
    @Override
-   public Object evaluate(FunctionContext context, Object[] args) throws Exception {
+   public Object evaluate(EvalContext context, Object[] args) throws Exception {
       validateArgs(args);
       if (!isNull(args[0]) && !isNull(args[1])) {
-         String str1 = Converter.toText(args[0], (String)null);
-         String str2 = Converter.toText(args[1], (String)null);
+         String str1 = ValueConverter.asString(args[0], (String)null);
+         String str2 = ValueConverter.asString(args[1], (String)null);
          int start = 0;
          if (args.length > 2) {
-            start = SettingsUtil.getInt(Converter.toText(args[2], (String)null), 0);
+            start = SettingsUtil.getInt(ValueConverter.asString(args[2], (String)null), 0);
             start = Math.max(start, 0);
             if (start > str1.length() - 1) {
                return -1;

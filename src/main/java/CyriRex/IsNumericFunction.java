@@ -9,7 +9,7 @@ public class IsNumericFunction extends Function {
     public Object evaluate(final EvalContext context, final Object[] args) throws Exception {
         this.checkArgs(args);
         final String input = ValueConverter.toStringValue(args[0], (String)null);
-        if (input == null || input.length() == 0 || input.startsWith("0")) {
+        if (input == null || input.length() == 0) {
             return 0;
         }
         final String start = input.startsWith("-") ? "-" : "";
@@ -25,6 +25,6 @@ public class IsNumericFunction extends Function {
                 return 0;
             }
         }
-        return 1;
+        return input.length() > start.length() + (foundDecimal ? 1 : 0) ? 1 : 0;
     }
 }

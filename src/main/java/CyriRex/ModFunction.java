@@ -7,7 +7,7 @@ import java.math.BigDecimal;
  *
  */
 //--------------------------------------------------------------------------
-public class ModFunction extends ScalarFunction
+public class ModFunction extends Function
 {
    //-----------------------------------------------------------------------
    public ModFunction()
@@ -17,7 +17,7 @@ public class ModFunction extends ScalarFunction
 
    //-----------------------------------------------------------------------
    @Override
-   public Object evaluate(FunctionContext context, Object[] parameters) throws Exception
+   public Object evaluate(EvalContext context, Object[] parameters) throws Exception
    {
       validateArgs(parameters);
 

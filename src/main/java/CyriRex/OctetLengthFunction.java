@@ -26,8 +26,8 @@ public class OctetLengthFunction extends Function
 		}
 		catch (Exception e)
 		{
-			throw ExceptionFactory.create("Function",
-					ExceptionFactory.format("It doesn't support to convert the '{0}' to '{1}'.",
+			throw ErrorFactory.create("Function",
+					MessageUtil.format("It doesn't support to convert the '{0}' to '{1}'.",
 					new Object[] { args[0].getClass().toString(), "BINARY"}), new Object[0]);
 		}
 	}

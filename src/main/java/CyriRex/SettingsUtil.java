@@ -65,6 +65,18 @@ public class SettingsUtil
 		return isNullOrEmpty(value) ? def : ValueParser.parseInt(value);
 	}
 
+	public static int getInt(String value, int def)
+		throws ParseFailureException
+	{
+		return parseInt(value, def);
+	}
+
+	/**	The number of bytes of the text in UTF-8. */
+	public static int octetLength(CharSequence value)
+	{
+		return value.toString().getBytes(StandardCharsets.UTF_8).length;
+	}
+
 	/**	Splits on a separator string, trimming each part and leaving out empty ones. */
 	public static String[] split(String value, String separator)
 	{

@@ -5,7 +5,7 @@ package CyriRex;
  *
  */
 //---------------------------------------------------------------------------
-public class SpaceFunction extends ScalarFunction
+public class SpaceFunction extends Function
 {
    //-----------------------------------------------------------------------
    public SpaceFunction()
@@ -15,7 +15,7 @@ public class SpaceFunction extends ScalarFunction
 
    //-----------------------------------------------------------------------
    @Override
-   public Object evaluate(FunctionContext context, Object[] parameters) throws Exception
+   public Object evaluate(EvalContext context, Object[] parameters) throws Exception
    {
       validateArgs(parameters);
       String result = "";

@@ -1915,6 +1915,10 @@ public class ValueConverter2 implements ValueConverter
         return this.convertDateChecked(object, defaultValue, false);
     }
     
+    public DateTimeValue toDateTime(final Object object, final DateTimeValue defaultValue) throws Exception {
+        return (DateTimeValue)this.convertDate(object, defaultValue);
+    }
+    
     public Object convertDateChecked(final Object object, final DateTimeValue defaultValue, final boolean stripTime) throws Exception {
         if (object == null) {
             return defaultValue;

@@ -1,0 +1,6 @@
+package CyriRex;
+
+/**	Base of the script engine's formatter functions (CapitalizeFunction). */
+public abstract class BaseFunction
+{
+}

@@ -1,0 +1,8 @@
+package CyriRex;
+
+/**	The part of a date-time that DATE_TRUNC keeps. */
+public enum DatePart
+{
+	NONE, FIRST_YEAR_OF_THE_CENTURY, YEAR, QUARTER, MONTH, WEEKDAY_OF_THE_YEAR, WEEKDAY_OF_THE_MONTH, DAY, WEEK,
+	FIRST_DAY_OF_WEEK, HOUR, MINUTE, SECOND, MILLISECOND
+}

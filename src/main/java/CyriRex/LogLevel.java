@@ -1,0 +1,7 @@
+package CyriRex;
+
+/**	The code of a log line. */
+public enum LogLevel
+{
+	INFO, FUNCTION_FAILED
+}

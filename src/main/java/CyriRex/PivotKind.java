@@ -1,0 +1,7 @@
+package CyriRex;
+
+/**	The kind of a pivot clause. */
+public enum PivotKind
+{
+	PIVOT, UNPIVOT
+}
