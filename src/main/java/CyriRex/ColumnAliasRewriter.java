@@ -35,7 +35,7 @@ final class ColumnAliasRewriter extends TreeVisitor
 		}
 		else
 		{
-			new ScopedVisitor(this, errors, context, options).apply(statement);
+			new ScopedVisitor(this, errors, context, options).scan(statement);
 		}
 		
 		SelectNode node = (SelectNode)statement;
@@ -43,20 +43,20 @@ final class ColumnAliasRewriter extends TreeVisitor
 		int columnIndex = 0;
 		
 		// Process expressions of the list.
-		for (Expression expression : node.getSelectList())
+		for (Expression expression : node.getSelectItems())
 		{
 			if (expression.hasAlias())
 			{
 				// Items that already have an alias stay unchanged.
 				rewritten.add(expression);
 			}
-			else if (expression instanceof ColumnRef)
+			else if (expression instanceof ColumnReference)
 			{
 				columnIndex++;
 				
-				Expression paste = new ColumnRef(expression.getName(), columnAlias(columnIndex),
-						((ColumnRef)expression).getTableName(), true, ((ColumnRef)expression).getDataType(),
-						((ColumnRef)expression).getOrigin());
+				Expression paste = new ColumnReference(expression.getName(), columnAlias(columnIndex),
+						((ColumnReference)expression).getTableName(), true, ((ColumnReference)expression).getDataType(),
+						((ColumnReference)expression).getOrigin());
 				
 				rewritten.add(paste);
 			}

@@ -2,7 +2,7 @@ package CyriRex;
 
 public class FunctionSignature
 {
-	private final DataType type;
+	private final PivotKind type;
 
 	private final Expression inputType;
 
@@ -14,7 +14,7 @@ public class FunctionSignature
 	// Name of the function.
 	private final String name;
 
-	public FunctionSignature(DataType type, Expression inputType, Expression outputType, Operand[] arguments,
+	public FunctionSignature(PivotKind type, Expression inputType, Expression outputType, Operand[] arguments,
 		String name)
 	{
 		this.type = type;
@@ -29,7 +29,7 @@ public class FunctionSignature
 		return name;
 	}
 
-	public DataType getType()
+	public PivotKind getType()
 	{
 		return type;
 	}

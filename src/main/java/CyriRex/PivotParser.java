@@ -36,7 +36,13 @@ public class PivotParser {
 		while (!tokens.isAtEnd()) {
 			
 			Token tk = tokens.next();
-			Expression agg = new ColumnReference(resolver.toIdentifier(tk));
+			String qualifier = null, name = resolver.toIdentifier(tk);
+			while (tokens.peek().is(".")) {
+				tokens.next();
+				qualifier = qualifier == null ? name : qualifier + "." + name;
+				name = resolver.toIdentifier(tokens.next());
+			}
+			Expression agg = new ColumnReference(name, null, qualifier, false, null, null);
 			aggList.add(agg);
 			
 			tk = tokens.peek();
@@ -83,7 +89,7 @@ public class PivotParser {
 				
 				Operand rootOperand = NameResolver.parseOperand(tokens, (ExpressionScope) parent);
 				if (rootOperand == null) {
-					throw ErrorWrapper.wrap(new ErrorInfo(ErrorCategory.STMT, "Invalid expression."));
+					throw ErrorFactory.wrap(new ErrorInfo(ErrorCategory.STMT, "Invalid expression."));
 				}
 				
 				columns.add(rootOperand);
@@ -144,7 +150,7 @@ public class PivotParser {
 			
 			Operand rootOperand = NameResolver.parseOperand(tokens, (ExpressionScope) parent);
 			if (rootOperand == null) {
-				throw ErrorWrapper.wrap(new ErrorInfo(ErrorCategory.STMT, "Invalid expression."));
+				throw ErrorFactory.wrap(new ErrorInfo(ErrorCategory.STMT, "Invalid expression."));
 			}
 			
 			columns.add(rootOperand);
@@ -208,12 +214,12 @@ public class PivotParser {
 		TableSource src = TableSource.builder(lit.getCatalog(), 
 				lit.getSchema(), 
 				lit.getTable())
-			.subquery((SubqueryNode) null)
+			.subQuery(lit.getSubQuery())
 			.alias(alias)
 			.columns(lit.getColumns())
 			.hints(lit.getHints())
 			.options(lit.getOptions())
-			.joinClause((JoinClause) null)
+			.joinClause((Join) null)
 			.pivot(join)
 			.build();
 		
@@ -232,9 +238,10 @@ public class PivotParser {
 	}
 	
 	protected String parseAlias(TokenStream tokens, NameResolver resolver) throws Exception {
+		if (tokens.peek().is("AS")) tokens.next();
 		Token token = tokens.peek();
 		String alias = null;
-		if (!token.isEnd()) {
+		if (NameResolver.isAlias(token)) {
 			tokens.next();
 			
 			alias = resolver.toIdentifier(token);
@@ -286,6 +293,10 @@ public class PivotParser {
 			inValues = wrapStringLiterals(aInValues);
 			inNames = anInNames;
 			alias = anAlias;
+		}
+
+		public NodeList<String> getInNames() {
+			return inNames;
 		}
 
 		/**

@@ -36,6 +36,12 @@ public class SettingsUtil
 		return a == null ? b == null : a.equalsIgnoreCase(b);
 	}
 
+	/**	Equality of two strings, with or without case; null equals only null. */
+	public static boolean equals(String a, String b, boolean ignoreCase)
+	{
+		return a == null ? b == null : ignoreCase ? a.equalsIgnoreCase(b) : a.equals(b);
+	}
+
 	public static boolean textEquals(String a, String b)
 	{
 		return equalsIgnoreCase(a, b);

@@ -85,24 +85,7 @@ public class StatementFactory
 		SelectNode select = new SelectNode(scope);
 		if (src.peek().is("DISTINCT") || src.peek().is("ALL"))
 			select.setDistinct(src.next().is("DISTINCT"));
-		do
-		{
-			Operand item = resolver.parse(src, select);
-			String alias = null;
-			if (src.peek().is("AS"))
-			{
-				src.next();
-				alias = resolver.identifier(src);
-			}
-			else if (NameResolver.isAlias(src.peek()))
-				alias = resolver.identifier(src);
-			if (item instanceof BinaryExpression)
-				item = new ParameterExpression(alias, (BinaryExpression) item, alias != null);
-			else if (alias != null)
-				((Expression) item).setAlias(alias);
-			select.getSelectItems().add((Expression) item);
-		}
-		while (comma(src));
+		select.getSelectItems().addAll(ExpressionListParser.parseList(src, select));
 		if (src.peek().is("FROM"))
 		{
 			src.next();
@@ -228,7 +211,11 @@ public class StatementFactory
 		}
 		else if (NameResolver.isAlias(src.peek()))
 			ref.alias(resolver.identifier(src));
-		return ref.build();
+		TableRef table = ref.build();
+		if (src.peek().is("PIVOT") || src.peek().is("UNPIVOT"))
+			return new PivotParser().parsePivot(TableSource.builder(table.getCatalog(), table.getSchema(), table.getTableName())
+				.alias(table.getAlias()).subQuery(table.getSubQuery()).build(), (SelectNode) scope, (TokenStream) src, resolver);
+		return table;
 	}
 
 	/**	Reads INSERT INTO t [(cols)] VALUES (...), ... | query; UPDATE t SET c = v, ... [WHERE]; DELETE FROM t [WHERE]. */

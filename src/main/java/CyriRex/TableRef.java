@@ -13,18 +13,22 @@ public class TableRef implements Cloneable
 	private Join join;
 	private TableRef inner;
 	private SelectableNode subQuery;
+	private TableSource source;
 
 	protected TableRef()
 	{
 	}
 
+	protected TableRef(String catalog, String schema, String tableName)
+	{
+		this.catalog = catalog;
+		this.schema = schema;
+		this.tableName = tableName;
+	}
+
 	public static Builder builder(String catalog, String schema, String tableName)
 	{
-		TableRef ref = new TableRef();
-		ref.catalog = catalog;
-		ref.schema = schema;
-		ref.tableName = tableName;
-		return new Builder(ref);
+		return new Builder(new TableRef(catalog, schema, tableName));
 	}
 
 	public String getCatalog()
@@ -72,6 +76,23 @@ public class TableRef implements Cloneable
 		return false;
 	}
 
+	/**	A derived table or a table function: no catalog table to qualify. */
+	public boolean isVirtual()
+	{
+		return subQuery != null || isTableFunction();
+	}
+
+	/**	The source this reference was bound to, if any. */
+	public TableSource getSource()
+	{
+		return source;
+	}
+
+	public boolean isResolved()
+	{
+		return source != null;
+	}
+
 	public static class Builder
 	{
 		private final TableRef ref;
@@ -102,6 +123,12 @@ public class TableRef implements Cloneable
 		public Builder subQuery(SelectableNode subQuery)
 		{
 			ref.subQuery = subQuery;
+			return this;
+		}
+
+		public Builder source(TableSource source)
+		{
+			ref.source = source;
 			return this;
 		}
 

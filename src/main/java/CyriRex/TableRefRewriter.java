@@ -8,7 +8,7 @@ public class TableRefRewriter extends TreeVisitor {
     }
 
     @Override
-    public void visit(final SqlNode node, final VisitContext parentScope, final VisitOptions visitOptions) throws Exception {
+    public void visit(final BaseStatement node, final VisitContext parentScope, final VisitOptions visitOptions) throws Exception {
         if (node instanceof SelectableNode) {
             if (node instanceof CompoundNode) {
                 final CompoundNode cn = (CompoundNode)node;
@@ -41,20 +41,11 @@ public class TableRefRewriter extends TreeVisitor {
                 select.setTableRef(newRef);
             }
         }
-        else if (node instanceof InsertNode || node instanceof UpdateNode || node instanceof DeleteNode) {
+        else if (node instanceof DmlStatement && parentScope != null) {
             final TableRef prevRef2 = node.getTableRef();
             final TableRef checkRef2 = this.resolveTableRef(prevRef2, parentScope);
             node.setTableRef(checkRef2);
-            SelectableNode data;
-            if (node instanceof InsertNode) {
-                data = ((InsertNode)node).getSource();
-            }
-            else if (node instanceof UpdateNode) {
-                data = ((UpdateNode)node).getSubQuery();
-            }
-            else {
-                data = ((DeleteNode)node).getSubQuery();
-            }
+            SelectableNode data = ((DmlStatement)node).getSource();
             if (data != null) {
                 this.visit(data, parentScope, visitOptions);
             }
@@ -67,7 +58,7 @@ public class TableRefRewriter extends TreeVisitor {
         if (originalRef.isNested()) {
             final SelectNode dummySelect = new SelectNode(null);
             dummySelect.setTableRef(originalRef.getInner());
-            dummySelect.setColumns(new NodeList<ExpressionNode>());
+            dummySelect.setSelectList(new NodeList<Expression>());
             this.visit(dummySelect, parentScope, VisitOptions.forNode(dummySelect));
             if (originalRef.getInner() != dummySelect.getTableRef()) {
                 customRef = TableRef.builder(null, null, originalRef.getTableName()).alias(originalRef.getAlias()).join(originalRef.getJoin()).inner(dummySelect.getTableRef()).subQuery((SelectableNode)null).source((TableSource)null).build();
@@ -89,7 +80,7 @@ public class TableRefRewriter extends TreeVisitor {
             if (name == null) {
                 name = parentScope.getDefaultCatalog();
             }
-            customRef = TableRef.builder(schema, name, originalRef.getTableName()).alias(originalRef.getAlias()).join(originalRef.getJoin()).build();
+            customRef = TableRef.builder(name, schema, originalRef.getTableName()).alias(originalRef.getAlias()).join(originalRef.getJoin()).build();
             resultRef = customRef;
         }
         return resultRef;

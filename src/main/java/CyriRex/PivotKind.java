@@ -1,0 +1,8 @@
+package CyriRex;
+
+/**	The kind of a PIVOT/UNPIVOT clause in FROM. */
+public enum PivotKind
+{
+	PIVOT,
+	UNPIVOT
+}
