@@ -2,45 +2,45 @@ package CyriRex;
 
 import java.util.Enumeration;
 
-public class ElementNode implements TemplateNode {
-    static final TagName TAG = new TagName("else", "rsb:else", "api:else", "arc:else");
+public class ElementNode implements RunnableTag {
+    static final TagNameSet TAG = new TagNameSet("else", "rsb:else", "api:else", "arc:else");
     private String name = null;
-    private TemplateElement element;
+    private TagFrame element;
 
-    public ElementNode(TemplateElement element) throws LocatedException {
+    public ElementNode(TagFrame element) throws TagException {
         this.element = element;
-        this.name = TAG.resolve(this.element);
+        this.name = TAG.match(this.element);
         TemplateChecks.verify(this.element.getParent());
         // only allowed directly inside a conditional block
-        if (!(this.element.getParent().node instanceof ConditionNode)
-            && !(this.element.getParent().node instanceof ChoiceNode)
-            && !(this.element.getParent().node instanceof BranchNode)
-            && !(this.element.getParent().node instanceof TestNode)) {
-            throw new LocatedException(this.getName(), this.getName() + " can not be used here.", this.element);
+        if (!(this.element.getParent().tag instanceof ConditionNode)
+            && !(this.element.getParent().tag instanceof ChoiceNode)
+            && !(this.element.getParent().tag instanceof BranchNode)
+            && !(this.element.getParent().tag instanceof TestNode)) {
+            throw new TagException(this.getName(), this.getName() + " can not be used here.", this.element);
         }
         if (element.attributes != null && element.attributes.size() != 0) {
-            throw new LocatedException(this.getName(), this.getName() + " should not have any attributes.", this.element);
+            throw new TagException(this.getName(), this.getName() + " should not have any attributes.", this.element);
         }
     }
 
     @Override
-    public void accept(TemplateVisitor visitor) throws ParseFailureException {
-        visitor.setLine(this.element.line);
-        visitor.enter(this);
+    public void execute(ScriptContext visitor) throws ParseFailureException {
+        visitor.setLocation(this.element.location);
+        visitor.enterTag(this);
 
         try {
             for (Enumeration e = this.element.getChildren().elements(); e.hasMoreElements(); ) {
-                TemplateElement f = (TemplateElement) e.nextElement();
-                TemplateNode t = (TemplateNode) f.node;
+                TagFrame f = (TagFrame) e.nextElement();
+                RunnableTag t = (RunnableTag) f.tag;
                 if (t != null) {
-                    t.accept(visitor);
+                    t.execute(visitor);
                 }
             }
         } catch (ParseFailureException e) {
-            visitor.fail(this, e);
+            visitor.reportError(this, e);
             throw e;
         } finally {
-            visitor.leave(this);
+            visitor.exitTag(this);
         }
     }
 

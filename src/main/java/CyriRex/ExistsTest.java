@@ -4,7 +4,7 @@ import java.util.Enumeration;
 
 class ExistsTest extends AbstractTest
 {
-	static final NameMatcher testNames = new NameMatcher("exist", "rsb:exist", "api:exist", "arc:exist", "exists",
+	static final TagNameSet testNames = new TagNameSet("exist", "rsb:exist", "api:exist", "arc:exist", "exists",
 		"notnull");
 
 	// The name of this assert.
@@ -13,17 +13,17 @@ class ExistsTest extends AbstractTest
 	/**
 	Initializes a new instance of the ExistsTest class specifying the parent source element.
 	*/
-	public ExistsTest(ElementSource source)
-		throws LocatedException
+	public ExistsTest(TagFrame source)
+		throws TagException
 	{
 		this.source = source;
-		this.name = testNames.resolveName(this.source);
+		this.name = testNames.match(this.source);
 
 		this.value = null;
 
 		for (Enumeration e = this.source.attributes.elements(); e.hasMoreElements(); )
 		{
-			XmlAttribute la =(XmlAttribute)e.nextElement();
+			TagAttribute la =(TagAttribute)e.nextElement();
 			String la_name = la.getName();
 			String la_value = la.getValue();
 
@@ -46,13 +46,13 @@ class ExistsTest extends AbstractTest
 			}
 
 			// Unknown attribute
-			throw new LocatedException(this.name, "Unknown attribute " + la_name + ".", this.source);
+			throw new TagException(this.name, "Unknown attribute " + la_name + ".", this.source);
 		}
 
 		this.testType = "notnull";
 		if (this.attribute == null && this.item == null)
 		{
-			throw new LocatedException(this.name, "Attribute 'attr' must be specified for " + this.name + ".",
+			throw new TagException(this.name, "Attribute 'attr' must be specified for " + this.name + ".",
 				this.source);
 		}
 	}

@@ -11,6 +11,7 @@ import java.util.Vector;
  */
 public class ForEachTag implements TagHandler, RunnableTag
 {
+  static class Expression extends ScriptExpression { Expression(String text, TagFrame frame) { super(text, frame); } }
   final static TagNameSet enumTagNames = new TagNameSet("enum", "rsb:enum", "api:enum", "arc:enum");
 
   private String tagName = null;
@@ -71,7 +72,7 @@ public class ForEachTag implements TagHandler, RunnableTag
     }
   }
 
-  private static void runIteration(ForEachTag thisTag, ScriptContext ctx) throws DriverException
+  private static void runIteration(ForEachTag thisTag, ScriptContext ctx) throws ParseFailureException
   {
     try
     {
@@ -96,7 +97,7 @@ public class ForEachTag implements TagHandler, RunnableTag
     {
     }
   }
-  private static void enumerateList(ForEachTag thisTag, ScriptContext ctx) throws DriverException
+  private static void enumerateList(ForEachTag thisTag, ScriptContext ctx) throws ParseFailureException
   {
     String list = thisTag.listExpr.evaluate(ctx), separator = "\n";
 
@@ -119,7 +120,7 @@ public class ForEachTag implements TagHandler, RunnableTag
     }
   }
 
-  private static void enumerateRange(ForEachTag thisTag, ScriptContext ctx) throws DriverException
+  private static void enumerateRange(ForEachTag thisTag, ScriptContext ctx) throws ParseFailureException
   {
     int index;
     String range = thisTag.rangeExpr.evaluate(ctx);
@@ -138,7 +139,7 @@ public class ForEachTag implements TagHandler, RunnableTag
         if (ScriptUtils.isNumber(upperLimit))
             lowerLimit = "1";
         else
-            lowerLimit = "a";
+            lowerLimit = upperLimit.equals(upperLimit.toLowerCase()) ? "a" : "A";
     }
 
     if (ScriptUtils.isNumber(upperLimit))
@@ -181,7 +182,7 @@ public class ForEachTag implements TagHandler, RunnableTag
   }
 
   @Override
-  public void execute(ScriptContext ctx) throws DriverException
+  public void execute(ScriptContext ctx) throws ParseFailureException
   {
     ctx.setLocation(frame.location);
     ctx.enterTag(this);
@@ -189,7 +190,7 @@ public class ForEachTag implements TagHandler, RunnableTag
     {
       enumerate(this, ctx);
     }
-    catch (DriverException e)
+    catch (ParseFailureException e)
     {
       ctx.reportError(this, e);
       throw e;
@@ -200,7 +201,7 @@ public class ForEachTag implements TagHandler, RunnableTag
     }
   }
 
-  public static void enumerate(ForEachTag thisTag, ScriptContext ctx) throws DriverException
+  public static void enumerate(ForEachTag thisTag, ScriptContext ctx) throws ParseFailureException
   {
     thisTag.separatorWritten = false;
     String attr = "*", ns = null, value = null;
@@ -311,7 +312,7 @@ public class ForEachTag implements TagHandler, RunnableTag
               if (thisTag.expandAttributes && avs.size() > 1) {
                 for(int j = 0; j < avs.size(); j++)
                 {
-                  thisTag.loopContext.addAttribute("_count",""+avs.size());
+                  thisTag.loopContext.setAttribute("_count",""+avs.size());
                   thisTag.loopContext.setAttribute("_attr", name + "#" + (j + 1));
                   thisTag.loopContext.setAttribute("_value", (String)avs.elementAt(j));
                   thisTag.loopContext.setAttribute("_index", ""+ index);
@@ -325,10 +326,10 @@ public class ForEachTag implements TagHandler, RunnableTag
                       string +=(String)avs.elementAt(j);
                     }
                   
-                  thisTag.loopContext.addAttribute("_count",""+avs.size());
-                  thisTag.loopContext.addAttribute("_attr", name);
-                  thisTag.loopContext.addAttribute("_value", string);
-                  thisTag.loopContext.addAttribute("_index", ""+ index);
+                  thisTag.loopContext.setAttribute("_count",""+avs.size());
+                  thisTag.loopContext.setAttribute("_attr", name);
+                  thisTag.loopContext.setAttribute("_value", string);
+                  thisTag.loopContext.setAttribute("_index", ""+ index);
                   runIteration(thisTag, ctx);                  
               }
             }
@@ -369,7 +370,7 @@ public class ForEachTag implements TagHandler, RunnableTag
       thisTag.runAfter(ctx);
   }
 
-  protected void runChildren(ScriptContext ctx) throws DriverException
+  protected void runChildren(ScriptContext ctx) throws ParseFailureException
   {
     // No body tags.
     if(frame == null)
@@ -390,13 +391,13 @@ public class ForEachTag implements TagHandler, RunnableTag
     }
   }
 
-  protected void runBefore(ScriptContext ctx) throws DriverException
+  protected void runBefore(ScriptContext ctx) throws ParseFailureException
   {
     if (beforeTag != null)
       beforeTag.execute(ctx);
   }
 
-  protected void runAfter(ScriptContext ctx) throws DriverException
+  protected void runAfter(ScriptContext ctx) throws ParseFailureException
   {
     if (afterTag != null)
       afterTag.execute(ctx);

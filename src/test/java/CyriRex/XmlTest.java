@@ -214,4 +214,62 @@ class XmlTest
 		assertTrue(e.getCause() instanceof ParseException);
 		new CallbackDelegate().addText("no handler");
 	}
+
+	private static ScriptContext items()
+	{
+		ScriptContext ctx = new ScriptContext();
+		ScriptItem x = ctx.createItem("x");
+		x.setAttribute("b", "2");
+		x.setAttribute("a", "1");
+		x.setAttribute("tag", "red");
+		x.addAttribute("tag", "blue");
+		x.setAttribute("_hidden", "h");
+		x.setAttribute("p:k", "pk");
+		ctx.createItem("stop").setAttribute("3", "");
+		ctx.createItem("skip").setAttribute("2", "");
+		ctx.getCurrentItem().setAttribute("who", "me");
+		return ctx;
+	}
+
+	/** Job 4: enum, else and exists/notnull run from a script text. */
+	@Test
+	void scriptTagsRun() throws Exception
+	{
+		String script = "<arc:enum item=\"x\" sep=\";\">[_separator][_index]:[_attr]=[_value]</arc:enum>|"
+			+ "<arc:enum attr=\"x.t*\" expand=\"true\">[_attr]=[_value]([_index]/[_count]) [a]</arc:enum>|"
+			+ "<arc:enum attr=\"x.tag\">[_attr]=[_value] </arc:enum>|"
+			+ "<rsb:enum item=\"x\" ns=\"p\">[_attr]</rsb:enum>|"
+			+ "<arc:enum list=\"u, v,w\" sep=\",\">[_value][_index]</arc:enum>|"
+			+ "<arc:enum range=\"3..1\">[_value]</arc:enum><arc:enum range=\"c\">[_value]</arc:enum><arc:enum range=\"C\">[_value]</arc:enum>|"
+			+ "<arc:enum range=\"1..9\"><arc:exist attr=\"stop.[_value]\"><arc:break/></arc:exist>"
+			+ "<arc:exist attr=\"skip.[_value]\"><arc:continue/></arc:exist>[_value]</arc:enum>|"
+			+ "<arc:exist attr=\"x.none\">yes<arc:else>no</arc:else></arc:exist>|"
+			+ "<notnull item=\"x\" attr=\"tag\">tag</notnull> <api:exist item=\"y\">y<api:else>no y</api:else></api:exist> "
+			+ "<exists attr=\"who\">[who]</exists>";
+		assertEquals("1:a=1;2:b=2;3:p:k=pk;4:tag=red;blue|tag#1=red(1/2) 1tag#2=blue(1/2) 1|tag#1=red tag#2=blue |p:k|u1v2w3|"
+			+ "321abcABC|1|no|tag no y me", items().run(script));
+	}
+
+	/** A misplaced or malformed tag is a TagException naming the tag and line. */
+	@Test
+	void scriptErrors()
+	{
+		String[][] cases = {
+			{ "<arc:else/>", "arc:else", "arc:else can not be used here. (line 1)" },
+			{ "<arc:exist attr=\"a\">\n<arc:else x=\"1\"/></arc:exist>", "arc:else", "arc:else should not have any attributes. (line 2)" },
+			{ "<arc:exist/>", "arc:exist", "Attribute 'attr' must be specified for arc:exist. (line 1)" },
+			{ "<arc:exist attr=\"a\" to=\"b\"/>", "arc:exist", "Unknown attribute to. (line 1)" },
+			{ "<arc:enum range=\"b..1\"/>", "arc:enum", "Invalid range, e.g of valid ranges are 1..20, a..z, A..z, z..a etc : (line 1)" },
+			{ "<arc:enum list=\"a\" item=\"x\"/>", "arc:enum", "Only list and separator may be specified when enumerating through a list. (line 1)" },
+			{ "<arc:enum item=\"q\"/>", "arc:enum", "The item q does not exist. (line 1)" },
+			{ "<arc:foo/>", "arc:foo", "Unknown tag arc:foo. (line 1)" },
+		};
+		for (String[] c : cases)
+		{
+			ParseFailureException e = assertThrows(ParseFailureException.class, () -> items().run(c[0]), c[0]);
+			assertEquals(c[1], e.getCode(), c[0]);
+			assertEquals(c[2], e.getMessage(), c[0]);
+		}
+		assertThrows(ParseFailureException.class, () -> items().run("<arc:enum>"));
+	}
 }

@@ -1,0 +1,7 @@
+package CyriRex;
+
+/**	A script tag that runs. */
+public interface RunnableTag
+{
+	void execute(ScriptContext ctx) throws ParseFailureException;
+}
