@@ -3,13 +3,13 @@ package CyriRex;
 public interface ChunkWriter
 {
 	void writeName(String name)
-		throws ChunkException;
+		throws ParseException;
 
 	void writeBytes(byte[] input, int offset, int length, boolean last)
-		throws ChunkException;
+		throws ParseException;
 
 	void finish()
-		throws ChunkException;
+		throws ParseException;
 
 	byte[] getBuffer();
 

@@ -15,7 +15,7 @@ class CompressionSettings
 	long key = 0x00030101L;
 	
 	/** Encoding payload, if any. */
-	byte[] payload = ProcessorBase.DEFAULT_BYTES;
+	byte[] payload = Constants.EMPTY;
 	
 	/** Retrieves codec settings object for specified id. */
 	public static CompressionSettings forKey(long key)

@@ -1,6 +1,7 @@
 package CyriRex;
 
 import java.io.IOException;
+import java.io.OutputStream;
 
 class DeflateStreamWriter
 {
@@ -23,6 +24,14 @@ class DeflateStreamWriter
    public DeflateStreamWriter(OutputTarget output)
    {
       this(output, new ZlibDeflater());
+   }
+
+   //---------------------------------------------------------------------------
+   public DeflateStreamWriter(OutputStream output, int level, KeyStream keyStream)
+   {
+      this(new OutputTarget(output));
+      setLevel(level);
+      this.keyStream = keyStream;
    }
 
    //---------------------------------------------------------------------------

@@ -2,7 +2,7 @@ package CyriRex;
 
 import java.io.IOException;
 
-class DeflateTask extends TaskBase
+class DeflateTask extends Coder
 {
    private int compressionLevel = 9;
    private boolean compress = true;
@@ -18,8 +18,8 @@ class DeflateTask extends TaskBase
    public void run()
       throws ParseException
    {
-      ByteSource source = openSource(0);
-      ByteSink  sink = openSink(0);
+      ByteSource source = getInStream(0);
+      ByteSink  sink = getOutStream(0);
 
       try
       {
@@ -44,12 +44,12 @@ class DeflateTask extends TaskBase
    {
       int      size;
       byte[]   block = new byte[4096];
-      DeflaterOutput deflateStream = new DeflaterOutput(sink.getOutputStream(), compressionLevel, null);
+      DeflateStreamWriter deflateStream = new DeflateStreamWriter(sink.getOutputStream(), compressionLevel, null);
       try
       {
          while((size = source.read(block, 0, block.length)) > 0)
          {
-            deflateStream.deflate(block, 0, size);
+            deflateStream.deflateBuffer(block, 0, size);
          }
       }
 

@@ -7,7 +7,7 @@ class FolderDecoder {
 	private LongList unpackSizes;
 	private IntList orderedCoders;
 	private PackStreamList packStreams;
-	private DataSource outStream;
+	private ByteSource outStream;
 	private String password;
 
 	public FolderDecoder() {
@@ -32,7 +32,7 @@ class FolderDecoder {
 			final BindPair bp = this.bindPairs.get(k);
 			final PipeStream sp = new PipeStream(this.password);
 			this.coders.get(bp.inCoder).setStream(bp.inIndex, (DataSink) sp);
-			this.coders.get(bp.outCoder).setStream(bp.outIndex, (DataSource) sp);
+			this.coders.get(bp.outCoder).setStream(bp.outIndex, (ByteSource) sp);
 			this.outputStreams.add(sp);
 		}
 		if (this.outStream != null) {
@@ -45,7 +45,7 @@ class FolderDecoder {
 			boolean gotFirst = false;
 			for (int k2 = 0; k2 < this.coders.size(); ++k2) {
 				final Coder cdr = this.coders.get(k2);
-				for (int l = 0; l < cdr.getStreamCount(); ++l) {
+				for (int l = 0; l < cdr.getStreamCounts().inCount; ++l) {
 					final BindPair bp2 = this.findBindPair(k2, l);
 					if (bp2 == null) {
 						final PipeStream pp = null;
@@ -251,8 +251,8 @@ class FolderDecoder {
 
 	private void setUnpackSizes(final LongList unpackSizes) throws XmlException {
 		int j = 0;
-		for (int i = 0; i < this.orderedCoders.size(); ++i) {
-			final Coder cdr = this.coders.get(this.orderedCoders.get(i));
+		for (int i = 0; i < this.coders.size(); ++i) {
+			final Coder cdr = this.coders.get(i);
 			for (int k = 0; k < cdr.getStreamCounts().outCount; ++k) {
 				if (j >= unpackSizes.size()) {
 					throw new XmlException("unpacked size invalid");

@@ -13,7 +13,7 @@ public class LzWindow {
 
 	private long readPos = 0;
 
-	ByteList buffer = new ByteList();
+	ByteBuffer buffer = new ByteBuffer();
 
 	public void extendLimit(long extendIn) {
 		this.writeLimit = this.writePos + extendIn;
@@ -67,7 +67,7 @@ public class LzWindow {
 		int position = (int) this.writePos;
 		long available = this.writeLimit - position;
 		assert position >= this.windowStart;
-		if (position - this.windowStart <= offset - 1)
+		if (offset <= 0 || position - this.windowStart < offset)
 			return false;
 		if (count <= 16 && offset >= 8 && available >= 16L) {
 			byte[] buf = new byte[8];

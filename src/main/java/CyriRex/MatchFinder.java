@@ -66,6 +66,7 @@ public class MatchFinder extends MatchFinderBase
    public void reset() throws IOException
    {
       super.reset();
+      java.util.Arrays.fill(head, 0);
       cyclicPos = 0;
       initHead(-1);
    }

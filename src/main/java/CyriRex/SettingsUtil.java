@@ -1,6 +1,8 @@
 package CyriRex;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -97,5 +99,38 @@ public class SettingsUtil
 	public static String normalize(String name)
 	{
 		return name == null ? null : name.trim().toLowerCase();
+	}
+
+	/**	The ASCII text of buf[off, off + len), up to the first NUL. */
+	public static String readField(byte[] buf, int off, int len)
+	{
+		int end = off;
+		while (end < off + len && buf[end] != 0)
+		{
+			end++;
+		}
+		return new String(buf, off, end - off, StandardCharsets.US_ASCII);
+	}
+
+	public static byte[] toBytes(String text)
+	{
+		return text.getBytes(StandardCharsets.UTF_8);
+	}
+
+	public static String toText(byte[] bytes)
+	{
+		return new String(bytes, StandardCharsets.UTF_8);
+	}
+
+	/**	The bytes from offset on (none when shorter). */
+	public static byte[] copyOf(int offset, byte[] bytes)
+	{
+		return Arrays.copyOfRange(bytes, Math.min(offset, bytes.length), bytes.length);
+	}
+
+	/**	A copy of the bytes; null stays null. */
+	public static byte[] copyBytes(byte[] bytes)
+	{
+		return bytes == null ? null : bytes.clone();
 	}
 }

@@ -124,7 +124,7 @@ public class TarEntry extends Entry {
 
 	public long getSize() {
 		if (declaredLength != -1) {
-			return fileSize;
+			return declaredLength;
 		}
 		else {
 			if (new File(path).exists()) {
@@ -158,7 +158,7 @@ public class TarEntry extends Entry {
 
 	// Returns the file permission as an octal number string.
 	public String getModeString() {
-		return StringUtils.readField(header, 4, 3);
+		return SettingsUtil.readField(header, 4, 3);
 	}
 
 	public byte[] getHeader() {
@@ -264,7 +264,7 @@ public class TarEntry extends Entry {
 
 	// Sets the file permissions from a three digit octal number string (digits 0 to 7), as with Unix chmod.
 	public void setMode(String input) {
-		byte[] data = StringUtils.toBytes(input);
+		byte[] data = SettingsUtil.toBytes(input);
 
 		// The input string must have 3 digits.
 		if (data.length != 3) {
@@ -300,7 +300,7 @@ public class TarEntry extends Entry {
 	}
 
 	public String getExtendedHeaderString() {
-		return StringUtils.toText(StringUtils.copyOf(8, extendedHeader));
+		return SettingsUtil.toText(SettingsUtil.copyOf(8, extendedHeader));
 	}
 
 	@Override
@@ -314,7 +314,7 @@ public class TarEntry extends Entry {
 		newEntry.setPath(path);
 		newEntry.setFileSize(fileSize);
 		newEntry.setSource(source);
-		newEntry.setHeader(StringUtils.copyBytes(header));
+		newEntry.setHeader(SettingsUtil.copyBytes(header));
 		newEntry.setUserName(userName);
 		newEntry.setLevel(level);
 		newEntry.setPrefix(prefix);
@@ -323,6 +323,11 @@ public class TarEntry extends Entry {
 		newEntry.setWritable(writable);
 		newEntry.setFinished(finished);
 		newEntry.setExtendedHeader(extendedHeader);
+		newEntry.setLinkTarget(declaredSize);
+		newEntry.setIndex(index);
+		newEntry.setDataSize(dataSize);
+		newEntry.setEnabled(enabled);
+		newEntry.setExtraData(extraData);
 		return newEntry;
 	}
 

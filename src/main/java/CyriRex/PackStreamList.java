@@ -1,0 +1,7 @@
+package CyriRex;
+
+import java.util.ArrayList;
+
+class PackStreamList extends ArrayList<DataSink>
+{
+}

@@ -1,0 +1,7 @@
+package CyriRex;
+
+import java.util.ArrayList;
+
+class PipeStreamList extends ArrayList<PipeStream>
+{
+}

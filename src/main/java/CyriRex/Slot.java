@@ -1,0 +1,6 @@
+package CyriRex;
+
+/**	One slot of a SlotQuad. */
+class Slot
+{
+}
