@@ -1,7 +1,17 @@
 package CyriRex;
 
-/**	Base of the archive and document entries (TarEntry, XmlNode). */
-public class Entry
+/**	Base of the entries of a tree or an archive. */
+public class Entry implements Cloneable
 {
-	static final byte[] EMPTY_BYTES = Constants.EMPTY;
+	protected static final byte[] EMPTY_BYTES = new byte[0];
+
+	public Entry()
+	{
+	}
+
+	@Override
+	public Object clone() throws CloneNotSupportedException
+	{
+		return super.clone();
+	}
 }
