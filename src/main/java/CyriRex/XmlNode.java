@@ -396,7 +396,7 @@ class XmlNode extends Entry
 					}
 
 					// Search backwards the node matching name.
-					node = this.getLastChild();
+					node = (anywhere && this.parent != null) ? this.parent.getLastChild() : this.getLastChild();
 					while (node != null)
 					{
 						if (node.matchesName(name))
@@ -408,6 +408,10 @@ class XmlNode extends Entry
 							index--;
 						}
 						node = node.previousSibling;
+					}
+					if (anywhere && node != this)
+					{
+						return null;
 					}
 				}
 				else

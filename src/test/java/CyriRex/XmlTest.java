@@ -130,6 +130,8 @@ class XmlTest
 		assertEquals("/IX[2]/IX[1]", line.getPath());
 		assertSame(line, select(doc, line.getPath()));
 
+		assertNull(a.selectNode(new PathSegment("order[last()]"), true));
+		assertSame(d, d.selectNode(new PathSegment("order[last()]"), true));
 		doc.onChildRemoved(d);
 		doc.onChildRemoved(a);
 		assertEquals(2, doc.getChildCount());
