@@ -1,7 +1,8 @@
 package CyriRex;
 
-/**	The kind of a pivot clause. */
+/**	The kind of a PIVOT/UNPIVOT clause in FROM. */
 public enum PivotKind
 {
-	PIVOT, UNPIVOT
+	PIVOT,
+	UNPIVOT
 }
