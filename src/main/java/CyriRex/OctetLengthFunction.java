@@ -19,6 +19,8 @@ public class OctetLengthFunction extends Function
 		if (isNull(args[0]))
 			return null;
 		
+		if (args[0] instanceof byte[])
+			return ((byte[]) args[0]).length;
 		String src = ValueConverter.asString(args[0], "");
 		try
 		{

@@ -141,7 +141,7 @@ class FunctionsTest
 			{ "INDEXOF('Hello World', 'o', '5')", "Integer 7" }, { "INDEXOF('Hello', 'x')", "Integer -1" },
 			{ "INDEXOF('Hello', 'l', 9)", "Integer -1" }, { "INDEXOF(NULL, 'l')", null },
 			{ "SPACE(3)", "String    " }, { "SPACE(-2)", "String " }, { "SPACE(NULL)", null },
-			{ "OCTET_LENGTH('h\u00e9llo')", "Integer 6" }, { "OCTET_LENGTH(12345)", "Integer 5" }, { "OCTET_LENGTH(NULL)", null },
+			{ "OCTET_LENGTH('h\u00e9llo')", "Integer 6" }, { "OCTET_LENGTH(12345)", "Integer 5" }, { "OCTET_LENGTH(CAST('abc' AS VARBINARY))", "Integer 3" }, { "OCTET_LENGTH(NULL)", null },
 			{ "ISNUMERIC('-12.5')", "Integer 1" }, { "ISNUMERIC('0')", "Integer 1" }, { "ISNUMERIC('0.5')", "Integer 1" },
 			{ "ISNUMERIC('12a')", "Integer 0" }, { "ISNUMERIC('1.2.3')", "Integer 0" }, { "ISNUMERIC('-')", "Integer 0" },
 			{ "ISNUMERIC('.')", "Integer 0" }, { "ISNUMERIC('')", "Integer 0" } });
