@@ -1,7 +1,7 @@
 package CyriRex;
 
-/**	What a log line is about. */
+/**	The code of a log line. */
 public enum LogLevel
 {
-	INFO
+	INFO, FUNCTION_FAILED
 }

@@ -19,6 +19,8 @@ public class OctetLengthFunction extends Function
 		if (isNull(args[0]))
 			return null;
 		
+		if (args[0] instanceof byte[])
+			return ((byte[]) args[0]).length;
 		String src = ValueConverter.asString(args[0], "");
 		try
 		{
@@ -26,8 +28,8 @@ public class OctetLengthFunction extends Function
 		}
 		catch (Exception e)
 		{
-			throw ExceptionFactory.create("Function",
-					ExceptionFactory.format("It doesn't support to convert the '{0}' to '{1}'.",
+			throw ErrorFactory.create("Function",
+					MessageUtil.format("It doesn't support to convert the '{0}' to '{1}'.",
 					new Object[] { args[0].getClass().toString(), "BINARY"}), new Object[0]);
 		}
 	}

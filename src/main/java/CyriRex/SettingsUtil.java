@@ -36,6 +36,12 @@ public class SettingsUtil
 		return a == null ? b == null : a.equalsIgnoreCase(b);
 	}
 
+	/**	Equality of two strings, with or without case; null equals only null. */
+	public static boolean equals(String a, String b, boolean ignoreCase)
+	{
+		return a == null ? b == null : ignoreCase ? a.equalsIgnoreCase(b) : a.equals(b);
+	}
+
 	public static boolean textEquals(String a, String b)
 	{
 		return equalsIgnoreCase(a, b);
@@ -69,6 +75,18 @@ public class SettingsUtil
 		throws ParseFailureException
 	{
 		return isNullOrEmpty(value) ? def : ValueParser.parseInt(value);
+	}
+
+	public static int getInt(String value, int def)
+		throws ParseFailureException
+	{
+		return parseInt(value, def);
+	}
+
+	/**	The number of bytes of the text in UTF-8. */
+	public static int octetLength(CharSequence value)
+	{
+		return value.toString().getBytes(StandardCharsets.UTF_8).length;
 	}
 
 	/**	Splits on a separator string, trimming each part and leaving out empty ones. */
@@ -499,5 +517,72 @@ public class SettingsUtil
 	public static boolean containsIgnoreCase(String text, String part)
 	{
 		return text != null && part != null && text.toLowerCase().contains(part.toLowerCase());
+	}
+
+	/**	Parses a long, as Long.parseLong does. */
+	public static long parseLong(String value)
+	{
+		return Long.parseLong(value.trim());
+	}
+
+	/**	A copy of len bytes from off. */
+	public static byte[] slice(byte[] bytes, int off, int len)
+	{
+		return java.util.Arrays.copyOfRange(bytes, off, off + len);
+	}
+
+	public static String hexString(byte[] bytes)
+	{
+		return java.util.HexFormat.of().formatHex(bytes);
+	}
+
+	/**	A hex dump, width bytes a line, with the printable ASCII beside it when ascii is set. */
+	public static String formatDump(int width, byte[] bytes, int off, int len, boolean ascii)
+	{
+		StringBuilder sb = new StringBuilder();
+		for (int line = off; line < off + len; line += width)
+		{
+			int end = Math.min(line + width, off + len);
+			sb.append(String.format("%08x ", line - off)).append(String.format("%-" + (3 * width) + "s", hexString(slice(bytes, line, end - line)).replaceAll("..", " $0")));
+			for (int i = line; ascii && i < end; i++)
+			{
+				sb.append(i == line ? "  " : "").append(bytes[i] >= 32 && bytes[i] < 127 ? (char) bytes[i] : '.');
+			}
+			sb.append("\r\n");
+		}
+		return sb.toString();
+	}
+
+	/**	The ASCII text of buf[off, off + len), up to the first NUL. */
+	public static String readField(byte[] buf, int off, int len)
+	{
+		int end = off;
+		while (end < off + len && buf[end] != 0)
+		{
+			end++;
+		}
+		return new String(buf, off, end - off, java.nio.charset.StandardCharsets.US_ASCII);
+	}
+
+	public static byte[] toBytes(String text)
+	{
+		return encodeUtf8(text);
+	}
+
+	public static String toText(byte[] bytes)
+	{
+		return decodeUtf8(bytes);
+	}
+
+	/**	The bytes from offset on (none when shorter). */
+	public static byte[] copyOf(int offset, byte[] bytes)
+	{
+		return java.util.Arrays.copyOfRange(bytes, Math.min(offset, bytes.length), bytes.length);
+	}
+
+	/**	A copy of the bytes; null stays null. */
+	public static byte[] copyBytes(byte[] bytes)
+	{
+		return bytes == null ? null : bytes.clone();
 	}
 }
