@@ -143,6 +143,11 @@ public class PrestoStandIn implements AutoCloseable {
     try {
       String method = ex.getRequestMethod();
       String path = ex.getRequestURI().getPath();
+      if ("Bearer expired".equals(ex.getRequestHeaders().getFirst("Authorization"))) {
+        ex.getResponseHeaders().set("WWW-Authenticate", "Bearer realm=\"stand-in\"");
+        send(ex, 401, "Unauthorized");
+        return;
+      }
       if (path.equals("/v1/info") && method.equals("GET")) {
         requests.add("GET " + path);
         send(ex, 200, "{\"nodeVersion\":{\"version\":\"stand-in\"},\"environment\":\"test\","

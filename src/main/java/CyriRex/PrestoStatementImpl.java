@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PrestoStatementImpl implements MetadataStatement, ConnectionBase {
-  private static final char[] LIKE_ESCAPE_CHARS = new char[] { '^', '[', ']', '\\' };
+  private static final char[] LIKE_ESCAPE_CHARS = new char[] { '\\' };
   private static final char[] LIKE_WILDCARD_CHARS = new char[] { '%', '_' };
 
   private ConnectionProperties connection;
@@ -299,7 +299,7 @@ public class PrestoStatementImpl implements MetadataStatement, ConnectionBase {
       String statement = isolationLevelSql(this.transactionIsolation);
       cursor = QueryRunner.executeStatement(statement, connection, settings);
       if (cursor.next()) {
-        String result = (String) cursor.getValue(1, 12);
+        String result = (String) cursor.getValue(0, 12);
         connection.log(2, LogLevel.INFO, SettingsUtil.format("Begin transaction: {0}", result));
       }
     } finally {
@@ -315,7 +315,7 @@ public class PrestoStatementImpl implements MetadataStatement, ConnectionBase {
       String statement = "COMMIT";
       cursor = QueryRunner.executeStatement(statement, connection, settings);
       if (cursor.next()) {
-        String result = (String) cursor.getValue(1, 12);
+        String result = (String) cursor.getValue(0, 12);
         connection.log(2, LogLevel.INFO, SettingsUtil.format("Commit transaction: {0}", result));
       }
     } finally {
@@ -331,7 +331,7 @@ public class PrestoStatementImpl implements MetadataStatement, ConnectionBase {
       String statement = "ROLLBACK";
       cursor = QueryRunner.executeStatement(statement, connection, settings);
       if (cursor.next()) {
-        String result = (String) cursor.getValue(1, 12);
+        String result = (String) cursor.getValue(0, 12);
         connection.log(2, LogLevel.INFO, SettingsUtil.format("Rollback transaction: {0}", result));
       }
     } finally {
@@ -678,7 +678,7 @@ public class PrestoStatementImpl implements MetadataStatement, ConnectionBase {
         sb.append(escapeValue(values.get(i))).append("' ESCAPE '").append('\\').append("' ");
       } else {
         sb.append(" = '");
-        sb.append(escapeValue(values.get(i))).append("' ");
+        sb.append(values.get(i).replace("'", "''")).append("' ");
       } 
     } 
   }

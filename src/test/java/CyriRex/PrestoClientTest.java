@@ -114,6 +114,10 @@ class PrestoClientTest
 		assertTrue(setupError("AuthScheme=ExternalAuth").contains("Failed to retrieve the access token"));
 		assertEquals("MaxBufferedPages must be between 1 and 16.", setupError("MaxBufferedPages=0"));
 		assertEquals("MaxBufferedPages must be between 1 and 16.", setupError("MaxBufferedPages=17"));
+		// a rejected OAuth token is reported as such; a rejected JWT keeps the HTTP status as its code
+		ParseFailureException e = assertThrows(ParseFailureException.class, () -> connect("AuthScheme=ExternalAuth;OAuthAccessToken=expired"));
+		assertEquals("oauth:196613", e.getCode());
+		assertEquals("401", assertThrows(ParseFailureException.class, () -> connect("AuthScheme=JWT;JWTAccessToken=expired")).getCode());
 		// no server on the port: the ping fails
 		PrestoStatementImpl st = new PrestoStatementImpl(new ConnectionProperties("Server=127.0.0.1;Port=1;User=u"), null);
 		assertThrows(ParseFailureException.class, st::setupConnection);
@@ -203,6 +207,10 @@ class PrestoClientTest
 		assertEquals(2, st.getTables(null, null, "nation%", new String[] { "VIEW", "TABLE" }).length);
 		assertEquals("region", st.getTables(null, "tiny", "regio_", null)[0].tableName);
 		assertEquals(0, st.getTables(null, "tiny", "regio", null).length);
+		// only the LIKE escape character is escaped, and only in a pattern
+		rows(st, "CREATE TABLE \"a[b\" (x INT)", null);
+		assertEquals(1, st.getTables(null, "tiny", "a[b", null).length);
+		assertEquals(1, st.getTables(null, "tiny", "a[%", null).length);
 
 		ColumnInfo[] cols = st.getColumns(null, "tiny", "region", null);
 		assertEquals("comment,name,regionkey", names(cols));
