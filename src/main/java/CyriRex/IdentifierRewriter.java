@@ -14,7 +14,7 @@ class IdentifierRewriter extends SqlRewriter {
 
     @Override
     protected Expression rewriteStatement(Expression stmt) throws Exception {
-        TableIdentifier id = stmt.getTable();
+        TableIdentifier id = stmt instanceof TableExpression ? ((TableExpression) stmt).getTable() : null;
         if (stmt instanceof TableExpression && id != null) {
             TableIdentifier rewritten = this.rewriteIdentifier(id);
             if (rewritten != id) {
@@ -22,7 +22,8 @@ class IdentifierRewriter extends SqlRewriter {
                     return new TableNameExpression(rewritten);
                 }
 
-                return new TableExpression(rewritten, stmt.getAlias(), stmt.getColumns(), stmt.getCondition(), stmt.getOptions());
+                TableExpression table = (TableExpression) stmt;
+                return new TableExpression(rewritten, table.getAlias(), table.getColumns(), table.getCondition(), table.getOptions());
             }
         }
 

@@ -6,7 +6,7 @@ public class ReplaceAliasRule extends RewriteRule {
 	}
 
 	@Override
-	protected boolean isApplicable(RewriteContext ctx, FunctionCall func) throws Exception {
+	protected boolean isApplicable(RewriteContext ctx, Expression func) throws Exception {
 		AliasCollector aliasCollector = new AliasCollector(ctx);
 		aliasCollector.collectRefs(func);
 		NodeList aliases = aliasCollector.getAliasRefs();
@@ -14,7 +14,7 @@ public class ReplaceAliasRule extends RewriteRule {
 	}
 
 	@Override
-	protected NodeList<Expression> collectTargets(RewriteContext ctx, Feature feature, FunctionCall func) throws Exception {
+	protected NodeList<Expression> collectTargets(RewriteContext ctx, Feature feature, Expression func) throws Exception {
 		AliasCollector aliasCollector = new AliasCollector(ctx);
 		aliasCollector.collectRefs(func);
 		NodeList aliases = aliasCollector.getAliasRefs();
@@ -44,7 +44,7 @@ public class ReplaceAliasRule extends RewriteRule {
 			this.context = context;
 		}
 
-		public void collectRefs(FunctionCall func) throws Exception {
+		public void collectRefs(Expression func) throws Exception {
 			this.depth = 0;
 			visitExpression((Expression)func);
 		}
@@ -58,7 +58,7 @@ public class ReplaceAliasRule extends RewriteRule {
 		}
 
 		@Override
-		protected boolean canVisit(QueryNode operand) throws Exception {
+		protected boolean canVisit(BaseStatement operand) throws Exception {
 			return true;
 		}
 
@@ -72,10 +72,10 @@ public class ReplaceAliasRule extends RewriteRule {
 		@Override
 		protected Expression visitExpression(Expression ref) throws Exception {
 			this.depth++;
-			if (ref instanceof ConstantExpression)
+			if (ref instanceof Literal)
 				return ref;
-			if (ref instanceof FunctionCall) {
-				FieldInfo field = AliasResolver.resolve((FunctionCall)ref, this.context);
+			if (ref instanceof ColumnReference) {
+				FieldInfo field = AliasResolver.resolve((ColumnReference)ref, this.context);
 				if (field != null && field.isAlias()) {
 					if (this.depth > 1)
 						this.aliasRefs.add(ref);

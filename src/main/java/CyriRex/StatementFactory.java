@@ -186,7 +186,7 @@ public class StatementFactory
 		}
 		else
 		{
-			String[] parts = { null, null, resolver.identifier(src) };
+			String[] parts = { null, null, src.peek().kind == Token.PARAM ? src.next().text : resolver.identifier(src) };
 			while (src.peek().is("."))
 			{
 				src.next();

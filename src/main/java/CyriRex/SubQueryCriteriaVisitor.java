@@ -2,26 +2,26 @@ package CyriRex;
 
 import java.util.List;
 
-final class SubQueryCriteriaVisitor extends CriteriaVisitorBase
+final class SubQueryCriteriaVisitor extends CriteriaVisitor
 {
     public SubQueryCriteriaVisitor(final VisitContext visitContext, final List<Exception> encounteredExceptions)
     {
-        super(VisitKind.CriteriaWithSubQuery, visitContext, encounteredExceptions);
+        super(CriteriaKind.CriteriaWithSubQuery, visitContext, encounteredExceptions);
     }
 
     @Override
-    public void visitNode(final SqlNode node, final VisitOptions visitOptions)
+    public void visit(final BaseStatement node, final VisitOptions visitOptions)
     {
         final SubQueryScopeVisitor sv =
             new SubQueryScopeVisitor(
-                VisitKind.CriteriaWithSubQuery,
+                CriteriaKind.CriteriaWithSubQuery,
                 null,
                 this.errors);
         sv.visitSelect((SelectableNode)node, this.context, visitOptions);
     }
     
     @Override
-    protected boolean accepts(final SqlNode node)
+    protected boolean accepts(final BaseStatement node)
     {
         return hasSubQuery(node);
     }

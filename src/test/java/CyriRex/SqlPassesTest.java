@@ -85,4 +85,62 @@ class SqlPassesTest
 			"SELECT * FROM t PIVOT (SUM(a) FOR q IN (1)", "SELECT * FROM t PIVOT (SUM(a) FOR q IN (1,))" })
 			assertThrows(ParseFailureException.class, () -> tree(bad), bad);
 	}
+
+	@Test
+	void variableTableIsResolvedAndAliased() throws Exception
+	{
+		VariableRegistry.set("@src", "orders");
+		SessionContext session = new SessionContext();
+		BaseStatement t = tree("SELECT * FROM @src JOIN @LastResultInfo r ON r.id = src.id, (SELECT 1 FROM @src s) d");
+		new IdentifierRewriter(session).rewrite(t);
+		assertEquals("SELECT * FROM \"orders\" AS \"orders\" JOIN \"LastResultInfo\" AS \"r\" ON \"r\".\"id\" = \"src\".\"id\","
+			+ " (SELECT 1 FROM \"orders\" AS \"s\") AS \"d\"", print(t));
+		assertTrue(session.getResultInfo().contains("LastResultInfo"));
+		t = tree("INSERT INTO plain SELECT * FROM @src");
+		new IdentifierRewriter(session).rewrite(t);
+		assertEquals("INSERT INTO \"plain\" SELECT * FROM \"orders\" AS \"orders\"", print(t));
+	}
+
+	@Test
+	void aliasReferencesInOrderByAndHavingAreTargets() throws Exception
+	{
+		SelectableNode q = (SelectableNode) tree("SELECT a + b AS s, count(*) AS n FROM t GROUP BY a + b"
+			+ " HAVING n > 1 AND max(s) < (SELECT count(*) FROM u WHERE n > 0 HAVING s > 1) ORDER BY s, upper(S), t.s");
+		RewriteContext ctx = new RewriteContext(q);
+		ReplaceAliasRule rule = new ReplaceAliasRule(ctx);
+		Expression having = (Expression) q.getHaving().get(0);
+		assertTrue(rule.isApplicable(ctx, having));
+		NodeList<Expression> targets = rule.collectTargets(ctx, Feature.HAVING, having);
+		assertEquals(2, targets.size());
+		assertEquals("n", targets.get(0).getName());
+		assertEquals("s", targets.get(1).getName());
+		// an alias as the whole ORDER BY key is left as it is; inside an expression it is a target; t.s is a column
+		assertFalse(rule.isApplicable(ctx, (Expression) q.getOrderBy().get(0).getSource()));
+		assertTrue(rule.isApplicable(ctx, (Expression) q.getOrderBy().get(1).getSource()));
+		assertFalse(rule.isApplicable(ctx, (Expression) q.getOrderBy().get(2).getSource()));
+	}
+
+	@Test
+	void criteriaPassesAcceptTheirStatementsAndRun() throws Exception
+	{
+		List<Exception> errors = new ArrayList<Exception>();
+		NotCriteriaVisitor not = new NotCriteriaVisitor(PRESTO, errors);
+		BaseStatement t = tree("SELECT a FROM t WHERE NOT a LIKE 'x%' AND NOT (b IN (1, 2) OR NOT NOT c IS NULL) GROUP BY a HAVING NOT count(*) BETWEEN 1 AND 2");
+		assertTrue(not.accepts(t));
+		not.visit(t, null);
+		assertEquals("SELECT \"a\" FROM \"t\" WHERE \"a\" NOT LIKE 'x%' AND NOT (\"b\" IN (1, 2) OR \"c\" IS NULL)"
+			+ " GROUP BY \"a\" HAVING count(*) NOT BETWEEN 1 AND 2", print(t));
+		BaseStatement update = tree("UPDATE t SET a = 1 WHERE NOT a = 2");
+		assertTrue(not.accepts(update));
+		assertFalse(not.accepts(tree("SELECT a FROM t WHERE a NOT IN (SELECT NOT b FROM u)")));
+
+		SubQueryCriteriaVisitor sub = new SubQueryCriteriaVisitor(PRESTO, errors);
+		BaseStatement q = tree("SELECT a FROM t WHERE a IN (SELECT b FROM u WHERE EXISTS (SELECT 1 FROM v))");
+		assertTrue(sub.accepts(q));
+		assertFalse(sub.accepts(tree("SELECT (SELECT 1) FROM t WHERE a = 1")));
+		assertFalse(sub.accepts(tree("DELETE FROM t WHERE a IN (SELECT b FROM u)")));
+		sub.visit(q, null);
+		assertEquals("SELECT \"a\" FROM \"t\" WHERE \"a\" IN (SELECT \"b\" FROM \"u\" WHERE EXISTS (SELECT 1 FROM \"v\"))", print(q));
+		assertTrue(errors.isEmpty());
+	}
 }

@@ -1,0 +1,8 @@
+package CyriRex;
+
+/**	What a criteria pass looks for in a statement's WHERE and HAVING. */
+public enum CriteriaKind
+{
+	CriteriaWithNot,
+	CriteriaWithSubQuery
+}

@@ -1,0 +1,8 @@
+package CyriRex;
+
+/**	The clause a rewrite rule is applied to. */
+public enum Feature
+{
+	ORDER_BY,
+	HAVING
+}
