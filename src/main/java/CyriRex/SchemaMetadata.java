@@ -4,7 +4,7 @@ import java.io.IOException;
 
 public interface SchemaMetadata extends MetadataSource
 {
-	ColumnMeta[] listColumns(String catalog, String schema, String name)
+	ColumnInfo[] listColumns(String catalog, String schema, String name)
 		throws IOException, ParseFailureException;
 
 	public boolean hasTable(String catalog, String name)

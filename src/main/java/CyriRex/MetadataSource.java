@@ -1,0 +1,6 @@
+package CyriRex;
+
+/** A source of catalog metadata. */
+public interface MetadataSource
+{
+}
