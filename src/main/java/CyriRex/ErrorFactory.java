@@ -13,7 +13,7 @@ public class ErrorFactory
 		return wrap(new ErrorInfo(category, message));
 	}
 
-	public static ParseFailureException create(ErrorCategory category, String fmt, Object[] args)
+	public static ParseFailureException create(ErrorCategory category, String fmt, Object... args)
 	{
 		return create(category, MessageUtil.format(fmt, args));
 	}
@@ -30,6 +30,11 @@ public class ErrorFactory
 			return (ParseFailureException) cause;
 		}
 		return wrap(new ErrorInfo(category, cause.getMessage()), cause);
+	}
+
+	public static ParseFailureException create(ErrorInfo info)
+	{
+		return wrap(info);
 	}
 
 	public static ParseFailureException wrap(ErrorInfo info)

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PrestoStatementImpl implements MetadataStatement, ConnectionBase {
-  private static final char[] LIKE_ESCAPE_CHARS = new char[] { '^', '[', ']', '\\' };
+  private static final char[] LIKE_ESCAPE_CHARS = new char[] { '\\' };
   private static final char[] LIKE_WILDCARD_CHARS = new char[] { '%', '_' };
 
   private ConnectionProperties connection;
@@ -19,7 +19,7 @@ public class PrestoStatementImpl implements MetadataStatement, ConnectionBase {
   private boolean autoCommit = true;
   private int transactionIsolation = -1;
 
-  public PrestoStatementImpl(ConnectionContext context, ConnectionBase parentConnection) {
+  public PrestoStatementImpl(ConnectionProperties context, ConnectionBase parentConnection) {
     this.connection = (ConnectionProperties) context;
     this.parentConnection = parentConnection;
   }
@@ -242,7 +242,7 @@ public class PrestoStatementImpl implements MetadataStatement, ConnectionBase {
           statement = ConfigParser.bindSql(statement, args);
       }
     } else
-      statement = SqlGenerator.forDialect(SqlDialect.INSTANCE).generate(parsed.getTree());
+      statement = buildStatementSql(parsed, args);
     ResultCursor cursor = QueryRunner.executeStatement(statement, connection, settings);
     return cursor;
   }
@@ -257,20 +257,36 @@ public class PrestoStatementImpl implements MetadataStatement, ConnectionBase {
     initSettings();
     if (SettingsUtil.equalsIgnoreCase(settings.authScheme, "JWT")) {
       if (SettingsUtil.isBlank(settings.jwtAccessToken))
-      	throw ErrorWrapper.wrap(new ErrorInfo("The JWTAccessToken is required when the AuthScheme is JWT"));
+      	throw ErrorFactory.wrap(new ErrorInfo("The JWTAccessToken is required when the AuthScheme is JWT"));
     } else if (SettingsUtil.equalsIgnoreCase(settings.authScheme, "Kerberos")) {
     	byte[] kerberosToken = (new KerberosToken(connection)).getToken();
       settings.kerberosToken = SettingsUtil.toBase64(kerberosToken);
     } else if (SettingsUtil.equalsIgnoreCase(settings.authScheme, "LDAP") ||
         SettingsUtil.equalsIgnoreCase(settings.authScheme, "BASIC")) {
       if (SettingsUtil.isBlank(settings.user) || SettingsUtil.isBlank(settings.password))
-      	throw ErrorWrapper.wrap(new ErrorInfo("The User and Password are required when the AuthScheme is LDAP or BASIC"));
+      	throw ErrorFactory.wrap(new ErrorInfo("The User and Password are required when the AuthScheme is LDAP or BASIC"));
     } else if (SettingsUtil.equalsIgnoreCase(settings.authScheme, "ExternalAuth") &&
                !SettingsUtil.equalsIgnoreCase(connection.getString("initiateoauth"), "OFF") &&
                SettingsUtil.isBlank(settings.oauthAccessToken)) {
-      throw ErrorWrapper.wrap(new ErrorInfo("Failed to retrieve the access token when the AuthScheme is ExternalAuth"));
+      signIn();
+      if (SettingsUtil.isBlank(settings.oauthAccessToken))
+        throw ErrorFactory.wrap(new ErrorInfo("Failed to retrieve the access token when the AuthScheme is ExternalAuth"));
     } 
-    pingServer();
+    try {
+      pingServer();
+    } catch (ParseFailureException e) {
+      // a refused token (ExternalAuth): sign in again unless InitiateOAuth=OFF
+      if (!"oauth:196613".equals(e.getCode()) || SettingsUtil.equalsIgnoreCase(connection.getString("initiateoauth"), "OFF"))
+        throw e;
+      signIn();
+      pingServer();
+    }
+  }
+
+  /** Runs the external sign-in, which stores the token on the connection as OAuthAccessToken, and takes it. */
+  private void signIn() throws ParseFailureException {
+    new OAuthAuthorizationHandler().authenticate(new ConnectionParams(connection.properties, connection));
+    settings.oauthAccessToken = connection.getString("OAuthAccessToken");
   }
 
   @Override
@@ -299,7 +315,7 @@ public class PrestoStatementImpl implements MetadataStatement, ConnectionBase {
       String statement = isolationLevelSql(this.transactionIsolation);
       cursor = QueryRunner.executeStatement(statement, connection, settings);
       if (cursor.next()) {
-        String result = (String) cursor.getValue(1, 12);
+        String result = (String) cursor.getValue(0, 12);
         connection.log(2, LogLevel.INFO, SettingsUtil.format("Begin transaction: {0}", result));
       }
     } finally {
@@ -315,7 +331,7 @@ public class PrestoStatementImpl implements MetadataStatement, ConnectionBase {
       String statement = "COMMIT";
       cursor = QueryRunner.executeStatement(statement, connection, settings);
       if (cursor.next()) {
-        String result = (String) cursor.getValue(1, 12);
+        String result = (String) cursor.getValue(0, 12);
         connection.log(2, LogLevel.INFO, SettingsUtil.format("Commit transaction: {0}", result));
       }
     } finally {
@@ -331,7 +347,7 @@ public class PrestoStatementImpl implements MetadataStatement, ConnectionBase {
       String statement = "ROLLBACK";
       cursor = QueryRunner.executeStatement(statement, connection, settings);
       if (cursor.next()) {
-        String result = (String) cursor.getValue(1, 12);
+        String result = (String) cursor.getValue(0, 12);
         connection.log(2, LogLevel.INFO, SettingsUtil.format("Rollback transaction: {0}", result));
       }
     } finally {
@@ -360,7 +376,7 @@ public class PrestoStatementImpl implements MetadataStatement, ConnectionBase {
     if (statementType != StatementType.INSERT &&
         statementType != StatementType.UPDATE &&
         statementType != StatementType.DELETE)
-      throw ErrorWrapper.wrap(new ErrorInfo("Presto/Trino only supports Insert/Update/Delete statement in batch operation."));
+      throw ErrorFactory.wrap(new ErrorInfo("Presto/Trino only supports Insert/Update/Delete statement in batch operation."));
     BatchEntry last = (pendingBatch.size() > 0) ? pendingBatch.get(pendingBatch.size() - 1) : null;
     if (statementType == StatementType.INSERT) {
       Operand[] values = bindBatchParameters(statement, args);
@@ -476,7 +492,7 @@ public class PrestoStatementImpl implements MetadataStatement, ConnectionBase {
       settings.enableCookies = connection.getBoolean("EnableCookies", false);
       settings.maxBufferedPages = connection.getInt("MaxBufferedPages", 2);
       if (settings.maxBufferedPages < 1 || settings.maxBufferedPages > 16)
-      	throw ErrorWrapper.wrap((new ErrorInfo.Builder()
+      	throw ErrorFactory.wrap((new ErrorInfo.Builder()
                 .format("MaxBufferedPages must be between {0} and {1}.", 
                 		SettingsUtil.boxInt(1), 
                 		SettingsUtil.boxInt(16)))
@@ -678,7 +694,7 @@ public class PrestoStatementImpl implements MetadataStatement, ConnectionBase {
         sb.append(escapeValue(values.get(i))).append("' ESCAPE '").append('\\').append("' ");
       } else {
         sb.append(" = '");
-        sb.append(escapeValue(values.get(i))).append("' ");
+        sb.append(values.get(i).replace("'", "''")).append("' ");
       } 
     } 
   }

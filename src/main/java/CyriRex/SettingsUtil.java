@@ -36,9 +36,21 @@ public class SettingsUtil
 		return a == null ? b == null : a.equalsIgnoreCase(b);
 	}
 
+	/**	Equality of two strings, with or without case; null equals only null. */
+	public static boolean equals(String a, String b, boolean ignoreCase)
+	{
+		return a == null ? b == null : ignoreCase ? a.equalsIgnoreCase(b) : a.equals(b);
+	}
+
 	public static boolean textEquals(String a, String b)
 	{
 		return equalsIgnoreCase(a, b);
+	}
+
+	/**	Exact, case-sensitive equality; two nulls are equal. */
+	public static boolean equalsText(String a, String b)
+	{
+		return a == null ? b == null : a.equals(b);
 	}
 
 	public static String orDefault(String value, String def)
@@ -63,6 +75,18 @@ public class SettingsUtil
 		throws ParseFailureException
 	{
 		return isNullOrEmpty(value) ? def : ValueParser.parseInt(value);
+	}
+
+	public static int getInt(String value, int def)
+		throws ParseFailureException
+	{
+		return parseInt(value, def);
+	}
+
+	/**	The number of bytes of the text in UTF-8. */
+	public static int octetLength(CharSequence value)
+	{
+		return value.toString().getBytes(StandardCharsets.UTF_8).length;
 	}
 
 	/**	Splits on a separator string, trimming each part and leaving out empty ones. */
@@ -104,6 +128,127 @@ public class SettingsUtil
 	public static String normalize(String name)
 	{
 		return name == null ? null : name.trim().toLowerCase();
+	}
+
+	public static boolean startsWithIgnoreCase(String value, String prefix)
+	{
+		return value != null && value.regionMatches(true, 0, prefix, 0, prefix.length());
+	}
+
+	public static boolean contains(String value, String part, boolean ignoreCase)
+	{
+		return value != null && (ignoreCase ? value.toLowerCase().contains(part.toLowerCase()) : value.contains(part));
+	}
+
+	/**	Escapes each of the given characters with the escape character. */
+	public static String escape(String value, char[] chars, char escapeChar)
+	{
+		if (value == null)
+		{
+			return null;
+		}
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < value.length(); i++)
+		{
+			char c = value.charAt(i);
+			for (char e : chars)
+			{
+				if (c == e)
+				{
+					sb.append(escapeChar);
+					break;
+				}
+			}
+			sb.append(c);
+		}
+		return sb.toString();
+	}
+
+	/**	JSON-escapes text (quotes and backslashes; with controls, also the control characters); the inverse of unescape. */
+	public static String escape(String value, boolean controls)
+	{
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < value.length(); i++)
+		{
+			char c = value.charAt(i);
+			if (c == '"' || c == '\\')
+			{
+				sb.append('\\').append(c);
+			}
+			else if (controls && c < 0x20)
+			{
+				sb.append(String.format("\\u%04x", (int) c));
+			}
+			else
+			{
+				sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
+	public static String quote(String value)
+	{
+		return "\"" + value + "\"";
+	}
+
+	/**	Resolves JSON escapes (including \\uXXXX); with stripQuotes, drops the enclosing quotes first. */
+	public static String unescape(String raw, boolean stripQuotes)
+	{
+		if (raw == null)
+		{
+			return null;
+		}
+		String text = stripQuotes && raw.length() >= 2 && raw.charAt(0) == '"' ? raw.substring(1, raw.length() - 1) : raw;
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < text.length(); i++)
+		{
+			char c = text.charAt(i);
+			if (c != '\\' || i + 1 >= text.length())
+			{
+				sb.append(c);
+				continue;
+			}
+			c = text.charAt(++i);
+			switch (c)
+			{
+				case 'b': sb.append('\b'); break;
+				case 'f': sb.append('\f'); break;
+				case 'n': sb.append('\n'); break;
+				case 'r': sb.append('\r'); break;
+				case 't': sb.append('\t'); break;
+				case 'u': sb.append((char) Integer.parseInt(text.substring(i + 1, i + 5), 16)); i += 4; break;
+				default: sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
+	public static String toBase64(byte[] data)
+	{
+		return java.util.Base64.getEncoder().encodeToString(data);
+	}
+
+	public static Integer boxInt(int value)
+	{
+		return Integer.valueOf(value);
+	}
+
+	/**	Waits on a lock the caller holds; an interrupt only ends this wait. */
+	public static void await(Object lock)
+	{
+		try
+		{
+			lock.wait();
+		}
+		catch (InterruptedException ex)
+		{
+		}
+	}
+
+	public static void notifyAll(Object lock)
+	{
+		lock.notifyAll();
 	}
 
 	/**	Case-sensitive, null-safe equality. */
@@ -413,11 +558,6 @@ public class SettingsUtil
 		return parseBoolean(value, def);
 	}
 
-	public static int getInt(String value, int def) throws ParseFailureException
-	{
-		return parseInt(value, def);
-	}
-
 	/**	The entries whose name starts with the pattern's prefix ("param:*"), under their name without it. */
 	public static java.util.Hashtable filterByPrefix(java.util.Hashtable all, String pattern)
 	{
@@ -459,5 +599,38 @@ public class SettingsUtil
 			}
 		}
 		return -1;
+	}
+
+	/**	The ASCII text of buf[off, off + len), up to the first NUL. */
+	public static String readField(byte[] buf, int off, int len)
+	{
+		int end = off;
+		while (end < off + len && buf[end] != 0)
+		{
+			end++;
+		}
+		return new String(buf, off, end - off, java.nio.charset.StandardCharsets.US_ASCII);
+	}
+
+	public static byte[] toBytes(String text)
+	{
+		return encodeUtf8(text);
+	}
+
+	public static String toText(byte[] bytes)
+	{
+		return decodeUtf8(bytes);
+	}
+
+	/**	The bytes from offset on (none when shorter). */
+	public static byte[] copyOf(int offset, byte[] bytes)
+	{
+		return java.util.Arrays.copyOfRange(bytes, Math.min(offset, bytes.length), bytes.length);
+	}
+
+	/**	A copy of the bytes; null stays null. */
+	public static byte[] copyBytes(byte[] bytes)
+	{
+		return bytes == null ? null : bytes.clone();
 	}
 }

@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -21,28 +22,63 @@ class ExternalAuthTest
 		return map;
 	}
 
-	/**	Runs the handler over a connection with these properties; returns the connection. */
-	private static ConnectionProperties authenticate(String... pairs) throws Exception
+	/**	A connection to the stand-in (sign-in on), set up. */
+	private static PrestoStatementImpl connect(PrestoStandIn standIn, String extra) throws Exception
 	{
-		ConnectionProperties connection = new ConnectionProperties(map(pairs));
-		new OAuthAuthorizationHandler().authenticate(new ConnectionParams(map(pairs), connection));
-		return connection;
+		standIn.externalAuth = true;
+		PrestoStatementImpl st = new PrestoStatementImpl(new ConnectionProperties("Server=127.0.0.1;Port=" + standIn.getPort()
+			+ ";User=tester;Catalog=tpch;Schema=tiny;AuthScheme=ExternalAuth;" + extra), null);
+		st.setupConnection();
+		return st;
+	}
+
+	private static ParseFailureException connectError(PrestoStandIn standIn, String extra)
+	{
+		return assertThrows(ParseFailureException.class, () -> connect(standIn, extra));
 	}
 
 	@Test
-	void job1SignInThroughTheBrowserCommand() throws Exception
+	void job1SignInThroughTheBrowserCommandThenQuery() throws Exception
 	{
 		try (PrestoStandIn standIn = new PrestoStandIn(0))
 		{
-			standIn.externalAuth = true;
-			ConnectionProperties connection = authenticate("Server", "127.0.0.1", "Port", "" + standIn.getPort(),
-				"AuthScheme", "ExternalAuth", "InitiateOAuth", "GETANDREFRESH", "launch_browser_cmd", "curl -s");
-			assertNotNull(standIn.token);
-			assertEquals(standIn.token, connection.get("OAuthAccessToken"));
-			System.out.println("stand-in log: " + String.join("\n  ", standIn.requests));
+			PrestoStatementImpl st = connect(standIn, "InitiateOAuth=GETANDREFRESH;launch_browser_cmd=curl -s");
+			ResultCursor c = st.executeQuery(st.createHandle(new ResultSpec(new Identifier("SELECT name FROM region WHERE regionkey = 2"), null, null, 0)), null, 0);
+			assertTrue(c.next());
+			assertEquals("ASIA", c.getValue(0, java.sql.Types.VARCHAR));
+			c.close();
+			System.out.println("stand-in log:\n  " + String.join("\n  ", standIn.requests));
 			assertTrue(standIn.requests.get(0).startsWith("401 POST /v1/statement"));
 			assertTrue(standIn.requests.stream().anyMatch(r -> r.endsWith("(login)")));
-			assertTrue(standIn.requests.get(standIn.requests.size() - 1).startsWith("DELETE /oauth2/token/"));
+			assertTrue(standIn.requests.stream().anyMatch(r -> r.startsWith("DELETE /oauth2/token/")));
+			assertEquals("Bearer " + standIn.token, standIn.lastHeaders.getFirst("Authorization"));
+		}
+	}
+
+	@Test
+	void job2WithInitiateOAuthOffTheGivenTokenIsUsedAsIs() throws Exception
+	{
+		try (PrestoStandIn standIn = new PrestoStandIn(0))
+		{
+			standIn.token = "given";
+			connect(standIn, "InitiateOAuth=OFF;OAuthAccessToken=given");
+			assertEquals(List.of("GET /v1/info"), standIn.requests);
+			ParseFailureException e = connectError(standIn, "InitiateOAuth=OFF");
+			assertEquals("oauth:196613", e.getCode());
+		}
+	}
+
+	@Test
+	void job3ARefusedTokenFailsWhenOffElseSignsInAgain() throws Exception
+	{
+		try (PrestoStandIn standIn = new PrestoStandIn(0))
+		{
+			ParseFailureException e = connectError(standIn, "InitiateOAuth=OFF;OAuthAccessToken=stale");
+			assertEquals("oauth:196613", e.getCode());
+			assertEquals("OAuth access token is invalid or expired.", e.getMessage());
+			connect(standIn, "InitiateOAuth=GETANDREFRESH;OAuthAccessToken=stale;launch_browser_cmd=curl -s");
+			assertNotNull(standIn.token);
+			assertTrue(standIn.requests.get(standIn.requests.size() - 1).equals("GET /v1/info"));
 		}
 	}
 
@@ -55,7 +91,7 @@ class ExternalAuthTest
 			"other_options", "opt", "logfile", "/tmp/log", "iscdataapp", "true", "firewall_server", "fw", "firewall_type",
 			"SOCKS5", "firewall_user", "u", "firewall_password", "p", "param:prompt", "login", "password", "secret",
 			"postdataparam:resource", "r", "urlparam:tenant", "t", "jwt_extraHeaderParams", "kid", "jwt_extraHeaderParamsValue", "k1",
-			"jwt_extraClaimParams", "aud2,nonce", "jwt_extraClaimParamsValue", "x,n"), new ConnectionProperties(null));
+			"jwt_extraClaimParams", "aud2,nonce", "jwt_extraClaimParamsValue", "x,n"), new ConnectionProperties(""));
 		OAuthSettings s = OAuthSettings.fromConnectionParams(params);
 		assertEquals("client_credentials", s.getGrantType());
 		assertEquals("a=b", s.getPostData());
@@ -93,8 +129,8 @@ class ExternalAuthTest
 		server.start();
 		try
 		{
-			ParseFailureException e = assertThrows(ParseFailureException.class, () -> authenticate("Server", "127.0.0.1",
-				"Port", "" + server.getAddress().getPort(), "launch_browser_cmd", "true"));
+			ParseFailureException e = assertThrows(ParseFailureException.class, () -> new PrestoStatementImpl(new ConnectionProperties(
+				"Server=127.0.0.1;AuthScheme=ExternalAuth;Port=" + server.getAddress().getPort()), null).setupConnection());
 			assertEquals("oauth:196611", e.getCode());
 			assertEquals("TokenURL was not set.", e.getMessage());
 		}
@@ -109,9 +145,7 @@ class ExternalAuthTest
 	{
 		try (PrestoStandIn standIn = new PrestoStandIn(0))
 		{
-			standIn.externalAuth = true;
-			ParseFailureException e = assertThrows(ParseFailureException.class, () -> authenticate(
-				"TokenURL", "http://127.0.0.1:" + standIn.getPort() + "/oauth2/token/nosuch"));
+			ParseFailureException e = connectError(standIn, "TokenURL=http://127.0.0.1:" + standIn.getPort() + "/oauth2/token/nosuch");
 			assertEquals("The token server refused the sign-in: unknown sign-in nosuch", e.getMessage());
 		}
 	}
@@ -121,9 +155,7 @@ class ExternalAuthTest
 	{
 		try (PrestoStandIn standIn = new PrestoStandIn(0))
 		{
-			standIn.externalAuth = true;
-			ParseFailureException e = assertThrows(ParseFailureException.class, () -> authenticate("Server", "127.0.0.1",
-				"Port", "" + standIn.getPort(), "launch_browser_cmd", "true", "WebServerTimeout", "1"));
+			ParseFailureException e = connectError(standIn, "launch_browser_cmd=true;WebServerTimeout=1");
 			assertEquals("No token came from the token server within 1 seconds.", e.getMessage());
 			assertNull(standIn.token);
 		}
