@@ -52,4 +52,24 @@ public class ColumnInfo
 		this.defaultValue = defaultValue;
 		this.attributes = attributes;
 	}
+
+	public String getCatalogName()
+	{
+		return catalogName;
+	}
+
+	public String getSchemaName()
+	{
+		return schemaName;
+	}
+
+	public String getTableName()
+	{
+		return tableName;
+	}
+
+	public String getColumnName()
+	{
+		return columnName;
+	}
 }

@@ -2,14 +2,14 @@ package CyriRex;
 
 public class ColumnMetaDataComparator extends MetaRowComparator {
 	public ColumnMetaDataComparator() {
-		super(new ColumnMetaData[0]);
+		super(new ColumnInfo[0]);
 	}
 
-	public ColumnMetaData[] getRowArray() throws Exception {
-		return this.rows.toArray(new ColumnMetaData[this.rows.size()]);
+	public ColumnInfo[] getRowArray() throws Exception {
+		return this.rows.toArray(new ColumnInfo[this.rows.size()]);
 	}
 
-	public int compareMetaRows(ColumnMetaData row1, ColumnMetaData row2) {
+	public int compareMetaRows(ColumnInfo row1, ColumnInfo row2) {
 		if (row1 != null) {
 			if (row2 != null) {
 				int result = compareStrings(row1.getCatalogName(), row2
@@ -35,7 +35,7 @@ public class ColumnMetaDataComparator extends MetaRowComparator {
 		return 0;
 	}
 
-	protected String getFieldByName(ColumnMetaData row, String fieldName) {
+	protected String getFieldByName(ColumnInfo row, String fieldName) {
 		if (SettingsUtil.equalsIgnoreCase("CatalogName", fieldName))
 			return row.getCatalogName();
 		if (SettingsUtil.equalsIgnoreCase("SchemaName", fieldName))
@@ -47,22 +47,22 @@ public class ColumnMetaDataComparator extends MetaRowComparator {
 		return row.getTableName();
 	}
 
-	protected String getSortKey(ColumnMetaData row) {
+	protected String getSortKey(ColumnInfo row) {
 		return null;
 	}
 
 	@Override
 	protected String getField(Object row, String fieldName) {
-		return getFieldByName((ColumnMetaData) row, fieldName);
+		return getFieldByName((ColumnInfo) row, fieldName);
 	}
 
 	@Override
 	protected String getKey(Object row) {
-		return getSortKey((ColumnMetaData) row);
+		return getSortKey((ColumnInfo) row);
 	}
 
 	@Override
 	public int compare(Object first, Object second) {
-		return compareMetaRows((ColumnMetaData) first, (ColumnMetaData) second);
+		return compareMetaRows((ColumnInfo) first, (ColumnInfo) second);
 	}
 }

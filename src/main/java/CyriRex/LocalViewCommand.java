@@ -37,7 +37,7 @@ class LocalViewCommand extends QueryCommand
 	{
 		QueryRequest request = new QueryRequest(statement, sqlText, null, null);
 
-		Planner planner = getPlanner();
+		QueryPlanner planner = getPlanner();
 		planId = planner.plan(request);
 
 		return planner.execute(planId, options, context);

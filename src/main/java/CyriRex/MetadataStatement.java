@@ -46,4 +46,10 @@ public interface MetadataStatement
 	Exception getBatchError(int index);
 
 	int getBatchSize();
+
+	/**	The counts of statement kinds run, when the connection tracks usage; else null. */
+	default java.util.Map<String, Integer> getTracker()
+	{
+		return null;
+	}
 }

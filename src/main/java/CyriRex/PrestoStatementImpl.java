@@ -3,7 +3,7 @@ package CyriRex;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PrestoStatementImpl implements MetadataStatement, ConnectionBase {
+public class PrestoStatementImpl implements MetadataStatement, ConnectionBase, ColumnResolver {
   private static final char[] LIKE_ESCAPE_CHARS = new char[] { '^', '[', ']', '\\' };
   private static final char[] LIKE_WILDCARD_CHARS = new char[] { '%', '_' };
 
@@ -94,6 +94,16 @@ public class PrestoStatementImpl implements MetadataStatement, ConnectionBase {
         cursor.close();
       }
     }
+  }
+
+  /** ColumnResolver: the row of the named column, else null. */
+  @Override
+  public ColumnInfo findColumn(String catalog, String schema, String table, String column) throws Exception {
+    for (ColumnInfo info : getColumns(catalog, schema, table, column)) {
+      if (info.tableName.equals(table) && info.columnName.equals(column))
+        return info;
+    }
+    return null;
   }
 
   @Override

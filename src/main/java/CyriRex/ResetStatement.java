@@ -1,16 +1,16 @@
 package CyriRex;
 
-class ResetStatement extends StatementBase {
+class ResetStatement extends QueryStatement {
     @Override
     protected void reset() throws Exception {}
 
     @Override
-    protected StatementResult process(StatementResult result) throws Exception {
+    protected QueryResult process(QueryResult result) throws Exception {
         return result;
     }
 
     @Override
-    public StatementResult execute() throws Exception {
+    public QueryResult execute() throws Exception {
         String varName = statement.getTarget().getName();
         if (!SettingsUtil.isEmpty(varName)) {
             VariableRegistry.setActive(varName, false);

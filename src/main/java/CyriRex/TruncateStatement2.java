@@ -25,6 +25,6 @@ public class TruncateStatement2 extends QueryStatement {
     }
 
     if (!capabilities.supports("truncate"))
-      throw StatementErrors.create(ErrorScope.STMT, "The query cannot be executed: [TRUNCATE] is not supported.");
+      throw ErrorFactory.create(ErrorCategory.STMT, "The query cannot be executed: [TRUNCATE] is not supported.");
   }
 }

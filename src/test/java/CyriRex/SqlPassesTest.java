@@ -143,4 +143,97 @@ class SqlPassesTest
 		assertEquals("SELECT \"a\" FROM \"t\" WHERE \"a\" IN (SELECT \"b\" FROM \"u\" WHERE EXISTS (SELECT 1 FROM \"v\"))", print(q));
 		assertTrue(errors.isEmpty());
 	}
+
+	static RawStatement raw(String sql) throws Exception
+	{
+		return (RawStatement) tree(sql);
+	}
+
+	@Test
+	void truncateResetAndLocalViewsRun() throws Exception
+	{
+		PrestoStandIn server = new PrestoStandIn(0);
+		try
+		{
+			PrestoStatementImpl st = new PrestoStatementImpl(new ConnectionProperties("Server=127.0.0.1;Port=" + server.getPort()
+				+ ";User=u;Catalog=tpch;Schema=tiny"), null);
+			st.setupConnection();
+			TruncateStatement2 truncate = new TruncateStatement2();
+			truncate.prepare(raw("TRUNCATE TABLE sf1.region"), st, new SessionContext(), null);
+			truncate.validate();
+			truncate.execute();
+			ResultCursor c = new QueryPlanner(st).run(new Plan(null, "SELECT count(*) FROM sf1.region"), "SELECT", null).getCursor();
+			assertTrue(c.next());
+			assertEquals(0L, ((Number) c.getValue(0, java.sql.Types.BIGINT)).longValue());
+			truncate.capabilities = new Capabilities();
+			assertEquals("The query cannot be executed: [TRUNCATE] is not supported.",
+				assertThrows(ParseFailureException.class, truncate::validate).getMessage());
+
+			// the column a resolver finds is the named one, not a LIKE match
+			assertEquals("name", st.findColumn("tpch", "tiny", "region", "name").getColumnName());
+			assertNull(st.findColumn("tpch", "tiny", "region", "nam_"));
+		}
+		finally
+		{
+			server.close();
+		}
+
+		VariableRegistry.set("@t", "orders");
+		ResetStatement reset = new ResetStatement();
+		reset.prepare(raw("RESET @t"), null, null, null);
+		assertEquals(0, reset.execute().getCount());
+		assertNull(VariableRegistry.get("t"));
+
+		final List<String> status = new ArrayList<String>();
+		for (String sql : new String[] { "CREATE LOCAL VIEW v AS SELECT a FROM t", "ALTER LOCAL VIEW v AS SELECT b FROM t", "DROP LOCAL VIEW v" })
+		{
+			LocalViewCommand command = new LocalViewCommand();
+			command.prepare(raw(sql), null, (code, text) -> status.add(code + " " + text));
+			command.execute();
+			if (sql.startsWith("ALTER"))
+				assertEquals("SELECT b FROM t", QueryPlanner.LOCAL_VIEWS.get("v"));
+		}
+		assertEquals("[4096 CREATE LOCAL VIEW, 4096 ALTER LOCAL VIEW, 4096 DROP LOCAL VIEW]", status.toString());
+		assertFalse(QueryPlanner.LOCAL_VIEWS.containsKey("v"));
+	}
+
+	static ColumnInfo column(String catalog, String schema, String table, String name)
+	{
+		return new ColumnInfo(1, catalog, schema, table, name, 12, 0, 0, 12, 0, false, false, false, true, false, false, false, null, null, null);
+	}
+
+	@Test
+	void columnRowsSortAndOrderKeysGiveLabels() throws Exception
+	{
+		ColumnMetaDataComparator rows = new ColumnMetaDataComparator();
+		for (ColumnInfo c : new ColumnInfo[] { column("b", "s", "t", "x"), column("a", "s", "u", "b"), column("a", "s", "u", "A"),
+			column("a", "r", "z", "z"), column(null, "s", "t", "x") })
+			rows.add(c);
+		StringBuilder order = new StringBuilder();
+		for (ColumnInfo c : rows.getRowArray())
+			order.append(c.catalogName).append('.').append(c.schemaName).append('.').append(c.tableName).append('.').append(c.columnName).append(' ');
+		assertEquals("null.s.t.x a.r.z.z a.s.u.A a.s.u.b b.s.t.x ", order.toString());
+		assertEquals(1, rows.compare(column("a", "s", "t", "x"), null));
+
+		SelectableNode q = (SelectableNode) tree("SELECT a FROM t ORDER BY a DESC, 2, upper(b)");
+		assertEquals("a", q.getOrderBy().get(0).getLabel());
+		assertEquals("2", q.getOrderBy().get(1).getLabel());
+		assertEquals("upper", q.getOrderBy().get(2).getLabel());
+	}
+
+	@Test
+	void planBundleClonesDeepAndTriplePairHoldsItsPair()
+	{
+		Plan plan = new Plan(null, "SELECT 1");
+		PlanBundle bundle = new PlanBundle(plan, new LiteralValue[] { new LiteralValue(DataType.STRING, "x") });
+		PlanBundle copy = (PlanBundle) bundle.clone();
+		assertSame(plan, copy.getPlan());
+		assertNotSame(bundle.getSteps()[0], copy.getSteps()[0]);
+		assertEquals("x", copy.getSteps()[0].asString(null));
+		ParsePair first = new ParsePair();
+		ParsePair second = new ParsePair();
+		TriplePair pair = new TriplePair(new ParseContext(), first, second);
+		assertSame(first, pair.getFirst());
+		assertSame(second, pair.getSecond());
+	}
 }

@@ -1,0 +1,6 @@
+package CyriRex;
+
+/**	What a ColumnSpec belongs to (a table or a result). */
+public interface ColumnOwner
+{
+}

@@ -1,0 +1,7 @@
+package CyriRex;
+
+/**	An object that makes copies of itself. */
+public interface Copyable
+{
+	Object clone();
+}

@@ -1,0 +1,6 @@
+package CyriRex;
+
+/**	The context a TriplePair was parsed in. */
+public class ParseContext
+{
+}

@@ -1,0 +1,6 @@
+package CyriRex;
+
+/**	One parsed pair of a TriplePair. */
+public class ParsePair
+{
+}
