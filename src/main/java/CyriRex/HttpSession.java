@@ -1,15 +1,9 @@
 package CyriRex;
 
-/**	The HTTP settings of the requests an authentication step sends: the token URL and the timeout in seconds. */
-public class HttpSession
+/**	The network settings of an authentication step's requests, with the token URL they go to. */
+public class HttpSession extends RequestContext
 {
 	private String tokenUrl;
-	final int timeout;
-
-	HttpSession(int timeout)
-	{
-		this.timeout = timeout;
-	}
 
 	public String getTokenUrl()
 	{

@@ -19,8 +19,8 @@ public abstract class PrestoProtocol
 	/**	Tells the session's token server the token was taken: DELETE on the token URL. */
 	protected RequestExecutor buildRequest(HttpSession session) throws ParseFailureException
 	{
-		HttpRequest request = HttpRequest.newBuilder(URI.create(session.getTokenUrl()))
-			.timeout(Duration.ofSeconds(session.timeout)).DELETE().build();
+		HttpRequest.Builder builder = HttpRequest.newBuilder(URI.create(session.getTokenUrl())).DELETE();
+		HttpRequest request = (session.timeout > 0 ? builder.timeout(Duration.ofSeconds(session.timeout)) : builder).build();
 		return () ->
 		{
 			try
