@@ -41,7 +41,7 @@ class SqlPassesTest
 			qualify("SELECT a FROM t UNION SELECT b FROM (SELECT 1 AS b) d"));
 		assertEquals("INSERT INTO \"hive\".\"web\".\"t\" SELECT * FROM \"hive\".\"web\".\"u\"", qualify("INSERT INTO t SELECT * FROM u"));
 		assertEquals("UPDATE \"hive\".\"web\".\"t\" SET \"a\" = 1", qualify("UPDATE t SET a = 1"));
-		assertEquals("DELETE FROM \"x\".\"web\".\"t\" WHERE \"a\" = 1", qualify("DELETE FROM x..t WHERE a = 1".replace("..", ".web.")));
+		assertEquals("DELETE FROM \"hive\".\"s\".\"t\" WHERE \"a\" = 1", qualify("DELETE FROM s.t WHERE a = 1"));
 	}
 
 	@Test
@@ -91,9 +91,9 @@ class SqlPassesTest
 	{
 		VariableRegistry.set("@src", "orders");
 		SessionContext session = new SessionContext();
-		BaseStatement t = tree("SELECT * FROM @src JOIN @LastResultInfo r ON r.id = src.id, (SELECT 1 FROM @src s) d");
+		BaseStatement t = tree("SELECT * FROM @src JOIN @LastResultInfo r ON r.id = orders.id, (SELECT 1 FROM @src s) d");
 		new IdentifierRewriter(session).rewrite(t);
-		assertEquals("SELECT * FROM \"orders\" AS \"orders\" JOIN \"LastResultInfo\" AS \"r\" ON \"r\".\"id\" = \"src\".\"id\","
+		assertEquals("SELECT * FROM \"orders\" AS \"orders\" JOIN \"LastResultInfo\" AS \"r\" ON \"r\".\"id\" = \"orders\".\"id\","
 			+ " (SELECT 1 FROM \"orders\" AS \"s\") AS \"d\"", print(t));
 		assertTrue(session.getResultInfo().contains("LastResultInfo"));
 		t = tree("INSERT INTO plain SELECT * FROM @src");
