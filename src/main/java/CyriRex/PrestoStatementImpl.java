@@ -278,9 +278,25 @@ public class PrestoStatementImpl implements MetadataStatement, ConnectionBase, C
     } else if (SettingsUtil.equalsIgnoreCase(settings.authScheme, "ExternalAuth") &&
                !SettingsUtil.equalsIgnoreCase(connection.getString("initiateoauth"), "OFF") &&
                SettingsUtil.isBlank(settings.oauthAccessToken)) {
-      throw ErrorFactory.wrap(new ErrorInfo("Failed to retrieve the access token when the AuthScheme is ExternalAuth"));
+      signIn();
+      if (SettingsUtil.isBlank(settings.oauthAccessToken))
+        throw ErrorFactory.wrap(new ErrorInfo("Failed to retrieve the access token when the AuthScheme is ExternalAuth"));
     } 
-    pingServer();
+    try {
+      pingServer();
+    } catch (ParseFailureException e) {
+      // a refused token (ExternalAuth): sign in again unless InitiateOAuth=OFF
+      if (!"oauth:196613".equals(e.getCode()) || SettingsUtil.equalsIgnoreCase(connection.getString("initiateoauth"), "OFF"))
+        throw e;
+      signIn();
+      pingServer();
+    }
+  }
+
+  /** Runs the external sign-in, which stores the token on the connection as OAuthAccessToken, and takes it. */
+  private void signIn() throws ParseFailureException {
+    new OAuthAuthorizationHandler().authenticate(new ConnectionParams(connection.properties, connection));
+    settings.oauthAccessToken = connection.getString("OAuthAccessToken");
   }
 
   @Override

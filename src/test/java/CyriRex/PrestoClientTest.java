@@ -111,7 +111,7 @@ class PrestoClientTest
 
 		assertTrue(setupError("AuthScheme=JWT").contains("JWTAccessToken is required"));
 		assertTrue(setupError("AuthScheme=LDAP").contains("User and Password are required"));
-		assertTrue(setupError("AuthScheme=ExternalAuth").contains("Failed to retrieve the access token"));
+		assertTrue(setupError("AuthScheme=ExternalAuth").contains("GetOAuthAuthorizationURL call failed!"));
 		assertEquals("MaxBufferedPages must be between 1 and 16.", setupError("MaxBufferedPages=0"));
 		assertEquals("MaxBufferedPages must be between 1 and 16.", setupError("MaxBufferedPages=17"));
 		// a rejected OAuth token is reported as such; a rejected JWT keeps the HTTP status as its code
