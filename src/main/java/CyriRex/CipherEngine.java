@@ -33,15 +33,11 @@ class CipherEngine
 	private int iterations;
 	private int paddingMode;
 	private int hashAlgorithm;
-	private boolean useHmac;
-	private boolean overwrite;
-	private String keyDerivation;
 	private byte[] iv = Constants.EMPTY;
 	private byte[] key = Constants.EMPTY;
 	private byte[] password = Constants.EMPTY;
 	private byte[] inputBytes = Constants.EMPTY;
 	private byte[] outputBytes = Constants.EMPTY;
-	private String inputText;
 	private String outputText;
 	private final Salt salt = new Salt();
 
@@ -71,7 +67,8 @@ class CipherEngine
 
 	public void setIterations(int value) throws XmlException { iterations = value; }
 
-	public void setUseHmac(boolean value) throws XmlException { useHmac = value; }
+	/**	Ignored, as are setInputText, setKeyDerivation and setOverwrite: no HMAC, one KDF (KDF2), no kept input. */
+	public void setUseHmac(boolean value) throws XmlException { }
 
 	public void setIv(byte[] value) throws XmlException { iv = value; }
 
@@ -79,19 +76,19 @@ class CipherEngine
 
 	public void setPaddingMode(int value) throws XmlException { paddingMode = value; }
 
-	public void setInputText(String value) throws XmlException { inputText = value; }
+	public void setInputText(String value) throws XmlException { }
 
 	public void setPasswordBytes(byte[] value) throws XmlException { password = value; }
 
 	public void setInputBytes(byte[] value) throws XmlException { inputBytes = value; }
 
-	public void setKeyDerivation(String value) throws XmlException { keyDerivation = value; }
+	public void setKeyDerivation(String value) throws XmlException { }
 
 	public void setHashAlgorithm(int value) throws XmlException { hashAlgorithm = value; }
 
 	public void setOutputText(String value) throws XmlException { outputText = value; }
 
-	public void setOverwrite(boolean value) throws XmlException { overwrite = value; }
+	public void setOverwrite(boolean value) throws XmlException { }
 
 	public String getCharset()
 	{
@@ -111,7 +108,6 @@ class CipherEngine
 	/**	Encrypts the text (UTF-8) and returns the output text. */
 	public String encryptString(String text) throws XmlException
 	{
-		inputText = text;
 		inputBytes = SettingsUtil.encodeUtf8(text);
 		try
 		{

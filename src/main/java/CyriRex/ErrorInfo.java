@@ -38,21 +38,7 @@ public class ErrorInfo
 
 	public static class Builder
 	{
-		private ErrorCategory category = ErrorCategory.CORE;
-		private int code;
 		private String message;
-
-		public Builder setCategory(ErrorCategory category)
-		{
-			this.category = category;
-			return this;
-		}
-
-		public Builder setCode(int code)
-		{
-			this.code = code;
-			return this;
-		}
 
 		public Builder format(String fmt, Object... args)
 		{
@@ -67,7 +53,7 @@ public class ErrorInfo
 
 		public ErrorInfo build()
 		{
-			return new ErrorInfo(category, code, message);
+			return new ErrorInfo(message);
 		}
 	}
 }

@@ -16,6 +16,6 @@ public class MessageUtil
 
 	public static ParseFailureException createException(String code, String fmt, Object[] args)
 	{
-		return new ParseFailureException(code, format(fmt, args));
+		return ErrorFactory.create(code, fmt, args);
 	}
 }

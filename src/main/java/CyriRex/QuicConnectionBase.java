@@ -48,8 +48,6 @@ public abstract class QuicConnectionBase implements StreamListener
 
 	private final Properties options = new Properties();
 	private String alpn;
-	private int priority;
-	private int streamLimit;
 	private EventLoopGroup group;
 	private Channel udp;
 	private QuicChannel quic;
@@ -77,14 +75,13 @@ public abstract class QuicConnectionBase implements StreamListener
 		alpn = value;
 	}
 
+	/**	Stream priority and limits are left to the codec. */
 	public void setPriority(int value)
 	{
-		priority = value;
 	}
 
 	public void setStreamLimit(int value)
 	{
-		streamLimit = value;
 	}
 
 	/**	Opens the connection and completes the handshake; a failure goes to onError and is thrown. */

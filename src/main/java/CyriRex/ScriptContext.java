@@ -24,10 +24,8 @@ public class ScriptContext
 {
 	private final Map<String, ScriptItem> items = new HashMap<String, ScriptItem>();
 	private final Deque<ScriptItem> inputs = new ArrayDeque<ScriptItem>();
-	private final Deque<ScriptItem> outputs = new ArrayDeque<ScriptItem>();
 	private final StringBuilder output = new StringBuilder();
 	private int itemCount = 0;
-	private int location = 0;
 
 	public ScriptContext()
 	{
@@ -159,12 +157,11 @@ public class ScriptContext
 		return item == null ? null : item.getAttributeValues(name, true);
 	}
 
+	/**	Hooks around each tag's run and its output item; this engine keeps nothing there. */
 	public void setLocation(int location)
 	{
-		this.location = location;
 	}
 
-	/**	Hooks around each tag's run; this engine keeps nothing there. */
 	public void enterTag(RunnableTag tag)
 	{
 	}
@@ -206,7 +203,6 @@ public class ScriptContext
 
 	public void pushOutput(ScriptItem item)
 	{
-		outputs.push(item);
 	}
 
 	public void popInput()
@@ -216,6 +212,5 @@ public class ScriptContext
 
 	public void popOutput()
 	{
-		outputs.pop();
 	}
 }

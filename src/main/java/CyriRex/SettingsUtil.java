@@ -137,7 +137,7 @@ public class SettingsUtil
 
 	public static boolean contains(String value, String part, boolean ignoreCase)
 	{
-		return value != null && (ignoreCase ? value.toLowerCase().contains(part.toLowerCase()) : value.contains(part));
+		return containsText(value, part, ignoreCase);
 	}
 
 	/**	Escapes each of the given characters with the escape character. */
@@ -226,7 +226,7 @@ public class SettingsUtil
 
 	public static String toBase64(byte[] data)
 	{
-		return java.util.Base64.getEncoder().encodeToString(data);
+		return Base64.getEncoder().encodeToString(data);
 	}
 
 	public static Integer boxInt(int value)
@@ -251,10 +251,9 @@ public class SettingsUtil
 		lock.notifyAll();
 	}
 
-	/**	Case-sensitive, null-safe equality. */
 	public static boolean areEqual(String a, String b)
 	{
-		return a == null ? b == null : a.equals(b);
+		return equalsText(a, b);
 	}
 
 	/**	Parses a double; the default stands for text that is not a number. */
@@ -469,7 +468,7 @@ public class SettingsUtil
 	/**	Bytes as Base64 text, the default BinaryDataFormat. */
 	public static String bytesToString(byte[] value)
 	{
-		return Base64.getEncoder().encodeToString(value);
+		return toBase64(value);
 	}
 
 	/**	The bytes of a string in the named charset. */
@@ -513,10 +512,9 @@ public class SettingsUtil
 		return value == null ? "" : value;
 	}
 
-	/**	Whether text contains part, ignoring case; false if either is null. */
 	public static boolean containsIgnoreCase(String text, String part)
 	{
-		return text != null && part != null && text.toLowerCase().contains(part.toLowerCase());
+		return containsText(text, part, true);
 	}
 
 	/**	Parses a long, as Long.parseLong does. */
