@@ -9,7 +9,6 @@ public class CompoundNode extends SelectableNode
 
 	public CompoundNode(SelectableNode left, String operator, SelectableNode right)
 	{
-		super(left.getParentScope());
 		this.left = left;
 		this.operator = operator;
 		this.right = right;

@@ -1,7 +1,5 @@
 package CyriRex;
 
-import java.util.HashMap;
-
 /**	What a function evaluates in: the connection's properties and converter, the case rule and the session that logs failures. */
 public class EvalContext
 {
@@ -12,7 +10,7 @@ public class EvalContext
 
 	public EvalContext(ConnectionProperties properties, boolean caseSensitive, Session session)
 	{
-		this.properties = properties != null ? properties : new ConnectionProperties(new HashMap<String, String>());
+		this.properties = properties;
 		this.converter = ValueConverter2.fromClientProperties(this.properties);
 		this.caseSensitive = caseSensitive;
 		this.session = session;

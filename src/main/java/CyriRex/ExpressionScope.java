@@ -3,5 +3,4 @@ package CyriRex;
 /**	Where the names of an expression are looked up: a query and its enclosing queries. */
 public interface ExpressionScope
 {
-	ExpressionScope getParentScope();
 }

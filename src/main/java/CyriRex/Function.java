@@ -1,20 +1,17 @@
 package CyriRex;
 
 /**
-	A scalar SQL function the engine evaluates itself on already evaluated argument values. The name is the
-	SQL name; sqlType is the java.sql.Types code of the result (-99: depends on the arguments).
+	A scalar SQL function the engine evaluates itself on already evaluated argument values, under its SQL name.
 */
 public abstract class Function
 {
 	private final String name;
-	private final int sqlType;
 	private final int minArgs;
 	private final int maxArgs;
 
 	protected Function(String name, int sqlType, int minArgs, int maxArgs)
 	{
 		this.name = name;
-		this.sqlType = sqlType;
 		this.minArgs = minArgs;
 		this.maxArgs = maxArgs;
 	}
@@ -26,15 +23,10 @@ public abstract class Function
 		return name;
 	}
 
-	public int getSqlType()
-	{
-		return sqlType;
-	}
-
 	/**	Fails unless the number of arguments is within the function's range. */
 	protected void validateArgs(Object[] args) throws Exception
 	{
-		int count = args == null ? 0 : args.length;
+		int count = args.length;
 		if (count < minArgs || count > maxArgs)
 			throw ErrorFactory.create(ErrorCategory.SQL, "The function {0} takes {1} to {2} arguments, not {3}.", name, minArgs, maxArgs, count);
 	}

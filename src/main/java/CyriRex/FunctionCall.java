@@ -19,7 +19,7 @@ public class FunctionCall extends Expression
 	{
 		super(name, alias, false);
 		this.owner = owner;
-		this.arguments = arguments == null ? new NodeList<Operand>() : arguments;
+		this.arguments = arguments;
 		this.options = options;
 	}
 

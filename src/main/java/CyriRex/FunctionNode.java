@@ -5,13 +5,11 @@ import java.util.List;
 /**	A call of a function of FunctionNames: evaluates its parameters on the row, then the function on their values. */
 public class FunctionNode extends EvalNode
 {
-	private final FunctionCall call;
 	private final String name;
 	private final List<EvalNode> params;
 
 	public FunctionNode(FunctionCall call, String name, List<EvalNode> params)
 	{
-		this.call = call;
 		this.name = name;
 		this.params = params;
 	}
@@ -24,6 +22,6 @@ public class FunctionNode extends EvalNode
 		Object[] args = new Object[params.size()];
 		for (int i = 0; i < args.length; i++)
 			args[i] = params.get(i) == null ? null : params.get(i).evaluate(row).getValue();
-		return new CellValue(function.evaluate(row.getContext(), args), function.getSqlType(), -1, -1);
+		return new CellValue(function.evaluate(row.getContext(), args));
 	}
 }

@@ -15,31 +15,29 @@ public class LiteralValue implements Cloneable
 	private final DataType type;
 	private final int sqlType;
 	private final Object value;
-	private final int precision;
 	private final TimeZone timeZone;
 
 	public LiteralValue(DataType type, Object value)
 	{
-		this(type, sqlTypeOf(type, value), value, -1, null);
+		this(type, sqlTypeOf(type, value), value, null);
 	}
 
 	public LiteralValue(int sqlType, Object value, TimeZone timeZone)
 	{
-		this(typeOf(sqlType, value), sqlType, value, -1, timeZone);
+		this(typeOf(sqlType, value), sqlType, value, timeZone);
 	}
 
 	/**	A bound parameter value with its java.sql.Types code. */
 	public LiteralValue(Object value, int sqlType, int precision)
 	{
-		this(typeOf(sqlType, value), sqlType, value, precision, null);
+		this(typeOf(sqlType, value), sqlType, value, null);
 	}
 
-	private LiteralValue(DataType type, int sqlType, Object value, int precision, TimeZone timeZone)
+	private LiteralValue(DataType type, int sqlType, Object value, TimeZone timeZone)
 	{
 		this.type = value == null ? DataType.NULL : type;
 		this.sqlType = sqlType;
 		this.value = value;
-		this.precision = precision;
 		this.timeZone = timeZone;
 	}
 
@@ -96,11 +94,6 @@ public class LiteralValue implements Cloneable
 		return value;
 	}
 
-	public int getPrecision()
-	{
-		return precision;
-	}
-
 	public TimeZone getTimeZone()
 	{
 		return timeZone;
@@ -145,6 +138,6 @@ public class LiteralValue implements Cloneable
 	@Override
 	public Object clone()
 	{
-		return new LiteralValue(type, sqlType, value, precision, timeZone);
+		return new LiteralValue(type, sqlType, value, timeZone);
 	}
 }

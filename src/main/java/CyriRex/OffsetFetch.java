@@ -4,22 +4,16 @@ package CyriRex;
 public class OffsetFetch
 {
 	private final Operand offset;
-	private final boolean offsetRows;
 	private Operand limit;
-	private boolean first;
-	private boolean fetchRows;
 
 	public OffsetFetch(Operand offset, boolean rows)
 	{
 		this.offset = offset;
-		this.offsetRows = rows;
 	}
 
 	public void setFetch(Operand count, boolean first, boolean rows)
 	{
 		this.limit = count;
-		this.first = first;
-		this.fetchRows = rows;
 	}
 
 	public Operand getOffset()

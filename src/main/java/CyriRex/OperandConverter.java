@@ -22,7 +22,7 @@ abstract class OperandConverter
 		Object object = value.getObject();
 		if (value.getType() == DataType.NUMBER && object instanceof String)
 			object = toNumber((String) object);
-		return new Constant(new CellValue(object, value.getSqlType(), value.getPrecision(), -1));
+		return new Constant(new CellValue(object));
 	}
 
 	/**	Number text as an Integer or Long when it is whole and fits, else a BigDecimal. */

@@ -6,14 +6,12 @@ public class QueryRequest
 	private final BaseStatement statement;
 	private final String sql;
 	private final ParamBindings parameters;
-	private final VisitOptions options;
 
 	public QueryRequest(BaseStatement statement, String sql, ParamBindings parameters, VisitOptions options)
 	{
 		this.statement = statement;
 		this.sql = sql;
 		this.parameters = parameters;
-		this.options = options;
 	}
 
 	public BaseStatement getStatement()

@@ -3,11 +3,8 @@ package CyriRex;
 /**	A rule rewriting expressions of a query clause: isApplicable tells whether it applies to one, collectTargets gives the nodes to rewrite. */
 public abstract class RewriteRule
 {
-	protected final RewriteContext context;
-
 	protected RewriteRule(RewriteContext context)
 	{
-		this.context = context;
 	}
 
 	protected abstract boolean isApplicable(RewriteContext ctx, Expression expression) throws Exception;

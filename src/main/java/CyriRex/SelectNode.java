@@ -5,6 +5,5 @@ public class SelectNode extends SelectableNode
 {
 	public SelectNode(ExpressionScope parentScope)
 	{
-		super(parentScope);
 	}
 }

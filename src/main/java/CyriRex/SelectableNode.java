@@ -3,7 +3,6 @@ package CyriRex;
 /**	A query: a SELECT (SelectNode) or a UNION/INTERSECT/EXCEPT of queries (CompoundNode). */
 public abstract class SelectableNode extends BaseStatement implements ExpressionScope
 {
-	private final ExpressionScope parentScope;
 	private boolean distinct;
 	private NodeList<Expression> selectItems = new NodeList<Expression>();
 	private Operand where;
@@ -13,17 +12,6 @@ public abstract class SelectableNode extends BaseStatement implements Expression
 	private Operand limit;
 	private Operand offset;
 	private OffsetFetch offsetFetch;
-
-	protected SelectableNode(ExpressionScope parentScope)
-	{
-		this.parentScope = parentScope;
-	}
-
-	@Override
-	public ExpressionScope getParentScope()
-	{
-		return parentScope;
-	}
 
 	/**	The FROM item; typed as the caller's variable (a TableFunction once isTableFunction() said so). */
 	@SuppressWarnings("unchecked")

@@ -17,10 +17,9 @@ public class SqlTypes
 			CODES.put(names[i], codes[i]);
 	}
 
-	/**	The code of a type name; VARCHAR (12) for a name not known. */
+	/**	The code of a type name. */
 	public static int fromName(String name)
 	{
-		Integer code = CODES.get(SettingsUtil.normalize(name));
-		return code == null ? 12 : code;
+		return CODES.get(name);
 	}
 }

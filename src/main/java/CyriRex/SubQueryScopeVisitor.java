@@ -2,15 +2,13 @@ package CyriRex;
 
 import java.util.List;
 
-/**	Walks the subqueries of a query's criteria, scope by scope, handing each to the parent visitor when there is one. */
+/**	Walks the subqueries of a query's criteria, scope by scope. */
 public class SubQueryScopeVisitor
 {
-	private final TreeVisitor parent;
 	private final List<Exception> errors;
 
 	public SubQueryScopeVisitor(CriteriaKind kind, TreeVisitor parent, List<Exception> errors)
 	{
-		this.parent = parent;
 		this.errors = errors;
 	}
 
@@ -21,8 +19,6 @@ public class SubQueryScopeVisitor
 			@Override
 			protected boolean canVisit(BaseStatement subquery) throws Exception
 			{
-				if (parent != null)
-					parent.visit(subquery, context, options);
 				visitSelect((SelectableNode) subquery, context, options);
 				return false;
 			}

@@ -2,20 +2,18 @@ package CyriRex;
 
 /**
 	How a dialect writes names and parameters: the identifier format (%s = name) and the parameter format
-	({0} = name). The first flag asks for quoted identifiers; what the other five select is not known.
+	({0} = name). The first flag asks for quoted identifiers; the other five are not read.
 */
 public class SyntaxOptions
 {
 	final String identifierFormat;
 	final String parameterFormat;
 	final boolean quoteIdentifiers;
-	final boolean[] flags;
 
 	public SyntaxOptions(String identifierFormat, String parameterFormat, boolean quoteIdentifiers, boolean f2, boolean f3, boolean f4, boolean f5, boolean f6)
 	{
 		this.identifierFormat = identifierFormat;
 		this.parameterFormat = parameterFormat;
 		this.quoteIdentifiers = quoteIdentifiers;
-		this.flags = new boolean[] { f2, f3, f4, f5, f6 };
 	}
 }

@@ -82,12 +82,6 @@ public class TableRef implements Cloneable
 		return subQuery != null || isTableFunction();
 	}
 
-	/**	The source this reference was bound to, if any. */
-	public TableSource getSource()
-	{
-		return source;
-	}
-
 	public boolean isResolved()
 	{
 		return source != null;

@@ -5,6 +5,6 @@ public class TextCell extends CellValue
 {
 	public TextCell(String text, int sqlType, int precision, int scale)
 	{
-		super(text, sqlType, precision, scale);
+		super(text);
 	}
 }

@@ -30,7 +30,7 @@ public class TextFormatter
 	/**	A name as the syntax writes identifiers, the quote character doubled inside. */
 	public String quote(String name)
 	{
-		if (syntax == null || !syntax.quoteIdentifiers)
+		if (!syntax.quoteIdentifiers)
 			return name;
 		String fmt = syntax.identifierFormat;
 		int at = fmt.indexOf("%s");

@@ -9,11 +9,4 @@ public interface TokenReader
 
 	/**	Reads the keyword or symbol s, else raises a parse error naming the token found. */
 	void expect(String s) throws Exception;
-
-	boolean isAtEnd();
-
-	/**	The offset in getText() where the next token starts. */
-	int getPosition();
-
-	String getText();
 }

@@ -147,19 +147,17 @@ public class TokenStream implements StatementSource
 			new Object[] { String.valueOf(t.start), t.toString(), expected });
 	}
 
-	@Override
 	public boolean isAtEnd()
 	{
 		return peek().isEnd();
 	}
 
-	@Override
+	/**	The offset in getText() where the next token starts. */
 	public int getPosition()
 	{
 		return peek().start;
 	}
 
-	@Override
 	public String getText()
 	{
 		return text;

@@ -5,12 +5,10 @@ import java.util.List;
 /**	A pass over statement trees; a visitor it starts gets it as parent and shares its error list. */
 public abstract class TreeVisitor
 {
-	protected final TreeVisitor parent;
 	protected final List<Exception> errors;
 
 	protected TreeVisitor(TreeVisitor parent, List<Exception> errors)
 	{
-		this.parent = parent;
 		this.errors = errors;
 	}
 

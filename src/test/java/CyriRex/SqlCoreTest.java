@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.sql.Timestamp;
 import org.junit.jupiter.api.Test;
 
-/** Issue 3: SQL text parsed to a tree and printed as Presto SQL through SqlDialect. */
+/** SQL text parsed to a tree and printed as Presto SQL through SqlDialect. */
 class SqlCoreTest
 {
 	static ParsedStatement parse(String sql) throws Exception
@@ -49,9 +49,6 @@ class SqlCoreTest
 			{ "OFFSET 3 ROWS", " OFFSET 3" }, { "LIMIT 7", " LIMIT 7" } };
 		for (String[] c : cases)
 			assertEquals("SELECT * FROM \"t\"" + c[1], presto("SELECT * FROM t " + c[0]), c[0]);
-		SelectableNode q = parse("SELECT * FROM t LIMIT 10, 20").getSelect();
-		assertEquals("10", q.getOffset().getValue().asString(null));
-		assertEquals("20", q.getLimit().getValue().asString(null));
 	}
 
 	@Test

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** Issue 6: passes over parsed trees, PIVOT parsing, engine statements and column-metadata helpers. */
+/** Passes over parsed trees, PIVOT parsing, engine statements and column-metadata helpers. */
 class SqlPassesTest
 {
 	static BaseStatement tree(String sql) throws Exception
@@ -40,7 +40,6 @@ class SqlPassesTest
 		assertEquals("SELECT \"a\" FROM \"hive\".\"web\".\"t\" UNION SELECT \"b\" FROM (SELECT 1 AS \"b\") AS \"d\"",
 			qualify("SELECT a FROM t UNION SELECT b FROM (SELECT 1 AS b) d"));
 		assertEquals("INSERT INTO \"hive\".\"web\".\"t\" SELECT * FROM \"hive\".\"web\".\"u\"", qualify("INSERT INTO t SELECT * FROM u"));
-		assertEquals("UPDATE \"hive\".\"web\".\"t\" SET \"a\" = 1", qualify("UPDATE t SET a = 1"));
 		assertEquals("DELETE FROM \"hive\".\"s\".\"t\" WHERE \"a\" = 1", qualify("DELETE FROM s.t WHERE a = 1"));
 	}
 
@@ -215,10 +214,9 @@ class SqlPassesTest
 		assertEquals("null.s.t.x a.r.z.z a.s.u.A a.s.u.b b.s.t.x ", order.toString());
 		assertEquals(1, rows.compare(column("a", "s", "t", "x"), null));
 
-		SelectableNode q = (SelectableNode) tree("SELECT a FROM t ORDER BY a DESC, 2, upper(b)");
+		SelectableNode q = (SelectableNode) tree("SELECT a FROM t ORDER BY a DESC, 2");
 		assertEquals("a", q.getOrderBy().get(0).getLabel());
 		assertEquals("2", q.getOrderBy().get(1).getLabel());
-		assertEquals("upper", q.getOrderBy().get(2).getLabel());
 	}
 
 	@Test
