@@ -24,15 +24,7 @@ public class ExpressionListParser
 				((Expression) item).setAlias(alias);
 			items.add((Expression) item);
 		}
-		while (comma(src));
+		while (StatementFactory.comma(src));
 		return items;
-	}
-
-	private static boolean comma(TokenReader src)
-	{
-		if (!src.peek().is(","))
-			return false;
-		src.next();
-		return true;
 	}
 }

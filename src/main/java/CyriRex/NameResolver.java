@@ -373,12 +373,9 @@ public class NameResolver
 	NodeList<Operand> parseList(TokenReader src, ExpressionScope scope) throws Exception
 	{
 		NodeList<Operand> list = new NodeList<Operand>();
-		list.add(parse(src, scope));
-		while (src.peek().is(","))
-		{
-			src.next();
+		do
 			list.add(parse(src, scope));
-		}
+		while (StatementFactory.comma(src));
 		return list;
 	}
 

@@ -274,7 +274,8 @@ public class StatementFactory
 		}
 	}
 
-	private static boolean comma(TokenReader src)
+	/**	Reads a comma if one comes next. */
+	static boolean comma(TokenReader src)
 	{
 		if (!src.peek().is(","))
 			return false;

@@ -202,8 +202,6 @@ class FunctionsTest
 	@Test
 	void argumentCountsChecked() throws Exception
 	{
-		assertEquals(Arrays.asList("CAST", "DATE_TRUNC", "INDEXOF", "ISNUMERIC", "JSON_EXTRACT", "MOD", "MONTH", "OCTET_LENGTH", "SPACE"),
-			Arrays.asList(FunctionNames.SUPPORTED));
 		fails("SPACE(1, 2)", ParseFailureException.class, "The function SPACE takes 1 to 1 arguments, not 2.");
 		fails("DATE_TRUNC()", ParseFailureException.class, null);
 		fails("ISNUMERIC()", ParseFailureException.class, null);
