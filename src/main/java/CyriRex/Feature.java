@@ -3,6 +3,5 @@ package CyriRex;
 /**	The clause a rewrite rule is applied to. */
 public enum Feature
 {
-	ORDER_BY,
 	HAVING
 }

@@ -29,14 +29,14 @@ public class QueryPlanner
 	public QueryResult execute(int planId, VisitOptions options, VisitContext context) throws Exception
 	{
 		QueryRequest request = requests.get(planId);
-		return run(new Plan(request.getStatement(), request.getSql()), null, request.getParameters());
+		return run(request, null, request.getParameters());
 	}
 
 	public QueryResult run(Plan plan, String statementType, ParamBindings parameters) throws Exception
 	{
-		if (plan.getStatement() instanceof RawStatement)
+		if (plan.getTree() instanceof RawStatement)
 		{
-			RawStatement s = (RawStatement) plan.getStatement();
+			RawStatement s = (RawStatement) plan.getTree();
 			Identifier kind = s.getCreate() != null ? s.getCreate() : s.getAlter() != null ? s.getAlter() : s.getDrop();
 			if (kind != null && kind.getName().equals("LOCAL VIEW"))
 			{
