@@ -1,6 +1,6 @@
 package CyriRex;
 
-/**	What a plan is made with: the connection, the session and the passes' context and options (none read yet). */
+/**	What a plan is made with (connection, session, the passes' context and options); the planner reads none of it. */
 public class PlanContext
 {
 	public PlanContext(MetadataStatement connection, SessionContext session, VisitContext context, VisitOptions options)
