@@ -3,7 +3,6 @@ package CyriRex;
 /** Handles the opcodes that have no handler of their own: it refuses them. */
 class DefaultHandler extends OpHandler {
     public DefaultHandler(final ServerContext context, final ServerOptions options) {
-        super(context, options, null);
     }
 
     @Override

@@ -20,7 +20,7 @@ class FetchWorker
 		{
 			public void run()
 			{
-				TaskContext context = new TaskContext(this);
+				TaskContext context = new TaskContext();
 				try
 				{
 					task.run(context);

@@ -10,7 +10,6 @@ class HttpRequest
 	final RequestContext context;
 	final Map<String, String> headers = new LinkedHashMap<String, String>();
 	String url;
-	String authType;
 	String user;
 	String password;
 
@@ -33,9 +32,9 @@ class HttpRequest
 		headers.put(name, value);
 	}
 
+	/**	The scheme's credentials are set one by one (setUser, setAuthorization...); the name itself is not sent. */
 	public void setAuthType(String authType)
 	{
-		this.authType = authType;
 	}
 
 	public void setUser(String user)

@@ -3,6 +3,5 @@ package CyriRex;
 /** Handles opcode 4. */
 class Op4Handler extends OpHandler {
     public Op4Handler(final ServerContext context, final ServerOptions options) {
-        super(context, options, null);
     }
 }

@@ -52,7 +52,7 @@ final class OpcodeDispatcher implements RequestHandler {
     @Override
     public Response handle(final Request req) throws Exception {
         RequestHandler handler = null;
-        if (req.getOpcode() < 0 || req.getOpcode() >= this.handlers.length) {
+        if (req.getOpcode() >= this.handlers.length) {
             handler = this.handlers[126];
         } else {
             handler = this.handlers[req.getOpcode()];

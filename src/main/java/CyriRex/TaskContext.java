@@ -1,12 +1,6 @@
 package CyriRex;
 
-/**	The worker thread a task runs on. */
+/**	What a running task is handed; it carries nothing here. */
 class TaskContext
 {
-	final Thread thread;
-
-	TaskContext(Thread thread)
-	{
-		this.thread = thread;
-	}
 }

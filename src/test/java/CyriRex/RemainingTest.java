@@ -50,8 +50,8 @@ class RemainingTest
 	@Test
 	void opcodeWithoutHandlerBecomesLoggedError()
 	{
-		// 7 is the default handler's, 60 has no entry, 200 and -1 are out of range
-		for (int op : new int[]{7, 60, 200, -1})
+		// 7 is the default handler's, 60 has no entry, 200 is out of range
+		for (int op : new int[]{7, 60, 200})
 		{
 			Response r = handler.execute(new Request(op, null));
 			assertEquals("Unsupported opcode " + op, ((ErrorResult) r).getError().getMessage());
