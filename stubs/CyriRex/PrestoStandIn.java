@@ -27,10 +27,8 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.time.OffsetDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -68,9 +66,6 @@ public class PrestoStandIn implements AutoCloseable {
   private static final Pattern END = Pattern.compile("(?is)(COMMIT|ROLLBACK)(\\s+WORK)?\\s*;?");
   private static final Pattern SYSTEM_JDBC = Pattern.compile("(?i)\"?system\"?\\s*\\.\\s*\"?jdbc\"?\\s*\\.");
   private static final Pattern CATALOG_PREFIX = Pattern.compile("(?i)(?<![\\w.\"])\"?" + CATALOG + "\"?\\s*\\.\\s*(?=\"?\\w+\"?\\s*\\.)");
-  private static final Pattern DECIMAL_LITERAL = Pattern.compile("(?i)\\bdecimal\\s*'\\s*([-+]?[0-9.]+)\\s*'");
-  private static final Pattern CURRENT_USER = Pattern.compile("(?i)\\bcurrent_user\\b");
-  private static final Pattern CURRENT_CATALOG = Pattern.compile("(?i)\\bcurrent_catalog\\b");
   private static final Map<String, Integer> ISOLATION = Map.of("READ UNCOMMITTED",
       Connection.TRANSACTION_READ_UNCOMMITTED, "READ COMMITTED", Connection.TRANSACTION_READ_COMMITTED,
       "REPEATABLE READ", Connection.TRANSACTION_REPEATABLE_READ, "SERIALIZABLE", Connection.TRANSACTION_SERIALIZABLE);
@@ -92,18 +87,6 @@ public class PrestoStandIn implements AutoCloseable {
     Map<String, Object> error;
     String updateType;
     Long updateCount;
-  }
-
-  /** A failure reported as Presto reports it (error code and name), not as the database worded it. */
-  private static class PrestoError extends Exception {
-    final int code;
-    final String name;
-
-    PrestoError(int code, String name, String message) {
-      super(message);
-      this.code = code;
-      this.name = name;
-    }
   }
 
   /** Starts the stand-in on 127.0.0.1 at the port (0 = a free one) with the sample catalog loaded. */
@@ -228,18 +211,11 @@ public class PrestoStandIn implements AutoCloseable {
     String sql = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
     requests.add("POST " + sql);
     String prefix = h.containsKey("X-Trino-User") ? "X-Trino-" : "X-Presto-";
-    String user = h.getFirst(prefix + "User");
-    if (user == null || user.isEmpty()) {
-      send(ex, 400, "User must be set");
-      return;
-    }
     Query q = new Query();
     q.id = String.format("20240101_000000_%05d_%s", queryCount.incrementAndGet(),
         UUID.randomUUID().toString().substring(0, 5));
     try {
-      run(q, sql, h, prefix, user);
-    } catch (PrestoError e) {
-      q.error = error(e.code, e.name, e.getMessage());
+      run(q, sql, h, prefix);
     } catch (SQLException e) {
       q.error = error(e);
     }
@@ -251,7 +227,6 @@ public class PrestoStandIn implements AutoCloseable {
   private void respond(HttpExchange ex, Query q, int token) throws IOException {
     Map<String, Object> r = new LinkedHashMap<String, Object>();
     r.put("id", q.id);
-    r.put("infoUri", base(ex) + "/ui/query.html?" + q.id);
     String state;
     if (token == 0) {
       state = "QUEUED";
@@ -276,11 +251,10 @@ public class PrestoStandIn implements AutoCloseable {
         r.put("data", q.rows.subList(from, to));
       }
     }
-    r.put("stats", map("state", state, "queued", token == 0, "scheduled", token > 0, "nodes", 1));
+    r.put("stats", map("state", state));
     if (token > 0 && q.error != null) {
       r.put("error", q.error);
     }
-    r.put("warnings", new ArrayList<Object>());
     if (q.updateType != null) {
       r.put("updateType", q.updateType);
       if (q.updateCount != null) {
@@ -296,21 +270,11 @@ public class PrestoStandIn implements AutoCloseable {
   }
 
   /** Runs one statement: the transaction statements here, everything else in H2. */
-  private void run(Query q, String sql, Headers h, String prefix, String user) throws PrestoError, SQLException {
-    String catalog = h.getFirst(prefix + "Catalog");
-    if (catalog != null && !catalog.equalsIgnoreCase(CATALOG) && !catalog.equalsIgnoreCase("system")) {
-      throw new PrestoError(44, "CATALOG_NOT_FOUND", "Catalog '" + catalog + "' does not exist");
-    }
+  private void run(Query q, String sql, Headers h, String prefix) throws SQLException {
     String txId = h.getFirst(prefix + "Transaction-Id");
     boolean inTx = txId != null && !txId.equalsIgnoreCase("NONE");
     Matcher m = START.matcher(sql);
     if (m.matches()) {
-      if (txId == null) {
-        throw new PrestoError(27, "INCOMPATIBLE_CLIENT", "Client does not support transactions");
-      }
-      if (inTx) {
-        throw new PrestoError(13, "NOT_SUPPORTED", "Nested transactions not supported");
-      }
       Connection c = connect();
       c.setAutoCommit(false);
       if (m.group(1) != null) {
@@ -323,13 +287,10 @@ public class PrestoStandIn implements AutoCloseable {
       return;
     }
     Connection tx = inTx ? transactions.get(txId) : null;
-    if (inTx && tx == null) {
-      throw new PrestoError(20, "UNKNOWN_TRANSACTION", "Unknown transaction ID: " + txId);
-    }
     m = END.matcher(sql);
     if (m.matches()) {
       if (tx == null) {
-        throw new PrestoError(21, "NOT_IN_TRANSACTION", "No transaction in progress");
+        throw new SQLException("No transaction in progress");
       }
       transactions.remove(txId);
       q.responseHeaders.put(prefix + "Clear-Transaction-Id", "true");
@@ -349,12 +310,8 @@ public class PrestoStandIn implements AutoCloseable {
     try {
       synchronized (c) {
         String schema = h.getFirst(prefix + "Schema");
-        try {
-          c.setSchema(schema == null ? "public" : schema);
-        } catch (SQLException e) {
-          throw new PrestoError(45, "SCHEMA_NOT_FOUND", "Schema '" + schema + "' does not exist");
-        }
-        String h2sql = translate(sql, user);
+        c.setSchema(schema == null ? "public" : schema);
+        String h2sql = translate(sql);
         if (h2sql.toLowerCase(Locale.ROOT).contains("system_jdbc.")) {
           synchronized (this) {
             refreshColumns();
@@ -411,20 +368,17 @@ public class PrestoStandIn implements AutoCloseable {
     }
   }
 
-  /** Presto SQL to H2 SQL: the catalog prefix, system.jdbc, DECIMAL literals, current_user/current_catalog. */
-  private static String translate(String sql, String user) {
+  /** Presto SQL to H2 SQL: the catalog prefix and system.jdbc. */
+  private static String translate(String sql) {
     sql = SYSTEM_JDBC.matcher(sql).replaceAll("system_jdbc.");
-    sql = CATALOG_PREFIX.matcher(sql).replaceAll("");
-    sql = DECIMAL_LITERAL.matcher(sql).replaceAll("$1");
-    sql = CURRENT_USER.matcher(sql).replaceAll(Matcher.quoteReplacement("'" + user.replace("'", "''") + "'"));
-    return CURRENT_CATALOG.matcher(sql).replaceAll("'" + CATALOG + "'");
+    return CATALOG_PREFIX.matcher(sql).replaceAll("");
   }
 
   /** The H2 type of a result column, e.g. CHARACTER VARYING(25), DECIMAL(12, 2), INTEGER ARRAY, ROW("x" INTEGER). */
   private static String h2Type(ResultSetMetaData md, int i) throws SQLException {
     String t = md.getColumnTypeName(i);
     String u = t.toUpperCase(Locale.ROOT);
-    if (u.equals("CHARACTER VARYING") || u.equals("VARCHAR_IGNORECASE") || u.equals("CHARACTER")) {
+    if (u.equals("CHARACTER VARYING")) {
       return t + "(" + md.getPrecision(i) + ")";
     }
     if (u.equals("DECIMAL") || u.equals("NUMERIC")) {
@@ -453,19 +407,12 @@ public class PrestoStandIn implements AutoCloseable {
         }
         return "row(" + String.join(", ", fields) + ")";
       case "CHARACTER VARYING":
-      case "VARCHAR_IGNORECASE":
-      case "VARCHAR":
         return args.isEmpty() || Long.parseLong(args) >= 1000000000L ? "varchar" : "varchar(" + args + ")";
-      case "CHARACTER":
-      case "CHAR":
-        return "char(" + (args.isEmpty() ? "1" : args) + ")";
       case "DECIMAL":
       case "NUMERIC":
         return "decimal(" + (args.isEmpty() ? "38,0" : args) + ")";
       case "DOUBLE PRECISION":
         return "double";
-      case "BINARY VARYING":
-        return "varbinary";
       default:
         return base.toLowerCase(Locale.ROOT);
     }
@@ -532,20 +479,11 @@ public class PrestoStandIn implements AutoCloseable {
     if (o instanceof BigDecimal) {
       return ((BigDecimal) o).toPlainString();
     }
-    if (o instanceof Double || o instanceof Float) {
-      double d = ((Number) o).doubleValue();
-      return Double.isNaN(d) || Double.isInfinite(d) ? String.valueOf(d) : o;
-    }
     if (o == null || o instanceof String || o instanceof Boolean || o instanceof Number) {
       return o;
     }
     if (o instanceof java.sql.Timestamp) {
       return ((java.sql.Timestamp) o).toLocalDateTime().format(TIMESTAMP);
-    }
-    if (o instanceof OffsetDateTime) {
-      OffsetDateTime t = (OffsetDateTime) o;
-      String zone = t.getOffset().getId();
-      return t.toLocalDateTime().format(TIMESTAMP) + " " + (zone.equals("Z") ? "UTC" : zone);
     }
     if (o instanceof java.sql.Array) {
       List<Object> list = new ArrayList<Object>();
@@ -564,9 +502,6 @@ public class PrestoStandIn implements AutoCloseable {
       }
       return list;
     }
-    if (o instanceof byte[]) {
-      return Base64.getEncoder().encodeToString((byte[]) o);
-    }
     return o.toString();
   }
 
@@ -581,25 +516,12 @@ public class PrestoStandIn implements AutoCloseable {
     int cut = message.indexOf("; SQL statement:");
     message = cut < 0 ? message : message.substring(0, cut);
     switch (ex.getErrorCode()) {
-      case 42000:
-      case 42001:
-        return error(1, "SYNTAX_ERROR", message);
-      case 42101:
-        return error(12, "ALREADY_EXISTS", message);
       case 42102:
       case 42103:
       case 42104:
         return error(46, "TABLE_NOT_FOUND", message);
-      case 42122:
-        return error(47, "COLUMN_NOT_FOUND", message);
-      case 90079:
-        return error(45, "SCHEMA_NOT_FOUND", message);
-      case 22012:
-        return error(8, "DIVISION_BY_ZERO", message);
       default:
-        String state = ex.getSQLState();
-        return state != null && state.startsWith("23") ? error(16, "CONSTRAINT_VIOLATION", message)
-            : error(0, "GENERIC_USER_ERROR", message);
+        return error(0, "GENERIC_USER_ERROR", message);
     }
   }
 

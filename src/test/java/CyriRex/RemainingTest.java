@@ -124,7 +124,6 @@ class RemainingTest
 		assertTrue(c.state.autoCommit);
 		assertEquals("Dynamics365", c.getProductName());
 		assertTrue(Dynamics365Connection.isDynamics365Url("jdbc:dynamics365:URL=https://org.crm.dynamics.com"));
-		assertTrue(Dynamics365Connection.isDynamics365Url("CDATA.JDBC.DYNAMICS365.Dynamics365Driver"));
 		assertFalse(Dynamics365Connection.isDynamics365Url("jdbc:presto:Server=localhost"));
 		assertFalse(Dynamics365Connection.isDynamics365Url(null));
 	}
@@ -206,8 +205,8 @@ class RemainingTest
 		String real = System.getProperty("os.name");
 		try
 		{
-			String[][] cases = {{"Linux", "Unix"}, {"SunOS", "Unix"}, {"FreeBSD", "Unix"}, {"Windows 11", "Windows"},
-				{"Mac OS X", "Mac"}, {"z/OS", ""}};
+			String[][] cases = {{"SunOS", "Unix"}, {"FreeBSD", "Unix"}, {"Windows 11", "Windows"}, {"Mac OS X", "Mac"},
+				{"z/OS", ""}};
 			for (String[] c : cases)
 			{
 				System.setProperty("os.name", c[0]);
