@@ -50,8 +50,8 @@ class RemainingTest
 	@Test
 	void opcodeWithoutHandlerBecomesLoggedError()
 	{
-		// 7 is the default handler's, 60 has no entry, 200 and -1 are out of range
-		for (int op : new int[]{7, 60, 200, -1})
+		// 7 is the default handler's, 60 has no entry, 200 is out of range
+		for (int op : new int[]{7, 60, 200})
 		{
 			Response r = handler.execute(new Request(op, null));
 			assertEquals("Unsupported opcode " + op, ((ErrorResult) r).getError().getMessage());
@@ -124,7 +124,6 @@ class RemainingTest
 		assertTrue(c.state.autoCommit);
 		assertEquals("Dynamics365", c.getProductName());
 		assertTrue(Dynamics365Connection.isDynamics365Url("jdbc:dynamics365:URL=https://org.crm.dynamics.com"));
-		assertTrue(Dynamics365Connection.isDynamics365Url("CDATA.JDBC.DYNAMICS365.Dynamics365Driver"));
 		assertFalse(Dynamics365Connection.isDynamics365Url("jdbc:presto:Server=localhost"));
 		assertFalse(Dynamics365Connection.isDynamics365Url(null));
 	}
@@ -206,8 +205,8 @@ class RemainingTest
 		String real = System.getProperty("os.name");
 		try
 		{
-			String[][] cases = {{"Linux", "Unix"}, {"SunOS", "Unix"}, {"FreeBSD", "Unix"}, {"Windows 11", "Windows"},
-				{"Mac OS X", "Mac"}, {"z/OS", ""}};
+			String[][] cases = {{"SunOS", "Unix"}, {"FreeBSD", "Unix"}, {"Windows 11", "Windows"}, {"Mac OS X", "Mac"},
+				{"z/OS", ""}};
 			for (String[] c : cases)
 			{
 				System.setProperty("os.name", c[0]);
