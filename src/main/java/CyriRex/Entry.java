@@ -3,7 +3,7 @@ package CyriRex;
 /**	Base of the entries of a tree or an archive. */
 public class Entry implements Cloneable
 {
-	protected static final byte[] EMPTY_BYTES = new byte[0];
+	protected static final byte[] EMPTY_BYTES = Constants.EMPTY;
 
 	public Entry()
 	{
