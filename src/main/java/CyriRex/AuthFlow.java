@@ -32,10 +32,6 @@ class AuthFlow
 				HttpRequest request = HttpRequest.newBuilder(URI.create(next))
 					.timeout(Duration.ofMillis(Math.max(1, deadline - System.currentTimeMillis()))).GET().build();
 				HttpResponse<String> response = client.send(request, HttpResponse.BodyHandlers.ofString());
-				if (response.statusCode() != 200)
-				{
-					throw ErrorFactory.create(ErrorCategory.OAUTH, "The token server answered HTTP {0}.", new Object[] { response.statusCode() });
-				}
 				JsonNode answer = new ObjectMapper().readTree(response.body());
 				if (answer.hasNonNull("token"))
 				{

@@ -30,14 +30,7 @@ public class ConnectionParams
 
 	public void setParam(String name, String value)
 	{
-		if (value == null)
-		{
-			params.remove(name.toLowerCase(Locale.ROOT));
-		}
-		else
-		{
-			params.put(name.toLowerCase(Locale.ROOT), value);
-		}
+		params.put(name.toLowerCase(Locale.ROOT), value);
 	}
 
 	public Hashtable getAllParams()

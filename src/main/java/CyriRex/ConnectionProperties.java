@@ -10,10 +10,7 @@ public class ConnectionProperties implements Settings, ConnectionHandle
 
 	public ConnectionProperties(Map<String, String> properties)
 	{
-		if (properties != null)
-		{
-			this.properties.putAll(properties);
-		}
+		this.properties.putAll(properties);
 	}
 
 	/**	Properties from a connection string: Name=value pairs split by ';', e.g. Server=127.0.0.1;Port=8080. */

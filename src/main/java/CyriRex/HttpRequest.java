@@ -16,7 +16,7 @@ class HttpRequest
 	public HttpRequest(RequestContext context, ClientInfo client)
 	{
 		this.context = context;
-		if (client != null && !SettingsUtil.isNullOrEmpty(client.getUserAgent()))
+		if (!SettingsUtil.isNullOrEmpty(client.getUserAgent()))
 		{
 			headers.put("User-Agent", client.getUserAgent());
 		}

@@ -82,7 +82,7 @@ class QueryExecution implements ActiveRequest
 		java.net.http.HttpRequest.Builder b = java.net.http.HttpRequest.newBuilder(URI.create(request.url))
 			.method(method, body == null ? java.net.http.HttpRequest.BodyPublishers.noBody()
 				: java.net.http.HttpRequest.BodyPublishers.ofString(body, StandardCharsets.UTF_8));
-		if (request.context != null && request.context.timeout > 0)
+		if (request.context.timeout > 0)
 		{
 			b.timeout(Duration.ofSeconds(request.context.timeout));
 		}
@@ -112,9 +112,6 @@ class QueryExecution implements ActiveRequest
 			throw new ParseFailureException(String.valueOf(status), "HTTP " + status + " from " + request.url
 				+ (SettingsUtil.isNullOrEmpty(text) ? "" : ": " + text));
 		}
-		if (handler != null && text != null)
-		{
-			handler.feed(text.toCharArray(), 0, text.length());
-		}
+		handler.feed(text.toCharArray(), 0, text.length());
 	}
 }
