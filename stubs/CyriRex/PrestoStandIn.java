@@ -85,8 +85,6 @@ public class PrestoStandIn implements AutoCloseable {
     List<Object> columns;
     List<List<Object>> rows = new ArrayList<List<Object>>();
     Map<String, Object> error;
-    String updateType;
-    Long updateCount;
   }
 
   /** Starts the stand-in on 127.0.0.1 at the port (0 = a free one) with the sample catalog loaded. */
@@ -255,12 +253,6 @@ public class PrestoStandIn implements AutoCloseable {
     if (token > 0 && q.error != null) {
       r.put("error", q.error);
     }
-    if (q.updateType != null) {
-      r.put("updateType", q.updateType);
-      if (q.updateCount != null) {
-        r.put("updateCount", q.updateCount);
-      }
-    }
     for (Map.Entry<String, String> e : q.responseHeaders.entrySet()) {
       ex.getResponseHeaders().set(e.getKey(), e.getValue());
     }
@@ -283,7 +275,6 @@ public class PrestoStandIn implements AutoCloseable {
       String id = UUID.randomUUID().toString();
       transactions.put(id, c);
       q.responseHeaders.put(prefix + "Started-Transaction-Id", id);
-      q.updateType = "START TRANSACTION";
       return;
     }
     Connection tx = inTx ? transactions.get(txId) : null;
@@ -294,9 +285,8 @@ public class PrestoStandIn implements AutoCloseable {
       }
       transactions.remove(txId);
       q.responseHeaders.put(prefix + "Clear-Transaction-Id", "true");
-      q.updateType = m.group(1).toUpperCase(Locale.ROOT);
       try {
-        if (q.updateType.equals("COMMIT")) {
+        if (m.group(1).equalsIgnoreCase("COMMIT")) {
           tx.commit();
         } else {
           tx.rollback();
@@ -336,16 +326,10 @@ public class PrestoStandIn implements AutoCloseable {
         }
         return;
       }
-      String[] words = sql.trim().split("\\s+");
-      String first = words[0].toUpperCase(Locale.ROOT);
-      if (first.matches("INSERT|UPDATE|DELETE|MERGE")) {
-        q.updateType = first;
-        q.updateCount = Long.valueOf(st.getUpdateCount());
+      if (sql.trim().split("\\s+")[0].toUpperCase(Locale.ROOT).matches("INSERT|UPDATE|DELETE|MERGE")) {
         q.columns = new ArrayList<Object>();
         q.columns.add(column("rows", "bigint"));
-        q.rows.add(Collections.<Object>singletonList(q.updateCount));
-      } else {
-        q.updateType = (words.length > 1 ? first + " " + words[1] : first).toUpperCase(Locale.ROOT);
+        q.rows.add(Collections.<Object>singletonList(Long.valueOf(st.getUpdateCount())));
       }
     }
   }
