@@ -1,7 +1,5 @@
 package CyriRex;
 
-import java.sql.Timestamp;
-
 /**	What building an expression needs: the time source that turns a local date-time into a literal's value. */
 public interface ExprContext
 {
@@ -11,7 +9,4 @@ public interface ExprContext
 	{
 		Object toValue(DateTimeValue value);
 	}
-
-	/**	Local date-times as java.sql.Timestamp. */
-	TimeSource LOCAL = value -> new Timestamp(value.getJavaDate().getTime());
 }

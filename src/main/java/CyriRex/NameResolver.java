@@ -217,7 +217,7 @@ public class NameResolver
 				return new Literal(DataType.STRING, t.value);
 			case Token.PARAM:
 				src.next();
-				int index = src instanceof TokenStream ? ++((TokenStream) src).parameters : 0;
+				int index = ++((TokenStream) src).parameters;
 				return new ParameterRef(t.value != null ? t.value : String.valueOf(index), null, index, 0, 1);
 			case Token.SYMBOL:
 				if (t.is("*"))
@@ -381,7 +381,7 @@ public class NameResolver
 
 	private static Token next(TokenReader src)
 	{
-		return src instanceof TokenStream ? ((TokenStream) src).peek2() : src.peek();
+		return ((TokenStream) src).peek2();
 	}
 
 	private static Condition condition(String op, boolean negated, Operand... operands)

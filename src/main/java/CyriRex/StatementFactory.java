@@ -18,7 +18,7 @@ public class StatementFactory
 	/**	The factory parsing src, or a Presto one. */
 	static StatementFactory of(TokenReader src)
 	{
-		StatementFactory f = src instanceof TokenStream ? ((TokenStream) src).factory : null;
+		StatementFactory f = ((TokenStream) src).factory;
 		return f != null ? f : new StatementFactory(SqlDialect.INSTANCE);
 	}
 
@@ -227,7 +227,7 @@ public class StatementFactory
 		{
 			src.expect("INTO");
 			stmt.setTableRef(parseTableFactor(src, null, false));
-			if (src.peek().is("(") && !(src instanceof TokenStream && ((TokenStream) src).peek2().is("SELECT")))
+			if (src.peek().is("(") && !((TokenStream) src).peek2().is("SELECT"))
 			{
 				src.next();
 				do

@@ -176,7 +176,7 @@ class FunctionsTest
 	@Test
 	void thisYearAndCapitalize() throws Exception
 	{
-		ThisYearDateRange range = new ThisYearDateRange(() -> ExprContext.LOCAL);
+		ThisYearDateRange range = new ThisYearDateRange(() -> value -> new Timestamp(value.getJavaDate().getTime()));
 		int year = new DateTimeValue().getYear();
 		assertEquals("THIS_YEAR", range.name());
 		assertEquals(DataType.DATETIME, range.start().getValue().getType());
