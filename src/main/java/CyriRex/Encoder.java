@@ -1,13 +1,12 @@
 package CyriRex;
 
 /**
-	Byte encoder. Mode 3 is URL percent-encoding: ASCII letters, digits and "-_.*" stay, every other
-	byte becomes %XX; format 2 writes the hex digits upper-case, other formats lower-case.
+	Byte encoder, in its one mode (3, URL percent-encoding): ASCII letters, digits and "-_.*" stay, every
+	other byte becomes %XX; format 2 writes the hex digits upper-case, other formats lower-case.
 */
 class Encoder
 {
 	private byte[] input = Constants.EMPTY;
-	private int mode;
 	private int format;
 
 	Encoder(Object owner, Object lock)
@@ -21,7 +20,6 @@ class Encoder
 
 	public void setMode(int mode)
 	{
-		this.mode = mode;
 	}
 
 	public void setFormat(int format)

@@ -7,16 +7,13 @@ import java.util.List;
 	The smallest engine CallbackDelegate drives. It keeps the entries added to it and reports each one to its
 	callback: onStart(type), onName(type, text), onPair(lead, trail), onEnd(text), then onCount(entries so far).
 	resolve(text) returns lead + text + trail of the latest entry with that text, or throws ParseException.
-	The settings are kept as given.
+	The settings (enabled, name, mode, value, strict, level, timeout) are accepted and not used.
 */
 public class ParserEngine
 {
 	public boolean initializing = false;
 	private final ParserCallback callback;
 	private final List<ParseEntry> entries = new ArrayList<ParseEntry>();
-	private boolean enabled, strict;
-	private String name, value;
-	private int mode, level, timeout;
 
 	public ParserEngine(ParserCallback callback, Object owner)
 	{
@@ -25,37 +22,30 @@ public class ParserEngine
 
 	public void setEnabled(boolean enabled)
 	{
-		this.enabled = enabled;
 	}
 
 	public void setName(String name)
 	{
-		this.name = name;
 	}
 
 	public void setMode(int mode)
 	{
-		this.mode = mode;
 	}
 
 	public void setValue(String value)
 	{
-		this.value = value;
 	}
 
 	public void setStrict(boolean strict)
 	{
-		this.strict = strict;
 	}
 
 	public void setLevel(int level)
 	{
-		this.level = level;
 	}
 
 	public void setTimeout(int timeout)
 	{
-		this.timeout = timeout;
 	}
 
 	public void add(ParseEntry entry) throws ParseException

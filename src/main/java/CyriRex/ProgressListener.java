@@ -1,10 +1,6 @@
 package CyriRex;
 
-interface ProgressListener {
+interface ProgressListener extends ProgressSink {
 
   void onProgress(long progress);
-
-  void onStatus(int percentComplete, String message);
-
-  void onProgress(long current, int total);
 }
