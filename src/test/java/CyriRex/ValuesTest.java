@@ -42,7 +42,7 @@ class ValuesTest
 		assertEquals(5, custom.getDayOfMonth());
 		assertEquals(10, custom.getHour());
 
-		// an epoch token anywhere in a pattern list (it was only seen when it was the whole list)
+		// an epoch token anywhere in a pattern list
 		assertEquals(1700000000000L, DateTimeValue.parseWithPattern("1700000000", "UNIX;yyyy-MM-dd").toUnixMillis());
 		DateTimeValue ticks = DateTimeValue.parseAnyOf("638367264000000000", new String[] { "TICKS" }, false, true, true, Locale.US, true, true);
 		assertEquals("2023-11-28 00:00:00", ticks.format("yyyy-MM-dd HH:mm:ss"));
