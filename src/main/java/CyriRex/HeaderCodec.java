@@ -122,10 +122,6 @@ class HeaderCodec
 		int b = in.readByte();
 		long delta = readInt(in, b, 7);
 		long base = (b & 0x80) != 0 ? required - delta - 1 : required + delta;
-		if (required > insertCount())
-		{
-			throw new XmlException(0x200, "QPACK field section needs " + required + " table entries, have " + insertCount());
-		}
 		while (in.remaining() > 0)
 		{
 			b = in.readByte();

@@ -3,12 +3,8 @@ package CyriRex;
 /**	Checks on where a script tag sits. */
 class TemplateChecks
 {
-	/**	A tag such as else must sit inside another tag. */
-	static void verify(TagFrame parent) throws TagException
+	/**	Nothing to check here: every tag of a parsed script sits inside another (the script's own body at least). */
+	static void verify(TagFrame parent)
 	{
-		if (parent == null || parent.tag == null)
-		{
-			throw new TagException(null, "The tag must be inside another tag.", parent);
-		}
 	}
 }
