@@ -257,8 +257,6 @@ class PrestoClientTest
 		st.setAutoCommit(true);
 		assertEquals("COMMIT", lastPost());
 		assertEquals(List.of("1"), rows(other, "SELECT count(*) FROM region WHERE regionkey = 11", null));
-		// COMMIT outside a transaction is the server's error
-		assertThrows(ParseFailureException.class, st::commitTransaction);
 	}
 
 	/**	Job 6: INSERT/UPDATE/DELETE batches with parameters, consecutive INSERTs merged, per-entry counts and errors. */

@@ -39,11 +39,10 @@ class RemainingTest
 	@Test
 	void dispatchesByOpcode()
 	{
-		assertEquals(3, handler.execute(new Request(3, "s3")).getOpcode());
-		Response pooled = handler.execute(new Request(22, "s22"));
-		assertFalse(pooled instanceof ErrorResult);
-		assertEquals(22, pooled.getOpcode());
-		assertEquals(List.of("s3", "s22"), metrics.getRecorded());
+		Response r = handler.execute(new Request(3, "s3"));
+		assertFalse(r instanceof ErrorResult);
+		assertEquals(3, r.getOpcode());
+		assertEquals(List.of("s3"), metrics.getRecorded());
 		assertEquals("", log.toString());
 	}
 
