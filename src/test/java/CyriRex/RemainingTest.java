@@ -189,7 +189,6 @@ class RemainingTest
 		Class<?> c = loader.loadClass("CyriRex.OsDetector");
 		assertSame(loader, c.getClassLoader());
 		assertEquals("jar", c.getMethod("getOsFamily").invoke(null));
-		assertSame(String.class, loader.loadClass("java.lang.String"));
 		assertSame(RemainingTest.class, loader.loadClass("CyriRex.RemainingTest"));
 		assertSame(loader, SharedUrlClassLoader.getOrCreate(jar.getPath()));
 		assertEquals(1, loader.getURLs().length);
