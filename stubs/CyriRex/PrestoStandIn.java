@@ -61,14 +61,10 @@ public class PrestoStandIn implements AutoCloseable {
 
   private static final AtomicInteger DATABASES = new AtomicInteger();
   private static final String HIDDEN = " NOT IN ('information_schema', 'system_jdbc', 'public')";
-  private static final Pattern START = Pattern.compile(
-      "(?is)START\\s+TRANSACTION(?:.*?ISOLATION\\s+LEVEL\\s+(READ\\s+UNCOMMITTED|READ\\s+COMMITTED|REPEATABLE\\s+READ|SERIALIZABLE))?.*?;?");
+  private static final Pattern START = Pattern.compile("(?is)START\\s+TRANSACTION\\b.*");
   private static final Pattern END = Pattern.compile("(?is)(COMMIT|ROLLBACK)(\\s+WORK)?\\s*;?");
   private static final Pattern SYSTEM_JDBC = Pattern.compile("(?i)\"?system\"?\\s*\\.\\s*\"?jdbc\"?\\s*\\.");
   private static final Pattern CATALOG_PREFIX = Pattern.compile("(?i)(?<![\\w.\"])\"?" + CATALOG + "\"?\\s*\\.\\s*(?=\"?\\w+\"?\\s*\\.)");
-  private static final Map<String, Integer> ISOLATION = Map.of("READ UNCOMMITTED",
-      Connection.TRANSACTION_READ_UNCOMMITTED, "READ COMMITTED", Connection.TRANSACTION_READ_COMMITTED,
-      "REPEATABLE READ", Connection.TRANSACTION_REPEATABLE_READ, "SERIALIZABLE", Connection.TRANSACTION_SERIALIZABLE);
   private static final DateTimeFormatter TIMESTAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSS");
 
   private final HttpServer server;
@@ -269,9 +265,6 @@ public class PrestoStandIn implements AutoCloseable {
     if (m.matches()) {
       Connection c = connect();
       c.setAutoCommit(false);
-      if (m.group(1) != null) {
-        c.setTransactionIsolation(ISOLATION.get(m.group(1).toUpperCase(Locale.ROOT).replaceAll("\\s+", " ")));
-      }
       String id = UUID.randomUUID().toString();
       transactions.put(id, c);
       q.responseHeaders.put(prefix + "Started-Transaction-Id", id);
