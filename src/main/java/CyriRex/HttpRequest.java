@@ -32,7 +32,7 @@ class HttpRequest
 		headers.put(name, value);
 	}
 
-	/**	The scheme's credentials are set one by one (setUser, setAuthorization...); the name itself is not sent. */
+	/**	Not kept: the caller sets the scheme's credentials. */
 	public void setAuthType(String authType)
 	{
 	}
