@@ -1,20 +1,13 @@
 package CyriRex;
 
-/**	A value with its default and flags. */
+/**	A value with its default and flags; nothing reads them back, so they are not kept. */
 public class ValueHolder
 {
-	protected final Object value;
-	protected final Object defaultValue;
-	protected int flags;
-
 	public ValueHolder(Object value, Object defaultValue)
 	{
-		this.value = value;
-		this.defaultValue = defaultValue;
 	}
 
 	protected void setFlags(int flags)
 	{
-		this.flags = flags;
 	}
 }
