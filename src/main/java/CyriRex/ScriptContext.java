@@ -176,7 +176,7 @@ public class ScriptContext
 
 	public ScriptItem createItem(String name)
 	{
-		ScriptItem item = new ScriptItem(name);
+		ScriptItem item = new ScriptItem();
 		items.put(name, item);
 		return item;
 	}

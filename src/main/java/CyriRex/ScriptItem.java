@@ -7,18 +7,12 @@ import java.util.Vector;
 /**	A named bag of attributes, each with one or more values, that falls back to a base item. Names are case-insensitive. */
 public class ScriptItem
 {
-	private String name;
 	private ScriptItem base = null;
 	private final Map<String, Vector<String>> attributes = new TreeMap<String, Vector<String>>(String.CASE_INSENSITIVE_ORDER);
 
-	public ScriptItem(String name)
-	{
-		this.name = name;
-	}
-
+	/**	The name is the key the context keeps the item under; the item does not keep it. */
 	public void setName(String name)
 	{
-		this.name = name;
 	}
 
 	public void setBase(ScriptItem base)
