@@ -9,7 +9,7 @@ public abstract class ExpressionVisitor
 		return true;
 	}
 
-	/**	Visits a query's select items, join conditions, WHERE, GROUP BY, HAVING and ORDER BY. */
+	/**	Visits a query's select items, join conditions, WHERE, GROUP BY, HAVING and ORDER BY; what a visit returns takes the operand's place. */
 	protected void visitQuery(SelectableNode query) throws Exception
 	{
 		if (query instanceof CompoundNode)
@@ -17,16 +17,29 @@ public abstract class ExpressionVisitor
 			visitQuery(((CompoundNode) query).getLeft());
 			visitQuery(((CompoundNode) query).getRight());
 		}
-		for (Expression item : query.getSelectItems())
-			visitOperand(item);
+		NodeList<Expression> items = query.getSelectItems();
+		for (int i = 0; i < items.size(); i++)
+			items.set(i, (Expression) visitOperand(items.get(i)));
 		visitFrom(query.getTableRef());
-		visitOperand(query.getWhere());
-		for (Operand o : query.getGroupBy())
-			visitOperand(o);
-		for (Operand o : query.getHaving())
-			visitOperand(o);
+		query.setWhere(visitOperand(query.getWhere()));
+		visitAll(query.getGroupBy());
+		visitAll(query.getHaving());
 		for (ColumnRef key : query.getOrderBy())
 			visitOperand(key.getSource());
+	}
+
+	/**	Visits UPDATE's SET items and the WHERE of UPDATE/DELETE. */
+	protected void visitStatement(DmlStatement statement) throws Exception
+	{
+		for (Condition assignment : statement.getAssignments())
+			visitOperand(assignment);
+		statement.setWhere(visitOperand(statement.getWhere()));
+	}
+
+	private void visitAll(NodeList<Operand> operands) throws Exception
+	{
+		for (int i = 0; i < operands.size(); i++)
+			operands.set(i, visitOperand(operands.get(i)));
 	}
 
 	private void visitFrom(TableRef ref) throws Exception
@@ -54,15 +67,9 @@ public abstract class ExpressionVisitor
 	protected Expression visitExpression(Expression expression) throws Exception
 	{
 		if (expression instanceof FunctionCall)
-		{
-			for (Operand o : ((FunctionCall) expression).getArguments())
-				visitOperand(o);
-		}
+			visitAll(((FunctionCall) expression).getArguments());
 		else if (expression instanceof Condition)
-		{
-			for (Operand o : ((Condition) expression).getOperands())
-				visitOperand(o);
-		}
+			visitAll(((Condition) expression).getOperands());
 		else if (expression instanceof ParameterExpression)
 			visitOperand(expression.getExpressionValue());
 		else if (expression instanceof SubqueryOperand && canVisit(((SubqueryOperand) expression).getQuery()))

@@ -3,5 +3,5 @@ package CyriRex;
 /**	The clause a rewrite rule is applied to. */
 public enum Feature
 {
-	HAVING
+	HAVING, ORDER_BY
 }

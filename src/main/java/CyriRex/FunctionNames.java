@@ -5,7 +5,15 @@ final class FunctionNames
 {
 	private static final Function[] FUNCTIONS = { new CastFunction(), new DateTruncFunction(), new IndexOfFunction(),
 		new IsNumericFunction(), new JsonExtractFunction(), new ModFunction(), new MonthFunction(), new OctetLengthFunction(),
-		new SpaceFunction() };
+		new SpaceFunction(), new Function("CAPITALIZE", 12, 1, 1)
+		{
+			@Override
+			public Object evaluate(EvalContext context, Object[] args) throws Exception
+			{
+				validateArgs(args);
+				return args[0] == null ? null : new CapitalizeFunction().evaluate(String.valueOf(args[0]), null);
+			}
+		} };
 
 	static final String[] SUPPORTED = new String[FUNCTIONS.length];
 

@@ -28,6 +28,8 @@ public class ParsedStatement implements Cloneable
 			return StatementType.SELECT;
 		if (tree instanceof DmlStatement)
 			return StatementType.valueOf(((DmlStatement) tree).getStatementType());
+		if (tree instanceof RawStatement)
+			return ((RawStatement) tree).getType();
 		return StatementType.OTHER;
 	}
 

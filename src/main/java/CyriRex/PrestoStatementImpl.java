@@ -19,6 +19,9 @@ public class PrestoStatementImpl implements MetadataStatement, ConnectionBase, C
   private boolean autoCommit = true;
   private int transactionIsolation = -1;
 
+  private final SessionContext session = new SessionContext();
+  private StatusReporter statusReporter;
+
   public PrestoStatementImpl(ConnectionProperties context, ConnectionBase parentConnection) {
     this.connection = (ConnectionProperties) context;
     this.parentConnection = parentConnection;
@@ -251,10 +254,52 @@ public class PrestoStatementImpl implements MetadataStatement, ConnectionBase, C
         if (args.size() > 0)
           statement = ConfigParser.bindSql(statement, args);
       }
-    } else
+    } else {
+      QueryResult result = runEngineStatement(parsed, args);
+      if (result != null)
+        return result.getCursor() != null ? result.getCursor() : countCursor(result.getCount());
       statement = buildStatementSql(parsed, args);
+    }
     ResultCursor cursor = QueryRunner.executeStatement(statement, connection, settings);
     return cursor;
+  }
+
+  /** The host's receiver of the status that local-view commands report. */
+  public void setStatusReporter(StatusReporter statusReporter) {
+    this.statusReporter = statusReporter;
+  }
+
+  /** Runs TRUNCATE, RESET and the local-view DDL through their own classes; null for any other statement. */
+  private QueryResult runEngineStatement(ParsedStatement parsed, ParamBindings args) throws Exception {
+    switch (parsed.getType()) {
+      case TRUNCATE:
+        TruncateStatement2 truncate = new TruncateStatement2();
+        truncate.prepare((RawStatement) parsed.getTree(), this, session, args);
+        truncate.validate();
+        return truncate.execute();
+      case RESET:
+        ResetStatement reset = new ResetStatement();
+        reset.prepare((RawStatement) parsed.getTree(), this, session, args);
+        return reset.execute();
+      case LOCAL_VIEW:
+        LocalViewCommand command = new LocalViewCommand();
+        command.prepare((RawStatement) parsed.getTree(), this, statusReporter);
+        command.execute();
+        return new QueryResult(null, 0);
+      default:
+        return null;
+    }
+  }
+
+  /** The result of an engine statement that has no rows: its count. */
+  private static ResultCursor countCursor(final int count) {
+    return new ResultCursor() {
+      public boolean next() { return false; }
+      public Object getValue(int index, int sqlType) { return null; }
+      public int getColumnCount() { return 0; }
+      public int getRowCount() { return count; }
+      public void close() {}
+    };
   }
 
   @Override
@@ -389,6 +434,7 @@ public class PrestoStatementImpl implements MetadataStatement, ConnectionBase, C
       throw ErrorFactory.wrap(new ErrorInfo("Presto/Trino only supports Insert/Update/Delete statement in batch operation."));
     BatchEntry last = (pendingBatch.size() > 0) ? pendingBatch.get(pendingBatch.size() - 1) : null;
     if (statementType == StatementType.INSERT) {
+      rewriteTree(statement.getTree());
       Operand[] values = bindBatchParameters(statement, args);
       if (last != null && last.canMerge(statement)) {
         last.addParameters(values);
@@ -789,7 +835,43 @@ public class PrestoStatementImpl implements MetadataStatement, ConnectionBase, C
     if (args != null && args.size() > 0) {
       ConfigParser.bindNode(statement, args, connection.getDialect());
     }
+    rewriteTree(statement.getTree());
     return SqlGenerator.forDialect(SqlDialect.INSTANCE).generate(statement.getTree());
+  }
+
+  /**
+   * The passes a parsed tree goes through before it is printed: local views, variable tables, the connection's
+   * catalog and schema, NOT and subquery criteria, select-list aliases in HAVING and ORDER BY, engine functions.
+   */
+  private void rewriteTree(BaseStatement tree) throws Exception {
+    QueryPlanner.expandLocalViews(tree);
+    new IdentifierRewriter(session).rewrite(tree);
+    List<Exception> errors = new ArrayList<Exception>();
+    VisitContext scope = SettingsUtil.isBlank(settings.schema) ? null : new VisitContext(settings.catalog, settings.schema);
+    new TableRefRewriter(null, errors).visit(tree, scope, null);
+    NotCriteriaVisitor not = new NotCriteriaVisitor(scope, errors);
+    if (not.accepts(tree))
+      not.visit(tree, null);
+    SubQueryCriteriaVisitor subQueries = new SubQueryCriteriaVisitor(scope, errors);
+    if (subQueries.accepts(tree))
+      subQueries.visit(tree, null);
+    if (!errors.isEmpty())
+      throw errors.get(0);
+    if (tree instanceof SelectNode) {
+      RewriteContext context = new RewriteContext((SelectNode) tree);
+      ReplaceAliasRule rule = new ReplaceAliasRule(context);
+      for (Operand having : ((SelectNode) tree).getHaving()) {
+        if (having instanceof Expression)
+          rule.apply(context, Feature.HAVING, (Expression) having);
+      }
+      for (ColumnRef key : ((SelectNode) tree).getOrderBy()) {
+        if (key.getSource() instanceof Expression)
+          rule.apply(context, Feature.ORDER_BY, (Expression) key.getSource());
+      }
+    }
+    EvalContext functions = new EvalContext(connection, false,
+        () -> (level, code, fmt, args) -> connection.log(level, code, MessageUtil.format(fmt, args)));
+    new FunctionBuilder().evaluateCalls(tree, functions, () -> value -> new java.sql.Timestamp(value.getJavaDate().getTime()));
   }
 
   private String isolationLevelSql(int isolation) {

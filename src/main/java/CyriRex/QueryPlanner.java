@@ -34,21 +34,39 @@ public class QueryPlanner
 
 	public QueryResult run(Plan plan, String statementType, ParamBindings parameters) throws Exception
 	{
-		if (plan.getTree() instanceof RawStatement)
+		if (plan.getType() == StatementType.LOCAL_VIEW)
 		{
 			RawStatement s = (RawStatement) plan.getTree();
-			Identifier kind = s.getCreate() != null ? s.getCreate() : s.getAlter() != null ? s.getAlter() : s.getDrop();
-			if (kind != null && kind.getName().equals("LOCAL VIEW"))
-			{
-				String name = s.getTarget().getName().toLowerCase();
-				if (s.getDrop() != null)
-					LOCAL_VIEWS.remove(name);
-				else
-					LOCAL_VIEWS.put(name, s.getQuery());
-				return new QueryResult(null, 0);
-			}
+			String name = s.getTarget().getName().toLowerCase();
+			if (s.getDrop() != null)
+				LOCAL_VIEWS.remove(name);
+			else
+				LOCAL_VIEWS.put(name, s.getQuery());
+			return new QueryResult(null, 0);
 		}
-		ResultCursor cursor = connection.executeQuery(connection.createHandle(new ResultSpec(new Identifier(plan.getSql()), null, parameters, 0)), parameters, 0);
+		// the plan's text goes to the server as it is: the engine has run its part
+		StatementHandle handle = connection.createHandle(new ResultSpec(new Identifier(plan.getSql()), null, parameters, 0));
+		handle.setQuery(handle.getQuery().getBuilder().setDirect(true).build());
+		ResultCursor cursor = connection.executeQuery(handle, parameters, 0);
 		return new QueryResult(cursor, cursor.getRowCount());
+	}
+
+	/**	Puts the query of each local view that a statement's FROM names in the view's place, as a derived table. */
+	static void expandLocalViews(BaseStatement statement) throws Exception
+	{
+		new SqlRewriter()
+		{
+			@Override
+			protected TableRef rewriteTable(TableRef ref) throws Exception
+			{
+				String view = ref.getCatalog() == null && ref.getSchema() == null && ref.getTableName() != null
+					? LOCAL_VIEWS.get(ref.getTableName().toLowerCase()) : null;
+				if (view == null)
+					return super.rewriteTable(ref);
+				SelectableNode query = new StatementFactory(SqlDialect.INSTANCE).parse(view).getSelect();
+				return super.rewriteTable(TableRef.builder(null, null, null).subQuery(query)
+					.alias(ref.getAlias() != null ? ref.getAlias() : ref.getTableName()).join(ref.getJoin()).build());
+			}
+		}.rewrite(statement);
 	}
 }

@@ -15,6 +15,16 @@ public class RawStatement extends BaseStatement
 		return text;
 	}
 
+	/**	TRUNCATE, RESET or LOCAL_VIEW (CREATE/ALTER/DROP LOCAL VIEW), the statements the engine runs; else OTHER. */
+	public StatementType getType()
+	{
+		String verb = words()[0].toUpperCase();
+		if (verb.equals("TRUNCATE") || verb.equals("RESET"))
+			return StatementType.valueOf(verb);
+		Identifier kind = getCreate() != null ? getCreate() : getAlter() != null ? getAlter() : getDrop();
+		return kind != null && kind.getName().equals("LOCAL VIEW") ? StatementType.LOCAL_VIEW : StatementType.OTHER;
+	}
+
 	/**	The named object: RESET name, TRUNCATE [TABLE] name, CREATE/ALTER/DROP kind name [AS query]. */
 	public Identifier getTarget()
 	{

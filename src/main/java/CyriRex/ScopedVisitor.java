@@ -16,11 +16,10 @@ public class ScopedVisitor
 		this.options = options;
 	}
 
+	/**	Scans a query, or the SET and WHERE of an UPDATE/DELETE. */
 	public void scan(BaseStatement node) throws Exception
 	{
-		if (!(node instanceof SelectableNode))
-			return;
-		new ExpressionVisitor()
+		ExpressionVisitor scanner = new ExpressionVisitor()
 		{
 			@Override
 			protected boolean canVisit(BaseStatement query) throws Exception
@@ -28,6 +27,10 @@ public class ScopedVisitor
 				parent.visit(query, context, options);
 				return false;
 			}
-		}.visitQuery((SelectableNode) node);
+		};
+		if (node instanceof SelectableNode)
+			scanner.visitQuery((SelectableNode) node);
+		else if (node instanceof DmlStatement)
+			scanner.visitStatement((DmlStatement) node);
 	}
 }

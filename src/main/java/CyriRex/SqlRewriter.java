@@ -40,7 +40,7 @@ public abstract class SqlRewriter
 		return first;
 	}
 
-	private TableRef rewriteTable(TableRef ref) throws Exception
+	protected TableRef rewriteTable(TableRef ref) throws Exception
 	{
 		if (ref.getSubQuery() != null)
 			rewrite(ref.getSubQuery());

@@ -1,7 +1,7 @@
 package CyriRex;
 
-/**	The kind of a parsed statement; OTHER is sent as its text. */
+/**	The kind of a parsed statement; TRUNCATE, RESET and LOCAL_VIEW are run by the engine, OTHER is sent as its text. */
 public enum StatementType
 {
-	SELECT, INSERT, UPDATE, DELETE, OTHER
+	SELECT, INSERT, UPDATE, DELETE, TRUNCATE, RESET, LOCAL_VIEW, OTHER
 }

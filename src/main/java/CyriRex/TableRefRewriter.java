@@ -49,12 +49,17 @@ public class TableRefRewriter extends TreeVisitor {
             if (data != null) {
                 this.visit(data, parentScope, visitOptions);
             }
+            // the subqueries of UPDATE's SET and of the WHERE of UPDATE/DELETE
+            new ScopedVisitor(this, this.errors, parentScope, visitOptions).scan(node);
         }
     }
     
     private TableRef resolveTableRef(final TableRef originalRef, final VisitContext parentScope) throws Exception {
         TableRef customRef;
         TableRef resultRef;
+        if (originalRef.getSubQuery() != null) {
+            this.visit(originalRef.getSubQuery(), parentScope, VisitOptions.forNode(originalRef.getSubQuery()));
+        }
         if (originalRef.isNested()) {
             final SelectNode dummySelect = new SelectNode(null);
             dummySelect.setTableRef(originalRef.getInner());

@@ -3,7 +3,6 @@ package CyriRex;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.math.BigDecimal;
-import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -171,22 +170,6 @@ class FunctionsTest
 		assertTrue(log.get(0).startsWith("3 FUNCTION_FAILED JSON_EXTRACT: "), log.get(0));
 		// no session: no log, still NULL
 		assertNull(eval(new EvalContext(new ConnectionProperties(new HashMap<String, String>()), false, null), "JSON_EXTRACT('[1]', '$.a')"));
-	}
-
-	@Test
-	void thisYearAndCapitalize() throws Exception
-	{
-		ThisYearDateRange range = new ThisYearDateRange(() -> value -> new Timestamp(value.getJavaDate().getTime()));
-		int year = new DateTimeValue().getYear();
-		assertEquals("THIS_YEAR", range.name());
-		assertEquals(DataType.DATETIME, range.start().getValue().getType());
-		assertEquals(Timestamp.valueOf(year + "-01-01 00:00:00"), range.start().getValue().getObject());
-		assertEquals(Timestamp.valueOf((year + 1) + "-01-01 00:00:00"), range.end().getValue().getObject());
-
-		CapitalizeFunction capitalize = new CapitalizeFunction();
-		assertEquals("Hello world", capitalize.evaluate("hello world", null));
-		assertEquals("1abc", capitalize.evaluate("1abc", null));
-		assertEquals("", capitalize.evaluate(null, null));
 	}
 
 	@Test

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 /**	The Presto client through PrestoStatementImpl, against the stand-in server (stubs/) started here. */
 class PrestoClientTest
 {
-	private static PrestoStandIn server;
+	static PrestoStandIn server;
 
 	@BeforeAll
 	static void start() throws Exception
@@ -34,20 +34,20 @@ class PrestoClientTest
 		return new ConnectionProperties("Server=127.0.0.1;Port=" + server.getPort() + ";User=tester;Catalog=tpch;Schema=tiny;" + extra);
 	}
 
-	private static PrestoStatementImpl connect(String extra) throws Exception
+	static PrestoStatementImpl connect(String extra) throws Exception
 	{
 		PrestoStatementImpl st = new PrestoStatementImpl(props(extra), null);
 		st.setupConnection();
 		return st;
 	}
 
-	private static ResultCursor query(PrestoStatementImpl st, String sql, ParamBindings args) throws Exception
+	static ResultCursor query(PrestoStatementImpl st, String sql, ParamBindings args) throws Exception
 	{
 		return st.executeQuery(st.createHandle(new ResultSpec(new Identifier(sql), null, args, 0)), args, 0);
 	}
 
 	/**	The rows as text, columns joined by '|'. */
-	private static List<String> rows(PrestoStatementImpl st, String sql, ParamBindings args) throws Exception
+	static List<String> rows(PrestoStatementImpl st, String sql, ParamBindings args) throws Exception
 	{
 		List<String> out = new ArrayList<String>();
 		ResultCursor c = query(st, sql, args);
@@ -80,7 +80,7 @@ class PrestoClientTest
 		return b;
 	}
 
-	private static String lastPost()
+	static String lastPost()
 	{
 		synchronized (server.requests)
 		{

@@ -4,9 +4,11 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Passes over parsed trees, PIVOT parsing, engine statements and column-metadata helpers. */
+/** Engine statements, local views, engine functions and the tree passes, on the driver's statement path against the stand-in; PIVOT parsing and column-metadata helpers. */
 class SqlPassesTest
 {
 	static BaseStatement tree(String sql) throws Exception
@@ -14,42 +16,97 @@ class SqlPassesTest
 		return new StatementFactory(SqlDialect.INSTANCE).parse(sql).getTree();
 	}
 
-	static String print(BaseStatement tree) throws Exception
+	@BeforeAll
+	static void start() throws Exception
 	{
-		return SqlGenerator.forDialect(SqlDialect.INSTANCE).generate(tree);
+		PrestoClientTest.start();
 	}
 
-	static final VisitContext PRESTO = new VisitContext("hive", "web");
-
-	String qualify(String sql) throws Exception
+	@AfterAll
+	static void stop()
 	{
-		BaseStatement t = tree(sql);
-		List<Exception> errors = new ArrayList<Exception>();
-		new TableRefRewriter(null, errors).visit(t, PRESTO, null);
-		assertTrue(errors.isEmpty());
-		return print(t);
+		PrestoClientTest.stop();
 	}
 
-	@Test
-	void tablesGetDefaultCatalogAndSchema() throws Exception
+	/**	Runs each statement as the Example does; the rows of the last one. */
+	static List<String> run(PrestoStatementImpl st, String... sql) throws Exception
 	{
-		assertEquals("SELECT * FROM \"hive\".\"web\".\"t\" AS \"a\" JOIN (\"hive\".\"web\".\"u\" LEFT JOIN \"hive\".\"web\".\"v\" ON \"u\".\"k\" = \"v\".\"k\")"
-			+ " ON \"a\".\"id\" = \"u\".\"id\", \"c\".\"s\".\"w\", NativeQuery('x')"
-			+ " WHERE \"a\".\"x\" IN (SELECT \"y\" FROM \"hive\".\"s\".\"z\")",
-			qualify("SELECT * FROM t a JOIN (u LEFT JOIN v ON u.k = v.k) ON a.id = u.id, c.s.w, NativeQuery('x') WHERE a.x IN (SELECT y FROM s.z)"));
-		assertEquals("SELECT \"a\" FROM \"hive\".\"web\".\"t\" UNION SELECT \"b\" FROM (SELECT 1 AS \"b\") AS \"d\"",
-			qualify("SELECT a FROM t UNION SELECT b FROM (SELECT 1 AS b) d"));
-		assertEquals("INSERT INTO \"hive\".\"web\".\"t\" SELECT * FROM \"hive\".\"web\".\"u\"", qualify("INSERT INTO t SELECT * FROM u"));
-		assertEquals("DELETE FROM \"hive\".\"s\".\"t\" WHERE \"a\" = 1", qualify("DELETE FROM s.t WHERE a = 1"));
+		List<String> rows = null;
+		for (String s : sql)
+			rows = PrestoClientTest.rows(st, s, null);
+		return rows;
+	}
+
+	static String fails(PrestoStatementImpl st, String sql)
+	{
+		return assertThrows(ParseFailureException.class, () -> run(st, sql)).getMessage();
 	}
 
 	@Test
-	void unaliasedItemsGetGeneratedAliases() throws Exception
+	void truncateEmptiesTheTable() throws Exception
 	{
-		BaseStatement t = tree("SELECT a, upper(b), ?, 1, c AS n FROM t UNION ALL SELECT x.y, count(*), @p, 2, 3 FROM u x");
-		new ColumnAliasRewriter(null, new ArrayList<Exception>()).visit(t, PRESTO, null);
-		assertEquals("SELECT \"a\" AS \"c1\", upper(\"b\") AS \"c2\", @1 AS \"c3\", 1, \"c\" AS \"n\" FROM \"t\" UNION ALL"
-			+ " SELECT \"x\".\"y\" AS \"c1\", count(*) AS \"c2\", @p AS \"c3\", 2, 3 FROM \"u\" AS \"x\"", print(t));
+		PrestoStatementImpl st = PrestoClientTest.connect("");
+		assertEquals("[0]", run(st, "CREATE TABLE trunc_t (id INT)", "INSERT INTO trunc_t VALUES (1), (2)", "TRUNCATE TABLE trunc_t",
+			"SELECT count(*) FROM trunc_t").toString());
+		assertTrue(fails(st, "TRUNCATE TABLE no_such_t").startsWith("TABLE_NOT_FOUND"));
+	}
+
+	@Test
+	void localViewsAreReadUntilDropped() throws Exception
+	{
+		PrestoStatementImpl st = PrestoClientTest.connect("");
+		List<String> status = new ArrayList<String>();
+		st.setStatusReporter((code, text) -> status.add(code + " " + text));
+		assertEquals("[4|MIDDLE EAST]", run(st, "CREATE LOCAL VIEW lv AS SELECT regionkey, name FROM region WHERE regionkey > 2",
+			"SELECT * FROM lv WHERE name LIKE 'M%'").toString());
+		assertEquals("SELECT * FROM (SELECT \"regionkey\", \"name\" FROM \"tpch\".\"tiny\".\"region\" WHERE \"regionkey\" > 2) AS \"lv\""
+			+ " WHERE \"name\" LIKE 'M%'", PrestoClientTest.lastPost());
+		assertEquals("[AFRICA]", run(st, "ALTER LOCAL VIEW lv AS SELECT name FROM region WHERE regionkey = 0", "SELECT * FROM lv").toString());
+		run(st, "DROP LOCAL VIEW lv");
+		assertTrue(fails(st, "SELECT * FROM lv").startsWith("TABLE_NOT_FOUND"));
+		assertEquals("[4096 CREATE LOCAL VIEW, 4096 ALTER LOCAL VIEW, 4096 DROP LOCAL VIEW]", status.toString());
+	}
+
+	@Test
+	void variableTablesResolveUntilReset() throws Exception
+	{
+		PrestoStatementImpl st = PrestoClientTest.connect("");
+		VariableRegistry.set("@src", "region");
+		assertEquals("[AMERICA]", run(st, "SELECT name FROM @src WHERE regionkey = 1").toString());
+		assertEquals(0, PrestoClientTest.query(st, "RESET @src", null).getRowCount());
+		assertTrue(fails(st, "SELECT name FROM @src").startsWith("TABLE_NOT_FOUND"));
+	}
+
+	@Test
+	void engineFunctionsAreEvaluatedBeforeTheQueryIsSent() throws Exception
+	{
+		PrestoStatementImpl st = PrestoClientTest.connect("");
+		assertEquals("[0|6|2|2|Hello|3.14]", run(st, "SELECT ISNUMERIC('12a'), INDEXOF('Hello World','WORLD'), MOD(17,5),"
+			+ " JSON_EXTRACT('{\"a\":[1,2]}','$.a[1]'), CAPITALIZE('hello'), CAST('3.14159' AS DECIMAL(5,2))").toString());
+		assertEquals("SELECT 0, 6, 2, 2, 'Hello', 3.14", PrestoClientTest.lastPost());
+		int year = new DateTimeValue().getYear();
+		assertEquals("[2]", run(st, "CREATE TABLE year_t (id INT, d DATE)", "INSERT INTO year_t VALUES (1, DATE '" + (year - 1) + "-12-31'), (2, DATE '"
+			+ year + "-06-01'), (3, DATE '" + (year + 1) + "-01-01')", "SELECT id FROM year_t WHERE d = THIS_YEAR()").toString());
+		// a call on a column is the server's
+		assertEquals("[" + (year - 1) + "]", run(st, "SELECT YEAR(d) FROM year_t WHERE id = 1").toString());
+		assertEquals("The function SPACE takes 1 to 1 arguments, not 2.", fails(st, "SELECT SPACE(1, 2)"));
+	}
+
+	@Test
+	void criteriaAliasesAndTablesAreRewrittenForPresto() throws Exception
+	{
+		PrestoStatementImpl st = PrestoClientTest.connect("");
+		assertEquals("[a|2]", run(st, "CREATE TABLE pass_t (id INT, name VARCHAR)", "INSERT INTO pass_t VALUES (1, 'a'), (2, 'b'), (3, 'a')",
+			"SELECT name, count(*) AS n FROM pass_t GROUP BY name HAVING n > 1 ORDER BY n").toString());
+		assertEquals("SELECT \"name\", count(*) AS \"n\" FROM \"tpch\".\"tiny\".\"pass_t\" GROUP BY \"name\" HAVING count(*) > 1 ORDER BY \"n\"",
+			PrestoClientTest.lastPost());
+		assertEquals("[2, 3]", run(st, "SELECT id FROM pass_t WHERE NOT name LIKE 'a%' OR id IN (SELECT id FROM pass_t p WHERE id = 3) ORDER BY id").toString());
+		assertEquals("SELECT \"id\" FROM \"tpch\".\"tiny\".\"pass_t\" WHERE \"name\" NOT LIKE 'a%' OR \"id\" IN"
+			+ " (SELECT \"id\" FROM \"tpch\".\"tiny\".\"pass_t\" AS \"p\" WHERE \"id\" = 3) ORDER BY \"id\"", PrestoClientTest.lastPost());
+		// the subqueries of a DELETE, derived tables among them
+		assertEquals("[2]", run(st, "DELETE FROM pass_t WHERE id IN (SELECT id FROM (SELECT id FROM pass_t) d WHERE id > 2)", "SELECT count(*) FROM pass_t").toString());
+		assertTrue(PrestoClientTest.server.requests.contains("POST DELETE FROM \"tpch\".\"tiny\".\"pass_t\" WHERE \"id\" IN (SELECT \"id\" FROM"
+			+ " (SELECT \"id\" FROM \"tpch\".\"tiny\".\"pass_t\") AS \"d\" WHERE \"id\" > 2)"));
 	}
 
 	@Test
@@ -83,117 +140,6 @@ class SqlPassesTest
 		for (String bad : new String[] { "SELECT * FROM t PIVOT (SUM(a) quarter IN (1))", "SELECT * FROM t PIVOT (SUM(a) FOR q (1))",
 			"SELECT * FROM t PIVOT (SUM(a) FOR q IN (1)", "SELECT * FROM t PIVOT (SUM(a) FOR q IN (1,))" })
 			assertThrows(ParseFailureException.class, () -> tree(bad), bad);
-	}
-
-	@Test
-	void variableTableIsResolvedAndAliased() throws Exception
-	{
-		VariableRegistry.set("@src", "orders");
-		SessionContext session = new SessionContext();
-		BaseStatement t = tree("SELECT * FROM @src JOIN @LastResultInfo r ON r.id = orders.id, (SELECT 1 FROM @src s) d");
-		new IdentifierRewriter(session).rewrite(t);
-		assertEquals("SELECT * FROM \"orders\" AS \"orders\" JOIN \"LastResultInfo\" AS \"r\" ON \"r\".\"id\" = \"orders\".\"id\","
-			+ " (SELECT 1 FROM \"orders\" AS \"s\") AS \"d\"", print(t));
-		assertTrue(session.getResultInfo().contains("LastResultInfo"));
-		t = tree("INSERT INTO plain SELECT * FROM @src");
-		new IdentifierRewriter(session).rewrite(t);
-		assertEquals("INSERT INTO \"plain\" SELECT * FROM \"orders\" AS \"orders\"", print(t));
-	}
-
-	@Test
-	void aliasReferencesInOrderByAndHavingAreTargets() throws Exception
-	{
-		SelectableNode q = (SelectableNode) tree("SELECT a + b AS s, count(*) AS n FROM t GROUP BY a + b"
-			+ " HAVING n > 1 AND max(s) < (SELECT count(*) FROM u WHERE n > 0 HAVING s > 1) ORDER BY s, upper(S), t.s");
-		RewriteContext ctx = new RewriteContext(q);
-		ReplaceAliasRule rule = new ReplaceAliasRule(ctx);
-		Expression having = (Expression) q.getHaving().get(0);
-		assertTrue(rule.isApplicable(ctx, having));
-		NodeList<Expression> targets = rule.collectTargets(ctx, Feature.HAVING, having);
-		assertEquals(2, targets.size());
-		assertEquals("n", targets.get(0).getName());
-		assertEquals("s", targets.get(1).getName());
-		// an alias as the whole ORDER BY key is left as it is; inside an expression it is a target; t.s is a column
-		assertFalse(rule.isApplicable(ctx, (Expression) q.getOrderBy().get(0).getSource()));
-		assertTrue(rule.isApplicable(ctx, (Expression) q.getOrderBy().get(1).getSource()));
-		assertFalse(rule.isApplicable(ctx, (Expression) q.getOrderBy().get(2).getSource()));
-	}
-
-	@Test
-	void criteriaPassesAcceptTheirStatementsAndRun() throws Exception
-	{
-		List<Exception> errors = new ArrayList<Exception>();
-		NotCriteriaVisitor not = new NotCriteriaVisitor(PRESTO, errors);
-		BaseStatement t = tree("SELECT a FROM t WHERE NOT a LIKE 'x%' AND NOT (b IN (1, 2) OR NOT NOT c IS NULL) GROUP BY a HAVING NOT count(*) BETWEEN 1 AND 2");
-		assertTrue(not.accepts(t));
-		not.visit(t, null);
-		assertEquals("SELECT \"a\" FROM \"t\" WHERE \"a\" NOT LIKE 'x%' AND NOT (\"b\" IN (1, 2) OR \"c\" IS NULL)"
-			+ " GROUP BY \"a\" HAVING count(*) NOT BETWEEN 1 AND 2", print(t));
-		BaseStatement update = tree("UPDATE t SET a = 1 WHERE NOT a = 2");
-		assertTrue(not.accepts(update));
-		assertFalse(not.accepts(tree("SELECT a FROM t WHERE a NOT IN (SELECT NOT b FROM u)")));
-
-		SubQueryCriteriaVisitor sub = new SubQueryCriteriaVisitor(PRESTO, errors);
-		BaseStatement q = tree("SELECT a FROM t WHERE a IN (SELECT b FROM u WHERE EXISTS (SELECT 1 FROM v))");
-		assertTrue(sub.accepts(q));
-		assertFalse(sub.accepts(tree("SELECT (SELECT 1) FROM t WHERE a = 1")));
-		assertFalse(sub.accepts(tree("DELETE FROM t WHERE a IN (SELECT b FROM u)")));
-		sub.visit(q, null);
-		assertEquals("SELECT \"a\" FROM \"t\" WHERE \"a\" IN (SELECT \"b\" FROM \"u\" WHERE EXISTS (SELECT 1 FROM \"v\"))", print(q));
-		assertTrue(errors.isEmpty());
-	}
-
-	static RawStatement raw(String sql) throws Exception
-	{
-		return (RawStatement) tree(sql);
-	}
-
-	@Test
-	void truncateResetAndLocalViewsRun() throws Exception
-	{
-		PrestoStandIn server = new PrestoStandIn(0);
-		try
-		{
-			PrestoStatementImpl st = new PrestoStatementImpl(new ConnectionProperties("Server=127.0.0.1;Port=" + server.getPort()
-				+ ";User=u;Catalog=tpch;Schema=tiny"), null);
-			st.setupConnection();
-			TruncateStatement2 truncate = new TruncateStatement2();
-			truncate.prepare(raw("TRUNCATE TABLE sf1.region"), st, new SessionContext(), null);
-			truncate.validate();
-			truncate.execute();
-			ResultCursor c = new QueryPlanner(st).run(new Plan(null, "SELECT count(*) FROM sf1.region"), "SELECT", null).getCursor();
-			assertTrue(c.next());
-			assertEquals(0L, ((Number) c.getValue(0, java.sql.Types.BIGINT)).longValue());
-			truncate.capabilities = new Capabilities();
-			assertEquals("The query cannot be executed: [TRUNCATE] is not supported.",
-				assertThrows(ParseFailureException.class, truncate::validate).getMessage());
-
-			// the column a resolver finds is the named one, not a LIKE match
-			assertEquals("name", st.findColumn("tpch", "tiny", "region", "name").getColumnName());
-			assertNull(st.findColumn("tpch", "tiny", "region", "nam_"));
-		}
-		finally
-		{
-			server.close();
-		}
-
-		VariableRegistry.set("@t", "orders");
-		ResetStatement reset = new ResetStatement();
-		reset.prepare(raw("RESET @t"), null, null, null);
-		assertEquals(0, reset.execute().getCount());
-		assertNull(VariableRegistry.get("t"));
-
-		final List<String> status = new ArrayList<String>();
-		for (String sql : new String[] { "CREATE LOCAL VIEW v AS SELECT a FROM t", "ALTER LOCAL VIEW v AS SELECT b FROM t", "DROP LOCAL VIEW v" })
-		{
-			LocalViewCommand command = new LocalViewCommand();
-			command.prepare(raw(sql), null, (code, text) -> status.add(code + " " + text));
-			command.execute();
-			if (sql.startsWith("ALTER"))
-				assertEquals("SELECT b FROM t", QueryPlanner.LOCAL_VIEWS.get("v"));
-		}
-		assertEquals("[4096 CREATE LOCAL VIEW, 4096 ALTER LOCAL VIEW, 4096 DROP LOCAL VIEW]", status.toString());
-		assertFalse(QueryPlanner.LOCAL_VIEWS.containsKey("v"));
 	}
 
 	static ColumnInfo column(String catalog, String schema, String table, String name)
