@@ -186,6 +186,11 @@ class PrestoClientTest
 			() -> rows(st, "SELECT * FROM NativeQuery('select 1') WHERE 1 = 1", null));
 		// a parsed query gets its parameters bound too
 		assertEquals(List.of("BRAZIL"), rows(st, "SELECT name FROM nation WHERE nationkey = @k", bind("k", 2, Types.INTEGER)));
+		// inside arithmetic (a unary minus too), and a bound select item keeps its alias
+		assertEquals(List.of("CANADA", "EGYPT"),
+			rows(st, "SELECT name FROM nation WHERE nationkey * ? > -? ORDER BY 1", bind("a", 10, Types.INTEGER, "b", -20, Types.INTEGER)));
+		rows(st, "SELECT ? AS tag, regionkey * ? FROM region", bind("t", "x", Types.VARCHAR, "n", 2, Types.INTEGER));
+		assertEquals("SELECT 'x' AS \"tag\", (\"regionkey\" * 2) FROM \"region\"", lastPost());
 	}
 
 	/**	Job 4: catalog listings from system.jdbc, with patterns and both column orders. */
@@ -268,7 +273,8 @@ class PrestoClientTest
 		ParsedStatement insert = parse("INSERT INTO region (regionkey, name, comment) VALUES (@k, @n, 'batch')");
 		st.addBatch(h, insert, bind("k", 20, Types.INTEGER, "n", "A", Types.VARCHAR));
 		st.addBatch(h, insert, bind("k", 21, Types.INTEGER, "n", "B", Types.VARCHAR));
-		st.addBatch(h, parse("UPDATE region SET comment = 'upd' WHERE regionkey >= @k"), bind("k", 20, Types.INTEGER));
+		st.addBatch(h, parse("UPDATE region SET comment = 'upd', regionkey = regionkey + ? WHERE regionkey >= ?"),
+			bind("d", 10, Types.INTEGER, "k", 20, Types.INTEGER));
 		st.addBatch(h, parse("DELETE FROM nosuch WHERE regionkey = 1"));
 		st.addBatch(h, parse("DELETE FROM region WHERE comment = 'upd'"));
 		assertEquals(5, st.getBatchSize());
