@@ -1265,11 +1265,14 @@ public class DateTimeValue
         ensureCalendar();
         otherDate.ensureCalendar();
 
-        long millis = this.calendar.getTimeInMillis() - otherDate.calendar.getTimeInMillis();
+        long millis = this.toUnixMillis() - otherDate.toUnixMillis();
         switch (interval)
         {
             case 0:
 
+                // calendar days: the wall-clock difference, so that a 23- or 25-hour day counts as one
+                millis = this.calendar.getTimeInMillis() + this.calendar.get(Calendar.ZONE_OFFSET) + this.calendar.get(Calendar.DST_OFFSET)
+                        - otherDate.calendar.getTimeInMillis() - otherDate.calendar.get(Calendar.ZONE_OFFSET) - otherDate.calendar.get(Calendar.DST_OFFSET);
                 return (millis / 86400000);
 
             case 1:
@@ -1419,7 +1422,7 @@ public class DateTimeValue
             else if (SettingsUtil.textEquals(formatPattern, "UNIXMILIS"))
                 return toUnixMillis() + "";
             else if (formatPattern.toLowerCase().equals("file"))
-                return SettingsUtil.toText(DateTimeValue.millisToFileTime(this.calendar.getTimeInMillis(), this.nanos / 100));
+                return SettingsUtil.toText(DateTimeValue.millisToFileTime(toUnixMillis(), this.nanos / 100));
             else if (allowCustomPattern)
             {
                 formatPattern = toJavaPattern(originalPattern);

@@ -8,6 +8,7 @@ import java.time.LocalDateTime;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
@@ -122,6 +123,20 @@ class ValuesTest
 		assertEquals("2023-12-28 18:40", value.format("yyyy-MM-dd HH:mm"));
 		assertEquals(52, value.getIsoWeek());
 		assertThrows(DateFormatException.class, () -> value.dateDiff(newYear, 9));
+
+		// in a zone with an offset and DST: the UTC and local forms of one instant, and calendar days
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+		try
+		{
+			assertEquals(0, DateTimeValue.fromUnixMillis(0, false).dateDiff(DateTimeValue.fromUnixMillis(0, true), 2));
+			assertEquals("116444736000000000", DateTimeValue.fromUnixMillis(0, false).format("file"));
+			assertEquals(31, new DateTimeValue(2024, 4, 1).dateDiff(new DateTimeValue(2024, 3, 1), 0));
+		}
+		finally
+		{
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	// Job 3: raw values to JDBC types and back to text
