@@ -35,9 +35,10 @@ class MacState
 		int n = (int) Math.min(block.length, remaining);
 		mac.update(block, 0, n);
 		remaining -= n;
-		if (remaining == 0)
+		if (remaining == 0 && target != null)
 		{
 			mac.doFinal(target, outPos);
+			target = null;
 		}
 	}
 }

@@ -162,7 +162,8 @@ class NetworkTest
 			mac.init(new SecretKeySpec(key, "HmacSHA256"));
 			mac.update(buf, 5, len);
 			byte[] expected = mac.doFinal();
-			new HmacDigestStream(key, buf, 5, len, len, 160).run();
+			// the data runs on past a range shorter than it
+			new HmacDigestStream(key, buf, 5, 140, len, 160).run();
 			assertArrayEquals(expected, Arrays.copyOfRange(buf, 160, 192), "length " + len);
 		}
 	}
