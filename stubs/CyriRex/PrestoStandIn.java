@@ -65,6 +65,7 @@ public class PrestoStandIn implements AutoCloseable {
   private static final Pattern END = Pattern.compile("(?is)(COMMIT|ROLLBACK)(\\s+WORK)?\\s*;?");
   private static final Pattern SYSTEM_JDBC = Pattern.compile("(?i)\"?system\"?\\s*\\.\\s*\"?jdbc\"?\\s*\\.");
   private static final Pattern CATALOG_PREFIX = Pattern.compile("(?i)(?<![\\w.\"])\"?" + CATALOG + "\"?\\s*\\.\\s*(?=\"?\\w+\"?\\s*\\.)");
+  private static final Pattern OFFSET_LIMIT = Pattern.compile("(?i)\\bOFFSET\\s+(\\d+)\\s+LIMIT\\s+(\\d+)");
   private static final DateTimeFormatter TIMESTAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSS");
 
   private final HttpServer server;
@@ -345,9 +346,10 @@ public class PrestoStandIn implements AutoCloseable {
     }
   }
 
-  /** Presto SQL to H2 SQL: the catalog prefix and system.jdbc. */
+  /** Presto SQL to H2 SQL: the catalog prefix, system.jdbc, and OFFSET m LIMIT n (H2 reads OFFSET m ROWS FETCH NEXT n ROWS ONLY). */
   private static String translate(String sql) {
     sql = SYSTEM_JDBC.matcher(sql).replaceAll("system_jdbc.");
+    sql = OFFSET_LIMIT.matcher(sql).replaceAll("OFFSET $1 ROWS FETCH NEXT $2 ROWS ONLY");
     return CATALOG_PREFIX.matcher(sql).replaceAll("");
   }
 

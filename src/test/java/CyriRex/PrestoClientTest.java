@@ -150,6 +150,7 @@ class PrestoClientTest
 		assertEquals(List.of("0|AFRICA", "1|AMERICA", "2|ASIA", "3|EUROPE", "4|MIDDLE EAST"),
 			rows(st, "SELECT regionkey, name FROM region ORDER BY regionkey", null));
 		assertEquals(3, server.requests.stream().filter(r -> r.startsWith("GET /v1/statement/")).count());
+		assertEquals(List.of("1", "2"), rows(st, "SELECT regionkey FROM region ORDER BY regionkey LIMIT 2 OFFSET 1", null));
 		// one thread: the pages are fetched inline
 		assertEquals(5, rows(connect("MaxThreads=1;MaxBufferedPages=1"), "SELECT name FROM nation", null).size());
 	}
