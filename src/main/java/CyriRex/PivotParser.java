@@ -115,7 +115,7 @@ public class PivotParser {
 				
 				if (nextToken.is("AS")) tokens.next();
 					
-				rhsName = resolver.toIdentifier(tokens.next());
+				rhsName = tokenText(tokens.next());
 			} else {
 				rhsName = joinNames(tNames);
 			}
@@ -162,9 +162,9 @@ public class PivotParser {
 				
 				if (nextToken.is("AS")) tokens.next();
 					
-				rhsName = resolver.toIdentifier(tokens.next());
+				rhsName = tokenText(tokens.next());
 			} else {
-				rhsName = onlyToken.text;
+				rhsName = tokenText(onlyToken);
 			}
 			
 			rightAliases.add(rhsName);
@@ -266,9 +266,10 @@ public class PivotParser {
 		return name.toString();
 	}
 	
+	/** A name from a token: a string's or quoted name's value, else the text. */
 	protected String tokenText(Token token) {
 		
-		return token.text;
+		return token.kind == Token.STRING || token.kind == Token.QUOTED ? token.value : token.text;
 	}
 	
 	static class PivotSpec extends FunctionSignature {
@@ -297,6 +298,18 @@ public class PivotParser {
 
 		public NodeList<String> getInNames() {
 			return inNames;
+		}
+
+		public NodeList<Expression> getAggregates() {
+			return aggregates;
+		}
+
+		public NodeList<Expression> getForColumns() {
+			return forColumns;
+		}
+
+		public NodeList<Operand[]> getInValues() {
+			return inValues;
 		}
 
 		/**

@@ -789,7 +789,7 @@ public class PrestoStatementImpl implements MetadataStatement, ConnectionBase, C
     if (args != null && args.size() > 0) {
       ConfigParser.bindNode(statement, args, connection.getDialect());
     }
-    return SqlGenerator.forDialect(SqlDialect.INSTANCE).generate(statement.getTree());
+    return SqlGenerator.forDialect(SqlDialect.INSTANCE).setMetadata(this).generate(statement.getTree());
   }
 
   private String isolationLevelSql(int isolation) {

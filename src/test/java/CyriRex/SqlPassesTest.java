@@ -53,36 +53,44 @@ class SqlPassesTest
 	}
 
 	@Test
-	void pivotAndUnpivotParseIntoTheTableSource() throws Exception
+	void pivotAndUnpivotRunAsPrestoSql() throws Exception
 	{
-		SelectableNode q = (SelectableNode) tree("SELECT * FROM sales PIVOT (SUM(amount) AS total FOR s.quarter IN ('Q1' AS q1, 'Q2')) AS p WHERE total > 0");
-		TableSource src = q.getFrom();
-		PivotParser.PivotSpec spec = src.getPivot();
-		assertEquals("p", src.getAlias());
-		assertEquals(PivotKind.PIVOT, spec.getType());
-		assertEquals("SUM", spec.getInputType().getName());
-		assertEquals("total", spec.getInputType().getAlias());
-		assertEquals("quarter", spec.getOutputType().getName());
-		assertEquals("s", ((ColumnReference) spec.getOutputType()).getTableName());
-		assertEquals(2, spec.getArguments().length);
-		assertEquals("[q1, 'Q2']", spec.getInNames().toString());
-		assertEquals("sales", spec.getName());
-		assertNotNull(q.getWhere());
-
-		q = (SelectableNode) tree("SELECT * FROM (SELECT * FROM t) d UNPIVOT (v FOR (a, b) IN ((c1, c2) AS x, (c3, c4) y)) u JOIN w ON u.k = w.k");
-		src = q.getFrom();
-		spec = src.getPivot();
-		assertEquals(PivotKind.UNPIVOT, spec.getType());
-		assertEquals("", spec.getName());
-		assertNotNull(src.getSubQuery());
-		assertEquals("u", src.getAlias());
-		assertEquals("c2", spec.getArguments()[1].getValue().asString(null));
-		assertEquals("[x, y]", spec.getInNames().toString());
-		assertEquals("w", src.getJoin().getTable().getTableName());
-
+		PrestoStandIn server = new PrestoStandIn(0);
+		try
+		{
+			PrestoStatementImpl st = new PrestoStatementImpl(new ConnectionProperties("Server=127.0.0.1;Port=" + server.getPort()
+				+ ";User=u;Catalog=tpch;Schema=tiny"), null);
+			st.setupConnection();
+			rows(st, "CREATE TABLE tiny.sales (region VARCHAR(10), quarter VARCHAR(2), amount INTEGER)");
+			rows(st, "INSERT INTO tiny.sales VALUES ('east', 'Q1', 10), ('east', 'Q1', 5), ('east', 'Q2', 7), ('west', 'Q2', 3), ('west', 'Q3', 1)");
+			String pivot = "SELECT * FROM sales PIVOT (SUM(amount) FOR quarter IN ('Q1' AS q1, 'Q2')) AS p";
+			assertEquals("[east|15|7, west|null|3]", rows(st, pivot + " ORDER BY region").toString());
+			assertEquals("[east|Q1|15, east|Q2|7, west|Q2|3]", rows(st, "SELECT * FROM (" + pivot
+				+ ") d UNPIVOT (amount FOR quarter IN (q1 AS 'Q1', Q2)) u ORDER BY region, quarter").toString());
+		}
+		finally
+		{
+			server.close();
+		}
 		for (String bad : new String[] { "SELECT * FROM t PIVOT (SUM(a) quarter IN (1))", "SELECT * FROM t PIVOT (SUM(a) FOR q (1))",
 			"SELECT * FROM t PIVOT (SUM(a) FOR q IN (1)", "SELECT * FROM t PIVOT (SUM(a) FOR q IN (1,))" })
 			assertThrows(ParseFailureException.class, () -> tree(bad), bad);
+	}
+
+	/**	A statement's rows through the driver's path, columns joined by '|'. */
+	static List<String> rows(PrestoStatementImpl st, String sql) throws Exception
+	{
+		ResultCursor c = st.executeQuery(st.createHandle(new ResultSpec(new Identifier(sql), null, null, 0)), null, 0);
+		List<String> rows = new ArrayList<String>();
+		while (c.next())
+		{
+			StringBuilder row = new StringBuilder();
+			for (int i = 0; i < c.getColumnCount(); i++)
+				row.append(i > 0 ? "|" : "").append(c.getValue(i, java.sql.Types.VARCHAR));
+			rows.add(row.toString());
+		}
+		c.close();
+		return rows;
 	}
 
 	@Test
