@@ -836,7 +836,7 @@ public class PrestoStatementImpl implements MetadataStatement, ConnectionBase, C
       ConfigParser.bindNode(statement, args, connection.getDialect());
     }
     rewriteTree(statement.getTree());
-    return SqlGenerator.forDialect(SqlDialect.INSTANCE).generate(statement.getTree());
+    return SqlGenerator.forDialect(SqlDialect.INSTANCE).setMetadata(this).generate(statement.getTree());
   }
 
   /**

@@ -191,7 +191,7 @@ class PrestoClientTest
 		assertEquals(List.of("CANADA", "EGYPT"),
 			rows(st, "SELECT name FROM nation WHERE nationkey * ? > -? ORDER BY 1", bind("a", 10, Types.INTEGER, "b", -20, Types.INTEGER)));
 		rows(st, "SELECT ? AS tag, regionkey * ? FROM region", bind("t", "x", Types.VARCHAR, "n", 2, Types.INTEGER));
-		assertEquals("SELECT 'x' AS \"tag\", (\"regionkey\" * 2) FROM \"region\"", lastPost());
+		assertEquals("SELECT 'x' AS \"tag\", (\"regionkey\" * 2) FROM \"tpch\".\"tiny\".\"region\"", lastPost());
 	}
 
 	/**	Job 4: catalog listings from system.jdbc, with patterns and both column orders. */

@@ -110,33 +110,18 @@ class SqlPassesTest
 	}
 
 	@Test
-	void pivotAndUnpivotParseIntoTheTableSource() throws Exception
+	void pivotAndUnpivotRunAsPrestoSql() throws Exception
 	{
-		SelectableNode q = (SelectableNode) tree("SELECT * FROM sales PIVOT (SUM(amount) AS total FOR s.quarter IN ('Q1' AS q1, 'Q2')) AS p WHERE total > 0");
-		TableSource src = q.getFrom();
-		PivotParser.PivotSpec spec = src.getPivot();
-		assertEquals("p", src.getAlias());
-		assertEquals(PivotKind.PIVOT, spec.getType());
-		assertEquals("SUM", spec.getInputType().getName());
-		assertEquals("total", spec.getInputType().getAlias());
-		assertEquals("quarter", spec.getOutputType().getName());
-		assertEquals("s", ((ColumnReference) spec.getOutputType()).getTableName());
-		assertEquals(2, spec.getArguments().length);
-		assertEquals("[q1, 'Q2']", spec.getInNames().toString());
-		assertEquals("sales", spec.getName());
-		assertNotNull(q.getWhere());
-
-		q = (SelectableNode) tree("SELECT * FROM (SELECT * FROM t) d UNPIVOT (v FOR (a, b) IN ((c1, c2) AS x, (c3, c4) y)) u JOIN w ON u.k = w.k");
-		src = q.getFrom();
-		spec = src.getPivot();
-		assertEquals(PivotKind.UNPIVOT, spec.getType());
-		assertEquals("", spec.getName());
-		assertNotNull(src.getSubQuery());
-		assertEquals("u", src.getAlias());
-		assertEquals("c2", spec.getArguments()[1].getValue().asString(null));
-		assertEquals("[x, y]", spec.getInNames().toString());
-		assertEquals("w", src.getJoin().getTable().getTableName());
-
+		PrestoStatementImpl st = PrestoClientTest.connect("");
+		String pivot = "SELECT * FROM sales PIVOT (SUM(amount) FOR quarter IN ('Q1' AS q1, 'Q2')) AS p";
+		assertEquals("[east|15|7, west|null|3]", run(st, "CREATE TABLE sales (region VARCHAR(10), quarter VARCHAR(2), amount INTEGER)",
+			"INSERT INTO sales VALUES ('east', 'Q1', 10), ('east', 'Q1', 5), ('east', 'Q2', 7), ('west', 'Q2', 3), ('west', 'Q3', 1)",
+			pivot + " ORDER BY region").toString());
+		assertEquals("[east|Q1|15, east|Q2|7, west|Q2|3]", run(st, "SELECT * FROM (" + pivot
+			+ ") d UNPIVOT (amount FOR quarter IN (q1 AS 'Q1', Q2)) u ORDER BY region, quarter").toString());
+		// a source item without a name gets the generated one (c1)
+		assertEquals("[east|15, west|null]", run(st, "SELECT * FROM (SELECT region AS r, upper(quarter), amount AS a FROM sales) d"
+			+ " PIVOT (SUM(a) FOR c1 IN ('Q1' AS q1)) p ORDER BY r").toString());
 		for (String bad : new String[] { "SELECT * FROM t PIVOT (SUM(a) quarter IN (1))", "SELECT * FROM t PIVOT (SUM(a) FOR q (1))",
 			"SELECT * FROM t PIVOT (SUM(a) FOR q IN (1)", "SELECT * FROM t PIVOT (SUM(a) FOR q IN (1,))" })
 			assertThrows(ParseFailureException.class, () -> tree(bad), bad);
