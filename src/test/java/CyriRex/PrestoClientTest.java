@@ -224,6 +224,9 @@ class PrestoClientTest
 		assertFalse(cols[2].nullable);
 		assertEquals(1, cols[2].ordinal);
 		assertEquals("regionkey,name,comment", names(connect("SortColumns=false").getColumns(null, "tiny", "region", null)));
+		// the column a resolver finds is the named one, not a LIKE match
+		assertEquals("name", st.findColumn("tpch", "tiny", "region", "name").getColumnName());
+		assertNull(st.findColumn("tpch", "tiny", "region", "nam_"));
 
 		ProcedureInfo[] procs = st.getProcedures(null, null, "multiply");
 		assertEquals(1, procs.length);
