@@ -48,10 +48,8 @@ class FunctionBuilder extends OperandConverter {
                 NodeList<Operand> operands = e instanceof Condition && ((Condition) e).getOperator().equals("=") ? ((Condition) e).getOperands() : null;
                 if (operands != null && operands.get(1) instanceof FunctionCall && SettingsUtil.textEquals("THIS_YEAR", ((FunctionCall) operands.get(1)).getName())) {
                     ThisYearDateRange range = new ThisYearDateRange(dates);
-                    NodeList<Operand> both = new NodeList<Operand>();
-                    both.add(new Condition(">=", pair(operands.get(0), range.start()), false));
-                    both.add(new Condition("<", pair(operands.get(0), range.end()), false));
-                    return new Condition("AND", both, false);
+                    return new Condition("AND", NodeList.<Operand>of(new Condition(">=", NodeList.of(operands.get(0), range.start()), false),
+                        new Condition("<", NodeList.of(operands.get(0), range.end()), false)), false);
                 }
                 return e;
             }
@@ -61,13 +59,6 @@ class FunctionBuilder extends OperandConverter {
         } else if (tree instanceof DmlStatement) {
             evaluator.visitStatement((DmlStatement) tree);
         }
-    }
-
-    private static NodeList<Operand> pair(Operand left, Operand right) {
-        NodeList<Operand> operands = new NodeList<Operand>();
-        operands.add(left);
-        operands.add(right);
-        return operands;
     }
 
     /** Whether a column, a parameter still to bind or a subquery is among the operands of call. */

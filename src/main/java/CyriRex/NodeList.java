@@ -10,6 +10,15 @@ public class NodeList<T> extends ArrayList<T>
 	{
 	}
 
+	/**	A list of the given items. */
+	@SafeVarargs
+	public static <T> NodeList<T> of(T... items)
+	{
+		NodeList<T> list = new NodeList<T>();
+		java.util.Collections.addAll(list, items);
+		return list;
+	}
+
 	/**	The list's items (a table function's argument values). */
 	public List<T> getValues()
 	{

@@ -181,11 +181,7 @@ public class SqlGenerator
 			}
 		};
 		for (Expression agg : spec.getAggregates())
-		{
-			if (!(agg instanceof FunctionCall))
-				throw ErrorFactory.create(ErrorCategory.SQL, "PIVOT takes aggregate calls, not {0}.", formatter.format(agg));
 			visitor.visitOperand(agg);
-		}
 		List<String> select = new ArrayList<String>();
 		for (String column : others(columns, used, names))
 			select.add(formatter.quote(column));
@@ -198,16 +194,16 @@ public class SqlGenerator
 			Operand when = null;
 			for (int j = 0; j < values.length; j++)
 			{
-				Operand eq = new Condition("=", operands(new ColumnReference(spec.getForColumns().get(j).getName()), values[j]), false);
-				when = when == null ? eq : new Condition("AND", operands(when, eq), false);
+				Operand eq = new Condition("=", NodeList.<Operand>of(new ColumnReference(spec.getForColumns().get(j).getName()), values[j]), false);
+				when = when == null ? eq : new Condition("AND", NodeList.of(when, eq), false);
 			}
 			for (Expression agg : spec.getAggregates())
 			{
 				FunctionCall f = (FunctionCall) agg;
-				NodeList<Operand> args = operands();
+				NodeList<Operand> args = new NodeList<Operand>();
 				args.addAll(f.getArguments());
 				Operand value = args.isEmpty() || args.get(0) instanceof Wildcard ? new Literal(DataType.NUMBER, 1) : args.get(0);
-				Condition pick = new Condition("CASE", operands(null, when, value), false);
+				Condition pick = new Condition("CASE", NodeList.of(null, when, value), false);
 				if (args.isEmpty())
 					args.add(pick);
 				else
@@ -281,13 +277,6 @@ public class SqlGenerator
 		if (names.isEmpty())
 			throw ErrorFactory.create(ErrorCategory.SQL, "The columns of the PIVOT source {0} are not known.", target(ref));
 		return names;
-	}
-
-	private static NodeList<Operand> operands(Operand... ops)
-	{
-		NodeList<Operand> list = new NodeList<Operand>();
-		list.addAll(Arrays.asList(ops));
-		return list;
 	}
 
 	private String dml(DmlStatement s) throws Exception
