@@ -39,6 +39,9 @@ class XmlOutputHandler extends DefaultHandler
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			factory.setNamespaceAware(true);
 			factory.setFeature("http://xml.org/sax/features/namespace-prefixes", true);
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			factory.newSAXParser().parse(new InputSource(new StringReader(xml)), this);
 		}
 		catch (ParserConfigurationException | SAXException | IOException e)

@@ -117,7 +117,11 @@ public class XmlStreamWriter extends BaseWriter {
         } catch (XmlException ex) {
             finishError = ex;
         }
-        this.closeOutput();
+        try {
+            this.closeOutput();
+        } catch (XmlException ex) {
+            finishError = (finishError != null) ? finishError : ex;
+        }
         this.elementStack.clear();
         this.writeState = 0;
         this.depth = 0;
@@ -454,11 +458,14 @@ public class XmlStreamWriter extends BaseWriter {
     }
     
     private void closeOutput() {
+        IOException closeError = null;
         if (this.fileStream != null) {
             if (this.ownsFile) {
                 try {
                     this.fileStream.close();
-                } catch (IOException ex) {}
+                } catch (IOException ex) {
+                    closeError = ex;
+                }
             }
         } else if (this.closeStream && this.outputStream != null) {
             try {
@@ -468,6 +475,9 @@ public class XmlStreamWriter extends BaseWriter {
         this.fileStream = null;
         this.outputStream = null;
         this.wroteOutput = false;
+        if (closeError != null) {
+            throw new XmlException(closeError);
+        }
     }
     
     private String escape(String value) {

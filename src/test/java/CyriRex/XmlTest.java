@@ -63,6 +63,11 @@ class XmlTest
 		w.writeElement("x", null, "1");
 		w.finish();
 		assertEquals("<x>1</x>", text(Files.readAllBytes(file)));
+
+		// The end of the document that fails to reach the file (a full disk) is not reported as written.
+		w.setFileName("/dev/full");
+		w.writeElement("x", null, "1");
+		assertThrows(XmlException.class, () -> w.finish());
 	}
 
 	/** Wrong order (401), bad names (402), an unopenable file (306). */
@@ -164,7 +169,7 @@ class XmlTest
 
 	/** Job 2: an event stream filtered by selectors in each mode, prefixes resolved against the open elements. */
 	@Test
-	void trackerFiltersEvents()
+	void trackerFiltersEvents() throws Exception
 	{
 		assertEquals("<item k=\"w\">B<sub xmlns:q=\"urn:q\">b</sub></item>", filter("item[2]", 0));
 		assertEquals("<r xmlns:p=\"urn:p\"><item k=\"v\">A</item><p:item>C</p:item><other>D</other></r>", filter("item[2]", 1));
@@ -192,6 +197,13 @@ class XmlTest
 		t.parse(FEED);
 		assertEquals("3 item urn:q urn:p |urn:p", seen.toString());
 		assertEquals(0, t.elementCount());
+
+		// An external entity is not read into the output.
+		Files.writeString(dir.resolve("local.txt"), "local file");
+		XmlStreamWriter w = new XmlStreamWriter(null, null);
+		new XmlOutputHandler(null, w).parse("<!DOCTYPE r [<!ENTITY e SYSTEM \"" + dir.resolve("local.txt").toUri() + "\">]><r>&e;</r>");
+		w.finish();
+		assertEquals("<r />", text(w.toByteArray()));
 	}
 
 	/** Job 5: text and entries added reach the handler; getText resolves through the engine. */
