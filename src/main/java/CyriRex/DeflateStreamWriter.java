@@ -142,7 +142,7 @@ class DeflateStreamWriter
 
       if (cbRemaining > 0)
       {
-         output.writeBytes(buffer, 0, cbRemaining);
+         writeBytes(buffer, cbRemaining);
       }
 
       output.flush();

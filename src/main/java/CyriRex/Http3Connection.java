@@ -145,6 +145,7 @@ public class Http3Connection extends QuicConnectionBase
 	{
 		long streamId = nextRequestId();
 		MapUtil.put(requestStreams, Long.valueOf(streamId), Long.valueOf(streamId));
+		contentLength = -1;
 		return streamId;
 	}
 	
