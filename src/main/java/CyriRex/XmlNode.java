@@ -253,6 +253,10 @@ class XmlNode extends Entry
 			if ((start = name.indexOf("[")) > -1)
 			{
 				end = name.indexOf("]", start);
+				if (end < 0)
+				{
+					return null;
+				}
 				token = name.substring(start + 1, end).trim();
 				selector = name;
 				name = name.substring(0, start).trim();

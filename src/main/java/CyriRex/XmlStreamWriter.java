@@ -166,6 +166,7 @@ public class XmlStreamWriter extends BaseWriter {
     
     public void writeAttribute(String name, String namespace, String value) {
         if (!this.namespaceAware) {
+            this.updateState(3);
             this.writeRawString(" " + name + "=");
             this.writeQuoted(value);
             return;
@@ -360,7 +361,7 @@ public class XmlStreamWriter extends BaseWriter {
                 break;
             }
             case 7: {
-                if (this.writeState != 0 && this.writeState != 2) {
+                if (this.writeState != 0) {
                     throw new XmlException(401, "Cannot write an XML declaration at this time.");
                 }
                 break;
