@@ -77,11 +77,13 @@ public class DmlStatement extends BaseStatement
 		statementType = other.statementType;
 		factory = other.factory;
 		setTableRef(other.getTableRef());
-		columns = other.columns;
+		columns = new NodeList<Expression>();
+		columns.addAll(other.columns);
 		valueRows = new NodeList<Operand[]>();
 		valueRows.addAll(other.valueRows);
 		source = other.source;
-		assignments = other.assignments;
+		assignments = new NodeList<Condition>();
+		assignments.addAll(other.assignments);
 		where = other.where;
 	}
 

@@ -111,6 +111,11 @@ class SqlCoreTest
 		sg.setStatement(insert);
 		assertEquals("INSERT INTO \"s\".\"t\" (\"a\", \"b\", \"c\") VALUES (1, 'x''y', 3), (NULL, TIMESTAMP '2020-01-02 03:04:05.007', 3)", sg.build());
 		assertEquals(1, stmt.asInsert().getValueRows().size());
+		insert.getColumns().add(new ColumnReference("d"));
+		assertEquals(3, stmt.asInsert().getColumns().size());
+		DmlStatement update = (DmlStatement) parse("UPDATE t SET a = 1").getTree();
+		((DmlStatement) update.clone()).getAssignments().clear();
+		assertEquals(1, update.getAssignments().size());
 		assertEquals("UPDATE \"t\" SET \"a\" = @1, \"b\" = 'x' WHERE \"c\" = 2", presto("UPDATE t SET a = ?, b = 'x' WHERE c = 2"));
 		assertEquals(StatementType.DELETE, parse("DELETE FROM t WHERE a IN (SELECT b FROM u)").getType());
 	}
