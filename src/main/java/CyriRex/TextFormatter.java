@@ -27,7 +27,7 @@ public class TextFormatter
 		return dialect.formatOperand(op);
 	}
 
-	/**	A name as the syntax writes identifiers, the quote character doubled inside. */
+	/**	A name as the syntax writes identifiers, the closing quote character doubled inside. */
 	public String quote(String name)
 	{
 		if (!syntax.quoteIdentifiers)
@@ -35,7 +35,7 @@ public class TextFormatter
 		String fmt = syntax.identifierFormat;
 		int at = fmt.indexOf("%s");
 		if (at > 0)
-			name = name.replace(fmt.substring(at - 1, at), fmt.substring(at - 1, at) + fmt.substring(at - 1, at));
+			name = name.replace(fmt.substring(at + 2, at + 3), fmt.substring(at + 2, at + 3) + fmt.substring(at + 2, at + 3));
 		return String.format(fmt, name);
 	}
 

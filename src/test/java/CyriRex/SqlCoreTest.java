@@ -38,6 +38,10 @@ class SqlCoreTest
 		ParsedStatement show = parse("SHOW TABLES FROM s;");
 		assertEquals(StatementType.OTHER, show.getType());
 		assertEquals("SHOW TABLES FROM s", SqlGenerator.forDialect(SqlDialect.INSTANCE).generate(show.getTree()));
+		// a format that closes with another character doubles the closing one
+		TextFormatter brackets = TextFormatter.forDialect(SqlDialect.INSTANCE);
+		brackets.setSyntax(new SyntaxOptions("[%s]", "@{0}", true, false, false, false, false, false));
+		assertEquals("[a]]b[c]", brackets.quote("a]b[c"));
 	}
 
 	@Test
