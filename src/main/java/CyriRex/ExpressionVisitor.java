@@ -24,8 +24,11 @@ public abstract class ExpressionVisitor
 		query.setWhere(visitOperand(query.getWhere()));
 		visitAll(query.getGroupBy());
 		visitAll(query.getHaving());
-		for (ColumnRef key : query.getOrderBy())
-			visitOperand(key.getSource());
+		for (int i = 0; i < query.getOrderBy().size(); i++)
+		{
+			ColumnRef key = query.getOrderBy().get(i);
+			query.getOrderBy().set(i, new ColumnRef(visitOperand(key.getSource()), key.getContext(), key.isCaseSensitive(), key.isDescending()));
+		}
 	}
 
 	/**	Visits UPDATE's SET items and the WHERE of UPDATE/DELETE. */
@@ -48,7 +51,10 @@ public abstract class ExpressionVisitor
 		{
 			visitFrom(ref.getInner());
 			if (ref.getJoin() != null)
-				visitOperand(ref.getJoin().getCondition());
+			{
+				Join j = ref.getJoin();
+				new TableRef.Builder(ref).join(new Join(j.getJoinType(), j.getTable(), visitOperand(j.getCondition()), j.getUsing(), j.getHints()));
+			}
 		}
 	}
 
@@ -58,8 +64,8 @@ public abstract class ExpressionVisitor
 			return visitExpression((Expression) operand);
 		if (operand instanceof BinaryExpression)
 		{
-			visitOperand(((BinaryExpression) operand).getLeft());
-			visitOperand(((BinaryExpression) operand).getRight());
+			BinaryExpression e = (BinaryExpression) operand;
+			return new BinaryExpression(e.getOperator(), visitOperand(e.getLeft()), visitOperand(e.getRight()));
 		}
 		return operand;
 	}
@@ -71,7 +77,11 @@ public abstract class ExpressionVisitor
 		else if (expression instanceof Condition)
 			visitAll(((Condition) expression).getOperands());
 		else if (expression instanceof ParameterExpression)
-			visitOperand(expression.getExpressionValue());
+		{
+			ParameterExpression copy = new ParameterExpression(expression.getName(), (BinaryExpression) visitOperand(expression.getExpressionValue()), expression.isQuoted());
+			copy.copyFrom(expression);
+			return copy;
+		}
 		else if (expression instanceof SubqueryOperand && canVisit(((SubqueryOperand) expression).getQuery()))
 			visitQuery(((SubqueryOperand) expression).getQuery());
 		return expression;

@@ -89,6 +89,10 @@ class SqlPassesTest
 			+ year + "-06-01'), (3, DATE '" + (year + 1) + "-01-01')", "SELECT id FROM year_t WHERE d = THIS_YEAR()").toString());
 		// a call on a column is the server's
 		assertEquals("[" + (year - 1) + "]", run(st, "SELECT YEAR(d) FROM year_t WHERE id = 1").toString());
+		// in a join condition and an ORDER BY key too
+		assertEquals("[2]", run(st, "SELECT a.id FROM year_t a JOIN year_t b ON b.d = THIS_YEAR() WHERE a.id = b.id").toString());
+		assertEquals("[2, 1]", run(st, "SELECT id FROM year_t WHERE id < 3 ORDER BY CAPITALIZE('x'), id DESC").toString());
+		assertEquals("[2]", run(st, "SELECT id + INDEXOF('ab', 'b') FROM year_t WHERE id = 1").toString());
 		assertEquals("The function SPACE takes 1 to 1 arguments, not 2.", fails(st, "SELECT SPACE(1, 2)"));
 	}
 
