@@ -42,7 +42,7 @@ public class LenientDateParser
 		}
 		int year = -1, month = -1;
 		List<Integer> numbers = new ArrayList<Integer>();
-		for (String token : rest.split("[^\\p{L}\\d]+"))
+		for (String token : rest.split("[^\\p{L}\\d]+|(?<=\\d)(?=\\p{L})"))
 		{
 			if (token.matches("\\d{4}") && year < 0)
 				year = Integer.parseInt(token);
@@ -62,6 +62,8 @@ public class LenientDateParser
 		}
 		try
 		{
+			if (year < 0)
+				throw new IllegalArgumentException("No four-digit year.");
 			LocalDateTime value = LocalDateTime.of(year, month, day, hour, minute, second, millis * 1000000);
 			long ms = value.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
 			return new LenientDateParser((ms + 62135596800000L) * 10000L);

@@ -42,6 +42,7 @@ class ValuesTest
 		assertEquals(6, custom.getMonth());
 		assertEquals(5, custom.getDayOfMonth());
 		assertEquals(10, custom.getHour());
+		assertEquals("2023-06-05 10:11:12", new DateTimeValue(LenientDateParser.parse("2023-06-05T10:11:12").getTicks()).format("yyyy-MM-dd HH:mm:ss"));
 
 		// an epoch token anywhere in a pattern list
 		assertEquals(1700000000000L, DateTimeValue.parseWithPattern("1700000000", "UNIX;yyyy-MM-dd").toUnixMillis());
@@ -76,6 +77,8 @@ class ValuesTest
 		assertEquals("Error parsing Date value [not a date].", ex.getMessage());
 		assertThrows(DateFormatException.class, () -> DateTimeValue.parseWithPattern("2023-13-45", "yyyy-MM-dd"));
 		assertThrows(DateFormatException.class, () -> DateTimeValue.resolveTimeZone("Mars/Olympus"));
+		// free-form text without a four-digit year
+		assertThrows(DateFormatException.class, () -> LenientDateParser.parse("June 5 10:11"));
 
 		ValueConverter2 converter = ValueConverter2.fromServerProperties(props());
 		ParseFailureException conv = assertThrows(ParseFailureException.class, () -> converter.convert("not a date", 91, 0));
