@@ -24,7 +24,7 @@ public class DateTimeValue
     // default format string
     private static String defaultFormat = "yyyy-MM-dd'T'HH:mm:sszzz";
     private int kind = 0;
-    private static DateFormat[] standardFormats = null;
+    private static volatile DateFormat[] standardFormats = null;
     private static TimeZone gmtZone = TimeZone.getTimeZone("GMT");
     private static HashMap convertedPatterns = new HashMap(); 
     private static HashMap<String, String> ianaToWindows = new HashMap<String, String>();
@@ -1465,6 +1465,8 @@ public class DateTimeValue
         }
 
 
+        // the standard formats are shared by all threads: set the zone on a copy and format with it
+        formatter = (DateFormat)formatter.clone();
         TimeZone tz = formatter.getTimeZone();
 
         if (converted && formatPattern.equals("u"))
@@ -2892,7 +2894,8 @@ public class DateTimeValue
 
                 if (standardFormats == null)
                 {
-                    standardFormats = new DateFormat[24];
+                    // filled before it is published to the field, so no thread sees an entry unset
+                    DateFormat[] standardFormats = new DateFormat[24];
 
                     // g
                     standardFormats[0] = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
@@ -2922,6 +2925,7 @@ public class DateTimeValue
                     standardFormats[21] = DateFormat.getTimeInstance(DateFormat.MEDIUM);   // T
                     standardFormats[22] = DateFormat.getTimeInstance(DateFormat.LONG);
                     standardFormats[23] = DateFormat.getTimeInstance(DateFormat.FULL);
+                    DateTimeValue.standardFormats = standardFormats;
                 }
             }
         }

@@ -5,11 +5,18 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.math.BigDecimal;
 import java.time.Instant;
 import java.time.LocalDateTime;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.Test;
 
@@ -104,6 +111,18 @@ class ValuesTest
 		String before = local.format("F");
 		local.format("U");
 		assertEquals(before, local.format("F"));
+		// the standard formats from several threads at once
+		List<Callable<Boolean>> jobs = new ArrayList<Callable<Boolean>>();
+		for (int d = 1; d <= 8; d++)
+		{
+			DateTimeValue v = new DateTimeValue(2020 + d, d, d, d, d, d);
+			String want = v.format("G");
+			jobs.add(() -> IntStream.range(0, 2000).allMatch(i -> v.format("G").equals(want)));
+		}
+		ExecutorService pool = Executors.newFixedThreadPool(8);
+		for (Future<Boolean> f : pool.invokeAll(jobs))
+			assertTrue(f.get());
+		pool.shutdown();
 		assertEquals(0L, DateTimeValue.fromUnixMillis(0, false).toUnixMillis());
 	}
 
