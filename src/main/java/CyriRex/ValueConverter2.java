@@ -795,7 +795,11 @@ public class ValueConverter2 implements ValueConverter
             if (parseable.contains("E+")) {
                 parseable = parseable.replace("E+", "E");
             }
-            final Number val = NumberFormat.getInstance(this.locale).parse(parseable);
+            final ParsePosition end = new ParsePosition(0);
+            final Number val = NumberFormat.getInstance(this.locale).parse(parseable, end);
+            if (parseable.substring(end.getIndex()).trim().length() > 0) {
+                throw new NumberFormatException(value);
+            }
             if (val instanceof Long) {
                 return val.longValue();
             }
@@ -1326,13 +1330,14 @@ public class ValueConverter2 implements ValueConverter
     
     private static DateTimeValue parseDurationDate(final String duration, final long baseTime) throws ParseFailureException {
         final int[] parsed = parseDurationParts(duration);
+        final int sign = parsed[0] == 1 ? -1 : 1;
         final int hours = parsed[4];
         final int minutes = parsed[5];
         final int seconds = parsed[6];
         final int msv = parsed[7];
-        final long ml = hours % 24 * 10000000L * 3600L + minutes * 10000000L * 60L + seconds * 10000000L + msv * 10000L + baseTime;
+        final long ml = sign * (hours % 24 * 10000000L * 3600L + minutes * 10000000L * 60L + seconds * 10000000L + msv * 10000L) + baseTime;
         final DateTimeValue tmp = new DateTimeValue(ml, false, true);
-        tmp.addDays(hours / 24);
+        tmp.addDays(sign * (parsed[3] + hours / 24));
         return tmp;
     }
     
