@@ -5,11 +5,18 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.math.BigDecimal;
 import java.time.Instant;
 import java.time.LocalDateTime;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.Test;
 
@@ -42,6 +49,7 @@ class ValuesTest
 		assertEquals(6, custom.getMonth());
 		assertEquals(5, custom.getDayOfMonth());
 		assertEquals(10, custom.getHour());
+		assertEquals("2023-06-05 10:11:12", new DateTimeValue(LenientDateParser.parse("2023-06-05T10:11:12").getTicks()).format("yyyy-MM-dd HH:mm:ss"));
 
 		// an epoch token anywhere in a pattern list
 		assertEquals(1700000000000L, DateTimeValue.parseWithPattern("1700000000", "UNIX;yyyy-MM-dd").toUnixMillis());
@@ -76,6 +84,8 @@ class ValuesTest
 		assertEquals("Error parsing Date value [not a date].", ex.getMessage());
 		assertThrows(DateFormatException.class, () -> DateTimeValue.parseWithPattern("2023-13-45", "yyyy-MM-dd"));
 		assertThrows(DateFormatException.class, () -> DateTimeValue.resolveTimeZone("Mars/Olympus"));
+		// free-form text without a four-digit year
+		assertThrows(DateFormatException.class, () -> LenientDateParser.parse("June 5 10:11"));
 
 		ValueConverter2 converter = ValueConverter2.fromServerProperties(props());
 		ParseFailureException conv = assertThrows(ParseFailureException.class, () -> converter.convert("not a date", 91, 0));
@@ -101,6 +111,18 @@ class ValuesTest
 		String before = local.format("F");
 		local.format("U");
 		assertEquals(before, local.format("F"));
+		// the standard formats from several threads at once
+		List<Callable<Boolean>> jobs = new ArrayList<Callable<Boolean>>();
+		for (int d = 1; d <= 8; d++)
+		{
+			DateTimeValue v = new DateTimeValue(2020 + d, d, d, d, d, d);
+			String want = v.format("G");
+			jobs.add(() -> IntStream.range(0, 2000).allMatch(i -> v.format("G").equals(want)));
+		}
+		ExecutorService pool = Executors.newFixedThreadPool(8);
+		for (Future<Boolean> f : pool.invokeAll(jobs))
+			assertTrue(f.get());
+		pool.shutdown();
 		assertEquals(0L, DateTimeValue.fromUnixMillis(0, false).toUnixMillis());
 	}
 
