@@ -3,6 +3,7 @@ package CyriRex;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * A {@link ResultReader} that reads rows from a sequence of result pages and
@@ -279,9 +280,11 @@ public class PagedResultReader implements ResultReader {
 
     private static String zoneOffsetFor(String zoneName, String datetime) throws ParseFailureException {
 
-        // Offset of the named zone at the parsed time, in minutes.
-        DateTimeValue inst = DateTimeValue.parse(datetime, false);
-        return formatOffset(DateTimeValue.zoneOf(zoneName).getOffset(inst.toEpochMillis()) / 60000);
+        // Offset of the named zone at the parsed wall time, in minutes: the wall time read as UTC, less the zone's
+        // offset there, is the instant it names (except inside a transition's gap or overlap).
+        DateTimeValue inst = DateTimeValue.parse(datetime, true);
+        TimeZone zone = DateTimeValue.zoneOf(zoneName);
+        return formatOffset(zone.getOffset(inst.toEpochMillis() - zone.getOffset(inst.toEpochMillis())) / 60000);
     }
 
     private static String formatOffset(int totalMinutes) {

@@ -153,6 +153,11 @@ class PrestoClientTest
 		assertEquals(List.of("1", "2"), rows(st, "SELECT regionkey FROM region ORDER BY regionkey LIMIT 2 OFFSET 1", null));
 		// one thread: the pages are fetched inline
 		assertEquals(5, rows(connect("MaxThreads=1;MaxBufferedPages=1"), "SELECT name FROM nation", null).size());
+		// a zone name takes that zone's offset at the wall time: 03:30 on the spring-forward day is daylight time
+		PagedResultReader z = new PagedResultReader(new ResultPage(List.<String[]>of(new String[] { "2024-03-10 03:30:00.000 America/New_York" }),
+			List.of(new PrestoColumn("t", "timestamp(3) with time zone", "timestamp", "3", null)), null, "FINISHED", null, null, null), props(""), null);
+		assertTrue(z.next());
+		assertEquals("2024-03-10 03:30:00.000-04:00", z.getValue(0, Types.VARCHAR));
 	}
 
 	/**	Job 2: a server error comes back as an exception with its message; closing early cancels the query. */
