@@ -184,6 +184,7 @@ class PrestoClientTest
 		String sql = "select name from nation where nationkey = ? or name = ? order by 1";
 		assertEquals(List.of("CANADA", "EGYPT"), rows(pass, sql, bind("a", 3, Types.INTEGER, "b", "EGYPT", Types.VARCHAR)));
 		assertEquals("select name from nation where nationkey = 3 or name = 'EGYPT' order by 1", lastPost());
+		assertEquals("select ? where x = @a", ConfigParser.bindSql("select ? where x = @a", null));
 
 		PrestoStatementImpl st = connect("");
 		assertEquals(List.of("3"), rows(st, "SELECT * FROM NativeQuery('select count(*) from nation where regionkey = 1')", null));
