@@ -304,7 +304,8 @@ public class PrestoStatementImpl implements MetadataStatement, ConnectionBase, C
 
   @Override
   public void close() throws Exception {
-    pingServer();
+    if (settings != null)
+      pingServer();
   }
 
   @Override
