@@ -9,12 +9,12 @@ class PrestoColumn
 	public final String precision;
 	public final String scale;
 
-	PrestoColumn(String name, String type, String rawType, String arg1, String arg2)
+	PrestoColumn(String name, String type, String rawType, String precision, String scale)
 	{
 		this.name = name;
 		this.dataType = type;
 		this.rawType = rawType;
-		this.precision = arg1;
-		this.scale = arg2;
+		this.precision = precision;
+		this.scale = scale;
 	}
 }
