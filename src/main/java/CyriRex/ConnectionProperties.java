@@ -124,13 +124,13 @@ public class ConnectionProperties implements Settings, ConnectionHandle
 
 	private static Map<String, String> catalogue;
 
-	/**	The defaults of PrestoConnectionProperties2 by name. */
+	/**	The defaults of PrestoConnectionProperties by name. */
 	private static synchronized Map<String, String> defaults()
 	{
 		if (catalogue == null)
 		{
 			catalogue = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
-			String[] p = PrestoConnectionProperties2.INSTANCE.getConnectionProperties();
+			String[] p = PrestoConnectionProperties.INSTANCE.getConnectionProperties();
 			for (int i = 0; i + 3 < p.length; i += 19)
 			{
 				catalogue.put(p[i], p[i + 3]);

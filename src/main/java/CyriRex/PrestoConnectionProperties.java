@@ -1,7 +1,7 @@
 package CyriRex;
 
-class PrestoConnectionProperties2 implements ConnectionPropertySource {
-  static public PrestoConnectionProperties2 INSTANCE = new PrestoConnectionProperties2();
+class PrestoConnectionProperties implements ConnectionPropertySource {
+  static public PrestoConnectionProperties INSTANCE = new PrestoConnectionProperties();
 
   private String[] propertyValues;
 
