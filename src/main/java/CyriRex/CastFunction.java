@@ -34,7 +34,7 @@ public class CastFunction extends Function {
 				value = converter.convert(date, 93, 0);
 			}
 			DateTimeValue datetime = (DateTimeValue) value;
-			return ValueConverter2.ofDate(datetime.getYear(), datetime.getMonth(), datetime.getDay());
+			return DefaultValueConverter.ofDate(datetime.getYear(), datetime.getMonth(), datetime.getDay());
 		} 
 		if (type == 92) {
 			boolean rsbTime = getBoolean(context.getProperties(), PropertyKey.UseRSBTime, false);
@@ -375,7 +375,7 @@ public class CastFunction extends Function {
 				throw ErrorFactory.create(ErrorCategory.SQL, "The scale value '{0}' is invalid in CAST function.", new Integer(scale));
 			} 
 			if (scale == -1) {
-				DateTimeValue datetime2 = ValueConverter2.ofDateTime(datetime.getHour(), datetime.getMinute(), datetime.getSecond(), datetime.getMillisecond());
+				DateTimeValue datetime2 = DefaultValueConverter.ofDateTime(datetime.getHour(), datetime.getMinute(), datetime.getSecond(), datetime.getMillisecond());
 				int nanos = datetime.getNanos();
 				if (nanos != 0)
 					datetime2.setNanos(nanos);
@@ -387,7 +387,7 @@ public class CastFunction extends Function {
 					int div = (int)Math.pow(10.0D, (9 - scale));
 					nanos = nanos / div * div;
 				} 
-				DateTimeValue datetime2 = ValueConverter2.ofDateTime(datetime.getHour(), datetime.getMinute(), datetime.getSecond(), nanos / 1000000);
+				DateTimeValue datetime2 = DefaultValueConverter.ofDateTime(datetime.getHour(), datetime.getMinute(), datetime.getSecond(), nanos / 1000000);
 				if (nanos % 1000000 > 0)
 					datetime2.setNanos(nanos);
 				return datetime2;

@@ -114,7 +114,7 @@ public class ConnectionProperties implements Settings, ConnectionHandle
 	/**	Converts the server's values, as the connection's settings say. */
 	public ValueConverter getValueConverter()
 	{
-		return ValueConverter2.fromServerProperties(this);
+		return DefaultValueConverter.fromServerProperties(this);
 	}
 
 	public ClientInfo getClientInfo()

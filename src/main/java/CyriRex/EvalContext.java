@@ -4,14 +4,14 @@ package CyriRex;
 public class EvalContext
 {
 	private final ConnectionProperties properties;
-	private final ValueConverter2 converter;
+	private final DefaultValueConverter converter;
 	private final boolean caseSensitive;
 	private final Session session;
 
 	public EvalContext(ConnectionProperties properties, boolean caseSensitive, Session session)
 	{
 		this.properties = properties;
-		this.converter = ValueConverter2.fromClientProperties(this.properties);
+		this.converter = DefaultValueConverter.fromClientProperties(this.properties);
 		this.caseSensitive = caseSensitive;
 		this.session = session;
 	}
@@ -26,12 +26,12 @@ public class EvalContext
 		return converter;
 	}
 
-	public ValueConverter2 getValueConverter()
+	public DefaultValueConverter getValueConverter()
 	{
 		return converter;
 	}
 
-	public ValueConverter2 getNumberConverter()
+	public DefaultValueConverter getNumberConverter()
 	{
 		return converter;
 	}

@@ -9,7 +9,7 @@ public class LocalDateTimeUtil
 {
 	public static String format(LocalDateTime value, String pattern, Locale locale)
 	{
-		return ValueConverter2.fromLocalDateTime(value).formatWith(pattern, false, locale);
+		return DefaultValueConverter.fromLocalDateTime(value).formatWith(pattern, false, locale);
 	}
 
 	/**	Parses with the first pattern that matches, else as ISO text (a space may stand for the 'T'). */

@@ -18,37 +18,37 @@ public interface ValueConverter
 
 	static int toInt(Object value, int dflt) throws Exception
 	{
-		return (Integer) ValueConverter2.DEFAULT.convertInt(value, dflt);
+		return (Integer) DefaultValueConverter.DEFAULT.convertInt(value, dflt);
 	}
 
 	static long toLong(Object value, long dflt) throws Exception
 	{
-		return (Long) ValueConverter2.DEFAULT.convertLong(value, dflt);
+		return (Long) DefaultValueConverter.DEFAULT.convertLong(value, dflt);
 	}
 
 	static float toFloat(Object value, float dflt) throws Exception
 	{
-		return (Float) ValueConverter2.DEFAULT.convertFloat(value, dflt);
+		return (Float) DefaultValueConverter.DEFAULT.convertFloat(value, dflt);
 	}
 
 	static double toDouble(Object value, double dflt) throws Exception
 	{
-		return (Double) ValueConverter2.DEFAULT.convertDouble(value, dflt);
+		return (Double) DefaultValueConverter.DEFAULT.convertDouble(value, dflt);
 	}
 
 	static BigDecimal toBigDecimal(Object value, BigDecimal dflt) throws Exception
 	{
-		return (BigDecimal) ValueConverter2.DEFAULT.convertDecimal(value, dflt);
+		return (BigDecimal) DefaultValueConverter.DEFAULT.convertDecimal(value, dflt);
 	}
 
 	static DateTimeValue toDate(Object value, DateTimeValue dflt) throws Exception
 	{
-		return ValueConverter2.DEFAULT.toDateTime(value, dflt);
+		return DefaultValueConverter.DEFAULT.toDateTime(value, dflt);
 	}
 
 	static String asString(Object value, String dflt) throws Exception
 	{
-		return ValueConverter2.DEFAULT.toStringOr(value, dflt);
+		return DefaultValueConverter.DEFAULT.toStringOr(value, dflt);
 	}
 
 	static String toStringValue(Object value, String dflt) throws Exception

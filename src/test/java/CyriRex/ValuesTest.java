@@ -87,11 +87,11 @@ class ValuesTest
 		// free-form text without a four-digit year
 		assertThrows(DateFormatException.class, () -> LenientDateParser.parse("June 5 10:11"));
 
-		ValueConverter2 converter = ValueConverter2.fromServerProperties(props());
+		DefaultValueConverter converter = DefaultValueConverter.fromServerProperties(props());
 		ParseFailureException conv = assertThrows(ParseFailureException.class, () -> converter.convert("not a date", 91, 0));
 		assertEquals("Error parsing date value [not a date].", conv.getMessage());
 		assertThrows(ParseFailureException.class, () -> converter.convert("zz", 92, 0));
-		assertNull(ValueConverter2.fromServerProperties(props("replaceinvaliddateswithnull", "true")).convert("not a date", 93, 0));
+		assertNull(DefaultValueConverter.fromServerProperties(props("replaceinvaliddateswithnull", "true")).convert("not a date", 93, 0));
 	}
 
 	// Job 2: format, zones, arithmetic and comparison
@@ -166,7 +166,7 @@ class ValuesTest
 	@Test
 	void convertsRawValuesToJdbcTypes() throws Exception
 	{
-		ValueConverter converter = ValueConverter2.fromServerProperties(props());
+		ValueConverter converter = DefaultValueConverter.fromServerProperties(props());
 		assertEquals(42, converter.convert("42", 4, 0));
 		assertEquals((byte) -7, converter.convert("-7", -6, 0));
 		assertEquals(9000000000L, converter.convert("9000000000", -5, 0));
@@ -201,36 +201,36 @@ class ValuesTest
 	@Test
 	void badNumberForNumericTypeIsRejected() throws Exception
 	{
-		ValueConverter2 converter = ValueConverter2.fromServerProperties(props());
+		DefaultValueConverter converter = DefaultValueConverter.fromServerProperties(props());
 		String[][] cases = { { "abc", "4" }, { "1.5", "4" }, { "300", "-6" }, { "9223372036854775808", "-5" }, { "1x", "3" }, { "x", "8" } };
 		for (String[] c : cases)
 			assertThrows(ParseFailureException.class, () -> converter.convert(c[0], Integer.parseInt(c[1]), 0), c[0]);
-		assertNull(ValueConverter2.fromServerProperties(props("ReplaceInvalidValuesWithNull", "true")).convert("abc", 4, 0));
+		assertNull(DefaultValueConverter.fromServerProperties(props("ReplaceInvalidValuesWithNull", "true")).convert("abc", 4, 0));
 	}
 
 	@Test
 	void converterHonoursConnectionSettings() throws Exception
 	{
-		ValueConverter2 server = ValueConverter2.fromServerProperties(props("DecimalRoundingMode", "HalfUp", "defaulttimestampscale", "0", "PreferredDateFormats", "yyyy/dd/MM"));
+		DefaultValueConverter server = DefaultValueConverter.fromServerProperties(props("DecimalRoundingMode", "HalfUp", "defaulttimestampscale", "0", "PreferredDateFormats", "yyyy/dd/MM"));
 		assertEquals(new BigDecimal("2.35"), server.convert("2.345", 3, 2));
-		assertEquals(new BigDecimal("2.34"), ValueConverter2.fromServerProperties(props()).convert("2.345", 3, 2));
-		assertEquals(new BigDecimal("2.35"), ((ValueConverter2) server.clone()).convert("2.345", 3, 2));
+		assertEquals(new BigDecimal("2.34"), DefaultValueConverter.fromServerProperties(props()).convert("2.345", 3, 2));
+		assertEquals(new BigDecimal("2.35"), ((DefaultValueConverter) server.clone()).convert("2.345", 3, 2));
 
 		DateTimeValue stamp = (DateTimeValue) server.convert("2023-06-05T10:11:12.1234567", 93, 0);
 		assertEquals(0, stamp.getFullNanos());
 		DateTimeValue preferred = (DateTimeValue) server.convert("2023/05/06", 91, 0);
 		assertEquals(6, preferred.getMonth());
 
-		ValueConverter2 client = ValueConverter2.fromClientProperties(props("BooleanAsBit", "true", "DateStringFormat", "dd/MM/yyyy"));
+		DefaultValueConverter client = DefaultValueConverter.fromClientProperties(props("BooleanAsBit", "true", "DateStringFormat", "dd/MM/yyyy"));
 		assertEquals("1", client.formatValue(Boolean.TRUE));
-		assertEquals("05/06/2023", client.formatValue(ValueConverter2.ofDate(2023, 6, 5)));
+		assertEquals("05/06/2023", client.formatValue(DefaultValueConverter.ofDate(2023, 6, 5)));
 		assertEquals("true", server.formatValue(Boolean.TRUE));
 	}
 
 	@Test
 	void timeTextWithMeridiemAndOffset() throws Exception
 	{
-		ValueConverter2 converter = ValueConverter2.fromServerProperties(props());
+		DefaultValueConverter converter = DefaultValueConverter.fromServerProperties(props());
 		assertEquals(12, ((DateTimeValue) converter.convert("12:30 pm", 92, 0)).getHour());
 		assertEquals(0, ((DateTimeValue) converter.convert("12:30 am", 92, 0)).getHour());
 		assertEquals(15, ((DateTimeValue) converter.convert("3:00 pm", 92, 0)).getHour());

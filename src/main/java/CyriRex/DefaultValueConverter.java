@@ -16,10 +16,10 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.UUID;
 
-public class ValueConverter2 implements ValueConverter
+public class DefaultValueConverter implements ValueConverter
 {
     private static Locale DEFAULT_LOCALE = Locale.US;
-    public static ValueConverter2 DEFAULT;
+    public static DefaultValueConverter DEFAULT;
     private boolean checkNumericDateRanges;
     private boolean replaceInvalidDatesWithNull;
     private boolean replaceInvalidValuesWithNull;
@@ -53,14 +53,14 @@ public class ValueConverter2 implements ValueConverter
     private Locale locale;
     
     static {
-        DEFAULT = new ValueConverter2();
+        DEFAULT = new DefaultValueConverter();
         DEFAULT.locale = DEFAULT_LOCALE;
         DEFAULT.decimalFormat = (DecimalFormat)DecimalFormat.getInstance(DEFAULT.locale);
         DEFAULT.numberFormat = NumberFormat.getInstance(DEFAULT.locale);
     }
     
-    public static ValueConverter2 fromClientProperties(final ConnectionProperties source) {
-        final ValueConverter2 converter = ValueConverter2.DEFAULT.copy();
+    public static DefaultValueConverter fromClientProperties(final ConnectionProperties source) {
+        final DefaultValueConverter converter = DefaultValueConverter.DEFAULT.copy();
         converter.setUseGmtForDates(source.getProperty(PropertyKey.UseGMTForDates, false));
         converter.setReportsGmtTime(getBooleanSetting(source, "convertdatetimetogmt", false));
         converter.setConvertDatetimeToGmt(getBooleanSetting(source, "convertdatetimetogmt", false));
@@ -84,8 +84,8 @@ public class ValueConverter2 implements ValueConverter
         return converter;
     }
     
-    public static ValueConverter2 fromServerProperties(final ConnectionProperties source) {
-        final ValueConverter2 converter = ValueConverter2.DEFAULT.copy();
+    public static DefaultValueConverter fromServerProperties(final ConnectionProperties source) {
+        final DefaultValueConverter converter = DefaultValueConverter.DEFAULT.copy();
         converter.setUseGmtForDates(source.getProperty(PropertyKey.UseGMTForDates, false));
         converter.setUseTimeZoneForTime(source.getProperty(PropertyKey.UseTimeZoneForTime, true));
         converter.setConvertDatetimeToGmt(getBooleanSetting(source, "convertdatetimetogmt", false));
@@ -138,7 +138,7 @@ public class ValueConverter2 implements ValueConverter
         return dateValue;
     }
     
-    private ValueConverter2() {
+    private DefaultValueConverter() {
         this.reportsGmtTime = false;
         this.convertDatetimeToGmt = false;
         this.stripFraction = false;
@@ -160,8 +160,8 @@ public class ValueConverter2 implements ValueConverter
         this.localDatetimeFormat = "yyyy-MM-dd'T'HH:mm:ss.SSS";
     }
     
-    public ValueConverter2 copy() {
-        final ValueConverter2 converter = new ValueConverter2();
+    public DefaultValueConverter copy() {
+        final DefaultValueConverter converter = new DefaultValueConverter();
         converter.reportsGmtTime = this.reportsGmtTime;
         converter.useTimeZoneForTime = this.useTimeZoneForTime;
         converter.timeFormatOptions = this.timeFormatOptions;
@@ -293,7 +293,7 @@ public class ValueConverter2 implements ValueConverter
     public void setLocale(final Locale locale) {
         this.locale = locale;
         this.decimalFormat = (DecimalFormat)DecimalFormat.getInstance(this.locale);
-        this.numberFormat = NumberFormat.getInstance(this.invariantDecimalString ? ValueConverter2.DEFAULT_LOCALE : this.locale);
+        this.numberFormat = NumberFormat.getInstance(this.invariantDecimalString ? DefaultValueConverter.DEFAULT_LOCALE : this.locale);
     }
     
     public void setValueFormatter(final ValueFormatter value) {
@@ -306,7 +306,7 @@ public class ValueConverter2 implements ValueConverter
     
     public void setInvariantDecimalString(final boolean value) {
         this.invariantDecimalString = value;
-        this.numberFormat = NumberFormat.getInstance(this.invariantDecimalString ? ValueConverter2.DEFAULT_LOCALE : this.locale);
+        this.numberFormat = NumberFormat.getInstance(this.invariantDecimalString ? DefaultValueConverter.DEFAULT_LOCALE : this.locale);
     }
     
     public void setStripFraction(final boolean stripFraction) {
@@ -754,7 +754,7 @@ public class ValueConverter2 implements ValueConverter
             return 0;
         }
         try {
-            if (!this.locale.equals(ValueConverter2.DEFAULT_LOCALE)) {
+            if (!this.locale.equals(DefaultValueConverter.DEFAULT_LOCALE)) {
                 return SettingsUtil.parse(value, 0, this.locale);
             }
             try {
@@ -779,7 +779,7 @@ public class ValueConverter2 implements ValueConverter
         if (value == null || value.equals("")) {
             return 0L;
         }
-        if (this.locale.equals(ValueConverter2.DEFAULT_LOCALE)) {
+        if (this.locale.equals(DefaultValueConverter.DEFAULT_LOCALE)) {
             try {
                 return Long.parseLong(value);
             }
@@ -872,7 +872,7 @@ public class ValueConverter2 implements ValueConverter
         }
         try {
             Double returnObj;
-            if (this.locale.equals(ValueConverter2.DEFAULT_LOCALE)) {
+            if (this.locale.equals(DefaultValueConverter.DEFAULT_LOCALE)) {
                 returnObj = SettingsUtil.parse(value.toString(), 0.0);
             }
             else {
@@ -898,7 +898,7 @@ public class ValueConverter2 implements ValueConverter
         }
         try {
             Float returnObj;
-            if (this.locale.equals(ValueConverter2.DEFAULT_LOCALE)) {
+            if (this.locale.equals(DefaultValueConverter.DEFAULT_LOCALE)) {
                 returnObj = SettingsUtil.parse(value.toString(), 0.0f);
             }
             else {
@@ -925,7 +925,7 @@ public class ValueConverter2 implements ValueConverter
             return 0;
         }
         try {
-            if (!this.locale.equals(ValueConverter2.DEFAULT_LOCALE)) {
+            if (!this.locale.equals(DefaultValueConverter.DEFAULT_LOCALE)) {
                 return SettingsUtil.parse(value.toString(), (short)0, this.locale);
             }
             try {
@@ -950,7 +950,7 @@ public class ValueConverter2 implements ValueConverter
         if (value == null || value.equals("")) {
             return 0;
         }
-        if (this.locale.equals(ValueConverter2.DEFAULT_LOCALE)) {
+        if (this.locale.equals(DefaultValueConverter.DEFAULT_LOCALE)) {
             try {
                 return Byte.parseByte(value);
             }
