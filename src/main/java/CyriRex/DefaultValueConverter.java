@@ -575,25 +575,23 @@ public class DefaultValueConverter implements ValueConverter
             if (((BigDecimal)value).scale() > 255) {
                 return ((BigDecimal)value).toEngineeringString();
             }
-            final NumberFormat numberFormat = this.numberFormat;
-            numberFormat.setMaximumFractionDigits(Integer.MAX_VALUE);
-            numberFormat.setGroupingUsed(false);
+            this.numberFormat.setMaximumFractionDigits(Integer.MAX_VALUE);
+            this.numberFormat.setGroupingUsed(false);
             if (!this.stripFraction && this.appendZeroSuffixToDecimal) {
-                numberFormat.setMinimumFractionDigits(((BigDecimal)value).scale());
+                this.numberFormat.setMinimumFractionDigits(((BigDecimal)value).scale());
             }
-            return numberFormat.format(value);
+            return this.numberFormat.format(value);
         }
         else if (value instanceof Float || value instanceof Double) {
-            final NumberFormat numberFormat2 = this.numberFormat;
-            numberFormat2.setMaximumFractionDigits(Integer.MAX_VALUE);
-            numberFormat2.setMinimumFractionDigits(0);
-            numberFormat2.setGroupingUsed(false);
-            return numberFormat2.format(value);
+            this.numberFormat.setMaximumFractionDigits(Integer.MAX_VALUE);
+            this.numberFormat.setMinimumFractionDigits(0);
+            this.numberFormat.setGroupingUsed(false);
+            return this.numberFormat.format(value);
         }
         if (value instanceof DateTimeValue) {
             final DateTimeValue dateValue = (DateTimeValue)value;
             if (this.convertDatetimeToGmt && dateValue.getKind() == 0) {
-                final DateTimeValue value2 = dateValue.toUtc();
+                final DateTimeValue utcValue = dateValue.toUtc();
                 // strip trailing zone letters from the pattern and append a fixed UTC offset instead
                 int zIndex = -1;
                 for (int i = pattern.length() - 1; i >= 0; --i) {
@@ -605,7 +603,7 @@ public class DefaultValueConverter implements ValueConverter
                     }
                     zIndex = i;
                 }
-                final String outputValue = value2.formatWith((zIndex > -1) ? pattern.substring(0, zIndex) : pattern, false, this.locale);
+                final String outputValue = utcValue.formatWith((zIndex > -1) ? pattern.substring(0, zIndex) : pattern, false, this.locale);
                 return (zIndex == -1) ? outputValue : (outputValue + "+00:00");
             }
             return dateValue.formatWith(pattern, false, this.locale);
