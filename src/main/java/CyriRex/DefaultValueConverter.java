@@ -331,7 +331,6 @@ public class DefaultValueConverter implements ValueConverter
             return null;
         }
         try {
-            Object returnValue = null;
             switch (sqlType) {
                 case -6: {
                     return this.convertByte(object, (byte)0);
@@ -420,8 +419,7 @@ public class DefaultValueConverter implements ValueConverter
                 }
                 default: {
                     final String strObj = (object instanceof String) ? ((String)object) : this.formatValue(object);
-                    returnValue = this.convertString(strObj, sqlType, scale);
-                    return returnValue;
+                    return this.convertString(strObj, sqlType, scale);
                 }
             }
         }
@@ -445,7 +443,6 @@ public class DefaultValueConverter implements ValueConverter
             return null;
         }
         try {
-            Object returnValue = null;
             switch (sqlType) {
                 case -6: {
                     return this.parseByte(strObj);
@@ -502,8 +499,7 @@ public class DefaultValueConverter implements ValueConverter
                     }
                 }
                 case 92: {
-                    returnValue = this.parseTimeOrDate(strObj, this.preferredTimeFormats);
-                    return returnValue;
+                    return this.parseTimeOrDate(strObj, this.preferredTimeFormats);
                 }
                 case 93: {
                     try {
