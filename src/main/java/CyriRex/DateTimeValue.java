@@ -1007,13 +1007,13 @@ public class DateTimeValue
         	return result;
     }
     
-    public static DateTimeValue parseEpoch(String pattern, long result2, boolean respectOData, String origDate, boolean checkRange) throws ParseFailureException
+    public static DateTimeValue parseEpoch(String pattern, long epoch, boolean respectOData, String origDate, boolean checkRange) throws ParseFailureException
     {
     	DateTimeValue result = null;
     	
-    	if (pattern.equals("UNIX") && (!checkRange || result2 < 10000000000L))
+    	if (pattern.equals("UNIX") && (!checkRange || epoch < 10000000000L))
         {
-            result = DateTimeValue.fromUnixSeconds(result2, !respectOData);
+            result = DateTimeValue.fromUnixSeconds(epoch, !respectOData);
 
             // format millis
             boolean isEPower = (origDate.contains("E") || origDate.contains("e"));
@@ -1025,21 +1025,21 @@ public class DateTimeValue
                 result.setNanos(SettingsUtil.toInt(origDate.substring(origDate.length() - 4)) * 100);
             }
         }
-        else if (pattern.equals("UNIXMILIS") && (!checkRange || result2 < 10000000000000L))
+        else if (pattern.equals("UNIXMILIS") && (!checkRange || epoch < 10000000000000L))
         {
-            result = DateTimeValue.fromUnixMillis(result2, !respectOData);
+            result = DateTimeValue.fromUnixMillis(epoch, !respectOData);
         }
-        else if (pattern.equals("UNIX_17") && (!checkRange || result2 < 100000000000000000L))
+        else if (pattern.equals("UNIX_17") && (!checkRange || epoch < 100000000000000000L))
         {
-            result = DateTimeValue.fromUnixMillis(result2 / 10000L, !respectOData);
+            result = DateTimeValue.fromUnixMillis(epoch / 10000L, !respectOData);
         }
-        else if (pattern.equals("TICKS") && (!checkRange || result2 > 500000000000000000L))
+        else if (pattern.equals("TICKS") && (!checkRange || epoch > 500000000000000000L))
         {
-            result = DateTimeValue.fromTicks(result2, !respectOData);
+            result = DateTimeValue.fromTicks(epoch, !respectOData);
         }
-        else if (pattern.equals("FILETICKS") && (!checkRange || (result2 > 50000000000000000L && result2 < 200000000000000000L)))
+        else if (pattern.equals("FILETICKS") && (!checkRange || (epoch > 50000000000000000L && epoch < 200000000000000000L)))
         {
-            result = new DateTimeValue(result2, true);
+            result = new DateTimeValue(epoch, true);
         }
         
         return result;
