@@ -65,7 +65,7 @@ public class OAuthAuthorizationHandler extends PrestoProtocol implements TokenPr
       try {
          executor = this.buildRequest(session);
       } catch (ParseFailureException e) {
-         throw ErrorFactory.wrap((Throwable)e);
+         throw ErrorFactory.wrap(e);
       }
 
       executor.execute();

@@ -49,7 +49,7 @@ class PrestoResponseParser implements JsonHandler {
       parser.flush();
       throwIfFailed();
     } catch (Exception e) {
-      throw ErrorFactory.wrap((Throwable) e);
+      throw ErrorFactory.wrap(e);
     }
   }
 
@@ -605,7 +605,7 @@ class PrestoResponseParser implements JsonHandler {
   /** Converts captured parser failures into public driver exceptions. */
   private void throwIfFailed() throws ParseFailureException {
     if (failure != null) {
-      throw ErrorFactory.wrap((Throwable) failure);
+      throw ErrorFactory.wrap(failure);
     }
   }
 }
