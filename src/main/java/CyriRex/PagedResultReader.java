@@ -115,7 +115,7 @@ public class PagedResultReader implements ResultReader {
                 value = stripZoneSuffix(value);
             }
 
-            result = formatter.convert((Object) value, hint, columns[index].getTypeModifier());
+            result = formatter.convert(value, hint, columns[index].getTypeModifier());
         } else {
             result = null;
         }
