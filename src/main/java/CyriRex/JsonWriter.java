@@ -44,8 +44,7 @@ class JsonWriter {
     }
 
     public String getJson() {
-        String json = this.buffer.toString();
-        return json;
+        return this.buffer.toString();
     }
 
     private void beginContainer(int type, boolean item) {
