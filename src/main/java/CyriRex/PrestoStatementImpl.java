@@ -23,7 +23,7 @@ public class PrestoStatementImpl implements MetadataStatement, ConnectionBase, C
   private StatusReporter statusReporter;
 
   public PrestoStatementImpl(ConnectionProperties context, ConnectionBase parentConnection) {
-    this.connection = (ConnectionProperties) context;
+    this.connection = context;
     this.parentConnection = parentConnection;
   }
 
@@ -260,8 +260,7 @@ public class PrestoStatementImpl implements MetadataStatement, ConnectionBase, C
         return result.getCursor() != null ? result.getCursor() : countCursor(result.getCount());
       statement = buildStatementSql(parsed, args);
     }
-    ResultCursor cursor = QueryRunner.executeStatement(statement, connection, settings);
-    return cursor;
+    return QueryRunner.executeStatement(statement, connection, settings);
   }
 
   /** The host's receiver of the status that local-view commands report. */
