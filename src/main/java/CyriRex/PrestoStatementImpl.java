@@ -1,5 +1,6 @@
 package CyriRex;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,7 +46,7 @@ public class PrestoStatementImpl implements MetadataStatement, ConnectionBase, C
       List<CatalogInfo> catalogs = new ArrayList<CatalogInfo>();
       cursor = QueryRunner.executeStatement(query, connection, settings);
       while (cursor.next()) {
-        String catalogName = (String) cursor.getValue(0, 12);
+        String catalogName = (String) cursor.getValue(0, Types.VARCHAR);
         catalogs.add(new CatalogInfo(catalogName, null));
       }
       return (CatalogInfo[]) catalogs.toArray(new CatalogInfo[catalogs.size()]);
@@ -64,8 +65,8 @@ public class PrestoStatementImpl implements MetadataStatement, ConnectionBase, C
       List<SchemaInfo> schemas = new ArrayList<SchemaInfo>();
       cursor = QueryRunner.executeStatement(query, connection, settings);
       while (cursor.next()) {
-        String catalog = (String) cursor.getValue(0, 12);
-        String schemaName = (String) cursor.getValue(1, 12);
+        String catalog = (String) cursor.getValue(0, Types.VARCHAR);
+        String schemaName = (String) cursor.getValue(1, Types.VARCHAR);
         schemas.add(new SchemaInfo(catalog, schemaName, null));
       }
       return (SchemaInfo[]) schemas.toArray(new SchemaInfo[schemas.size()]);
@@ -84,11 +85,11 @@ public class PrestoStatementImpl implements MetadataStatement, ConnectionBase, C
       List<TableInfo> tables = new ArrayList<TableInfo>();
       cursor = QueryRunner.executeStatement(query, connection, settings);
       while (cursor.next()) {
-        String catalogName = (String) cursor.getValue(0, 12);
-        String schemaName = (String) cursor.getValue(1, 12);
-        String table = (String) cursor.getValue(2, 12);
-        String tableType = (String) cursor.getValue(3, 12);
-        String comment = (String) cursor.getValue(4, 12);
+        String catalogName = (String) cursor.getValue(0, Types.VARCHAR);
+        String schemaName = (String) cursor.getValue(1, Types.VARCHAR);
+        String table = (String) cursor.getValue(2, Types.VARCHAR);
+        String tableType = (String) cursor.getValue(3, Types.VARCHAR);
+        String comment = (String) cursor.getValue(4, Types.VARCHAR);
         tables.add(new TableInfo(catalogName, schemaName, table, tableType, null, comment, false, null));
       }
       return (TableInfo[]) tables.toArray(new TableInfo[tables.size()]);
@@ -117,20 +118,20 @@ public class PrestoStatementImpl implements MetadataStatement, ConnectionBase, C
       List<ColumnInfo> columns = new ArrayList<ColumnInfo>();
       cursor = QueryRunner.executeStatement(query, connection, settings);
       while (cursor.next()) {
-        int ordinalPosition = ((Integer)cursor.getValue(0, 4)).intValue();
-        String catalogName = (String) cursor.getValue(1, 12);
-        String schemaName = (String) cursor.getValue(2, 12);
-        String table = (String) cursor.getValue(3, 12);
-        String column = (String) cursor.getValue(4, 12);
-        String typeName = (String) cursor.getValue(6, 12);
+        int ordinalPosition = ((Integer)cursor.getValue(0, Types.INTEGER)).intValue();
+        String catalogName = (String) cursor.getValue(1, Types.VARCHAR);
+        String schemaName = (String) cursor.getValue(2, Types.VARCHAR);
+        String table = (String) cursor.getValue(3, Types.VARCHAR);
+        String column = (String) cursor.getValue(4, Types.VARCHAR);
+        String typeName = (String) cursor.getValue(6, Types.VARCHAR);
         int dataType = QueryRunner.toJdbcType(typeName);
-        int length = SettingsUtil.parseInt((String) cursor.getValue(7, 12), 0);
+        int length = SettingsUtil.parseInt((String) cursor.getValue(7, Types.VARCHAR), 0);
         int safeType = TypeMapper.resolveType(dataType, length);
-        int precision = SettingsUtil.parseInt((String) cursor.getValue(8, 12), 0);
-        String comment = (String) cursor.getValue(9, 12);
-        boolean nullable = SettingsUtil.parseBoolean((String) cursor.getValue(10, 12), false);
-        boolean autoIncrement = SettingsUtil.parseBoolean((String) cursor.getValue(11, 12), false);
-        boolean generatedColumn = SettingsUtil.parseBoolean((String) cursor.getValue(12, 12), false);
+        int precision = SettingsUtil.parseInt((String) cursor.getValue(8, Types.VARCHAR), 0);
+        String comment = (String) cursor.getValue(9, Types.VARCHAR);
+        boolean nullable = SettingsUtil.parseBoolean((String) cursor.getValue(10, Types.VARCHAR), false);
+        boolean autoIncrement = SettingsUtil.parseBoolean((String) cursor.getValue(11, Types.VARCHAR), false);
+        boolean generatedColumn = SettingsUtil.parseBoolean((String) cursor.getValue(12, Types.VARCHAR), false);
         List<Object> attrs = new ArrayList<Object>();
         attrs.add("SystemDataType");
         attrs.add(typeName);
@@ -168,12 +169,12 @@ public class PrestoStatementImpl implements MetadataStatement, ConnectionBase, C
       List<ProcedureInfo> procedures = new ArrayList<ProcedureInfo>();
       cursor = QueryRunner.executeStatement(query, connection, settings);
       while (cursor.next()) {
-        String catalogName = (String) cursor.getValue(0, 12);
-        String schemaName = (String) cursor.getValue(1, 12);
-        String procedure = (String) cursor.getValue(2, 12);
-        String specificName = (String) cursor.getValue(3, 12);
-        String procedureType = (String) cursor.getValue(4, 12);
-        String comment = (String) cursor.getValue(5, 12);
+        String catalogName = (String) cursor.getValue(0, Types.VARCHAR);
+        String schemaName = (String) cursor.getValue(1, Types.VARCHAR);
+        String procedure = (String) cursor.getValue(2, Types.VARCHAR);
+        String specificName = (String) cursor.getValue(3, Types.VARCHAR);
+        String procedureType = (String) cursor.getValue(4, Types.VARCHAR);
+        String comment = (String) cursor.getValue(5, Types.VARCHAR);
         procedures.add(
             new ProcedureInfo(
                 catalogName, schemaName, procedure, procedureType, specificName, false, comment, null));
@@ -195,20 +196,20 @@ public class PrestoStatementImpl implements MetadataStatement, ConnectionBase, C
       List<ProcedureColumnInfo> procColumns = new ArrayList<ProcedureColumnInfo>();
       cursor = QueryRunner.executeStatement(query, connection, settings);
       while (cursor.next()) {
-        int ordinalPosition = ((Integer) cursor.getValue(0, 4)).intValue();
-        String catalogName = (String) cursor.getValue(1, 12);
-        String schemaName = (String) cursor.getValue(2, 12);
-        String procedure = (String) cursor.getValue(3, 12);
-        String specificName = (String) cursor.getValue(4, 12);
-        String column = (String) cursor.getValue(5, 12);
-        int columnType = ((Integer) cursor.getValue(6, 4)).intValue();
-        int dataType = ((Integer) cursor.getValue(7, 4)).intValue();
-        int length = SettingsUtil.parseInt((String) cursor.getValue(8, 12), 0);
-        int precision = SettingsUtil.parseInt((String) cursor.getValue(9, 12), 0);
-        int scale = SettingsUtil.parseInt((String) cursor.getValue(10, 12), 0);
-        boolean nullable = SettingsUtil.parseBoolean((String) cursor.getValue(11, 12), false);
-        String typeName = (String) cursor.getValue(12, 12);
-        String comment = (String) cursor.getValue(13, 12);
+        int ordinalPosition = ((Integer) cursor.getValue(0, Types.INTEGER)).intValue();
+        String catalogName = (String) cursor.getValue(1, Types.VARCHAR);
+        String schemaName = (String) cursor.getValue(2, Types.VARCHAR);
+        String procedure = (String) cursor.getValue(3, Types.VARCHAR);
+        String specificName = (String) cursor.getValue(4, Types.VARCHAR);
+        String column = (String) cursor.getValue(5, Types.VARCHAR);
+        int columnType = ((Integer) cursor.getValue(6, Types.INTEGER)).intValue();
+        int dataType = ((Integer) cursor.getValue(7, Types.INTEGER)).intValue();
+        int length = SettingsUtil.parseInt((String) cursor.getValue(8, Types.VARCHAR), 0);
+        int precision = SettingsUtil.parseInt((String) cursor.getValue(9, Types.VARCHAR), 0);
+        int scale = SettingsUtil.parseInt((String) cursor.getValue(10, Types.VARCHAR), 0);
+        boolean nullable = SettingsUtil.parseBoolean((String) cursor.getValue(11, Types.VARCHAR), false);
+        String typeName = (String) cursor.getValue(12, Types.VARCHAR);
+        String comment = (String) cursor.getValue(13, Types.VARCHAR);
         procColumns.add(new ProcedureColumnInfo(
                 ordinalPosition, catalogName, schemaName, procedure, specificName, column, columnType, dataType, length, precision, scale, nullable, false, typeName, comment, null));
       }
@@ -370,7 +371,7 @@ public class PrestoStatementImpl implements MetadataStatement, ConnectionBase, C
       String statement = isolationLevelSql(this.transactionIsolation);
       cursor = QueryRunner.executeStatement(statement, connection, settings);
       if (cursor.next()) {
-        String result = (String) cursor.getValue(0, 12);
+        String result = (String) cursor.getValue(0, Types.VARCHAR);
         connection.log(2, LogLevel.INFO, SettingsUtil.format("Begin transaction: {0}", result));
       }
     } finally {
@@ -386,7 +387,7 @@ public class PrestoStatementImpl implements MetadataStatement, ConnectionBase, C
       String statement = "COMMIT";
       cursor = QueryRunner.executeStatement(statement, connection, settings);
       if (cursor.next()) {
-        String result = (String) cursor.getValue(0, 12);
+        String result = (String) cursor.getValue(0, Types.VARCHAR);
         connection.log(2, LogLevel.INFO, SettingsUtil.format("Commit transaction: {0}", result));
       }
     } finally {
@@ -402,7 +403,7 @@ public class PrestoStatementImpl implements MetadataStatement, ConnectionBase, C
       String statement = "ROLLBACK";
       cursor = QueryRunner.executeStatement(statement, connection, settings);
       if (cursor.next()) {
-        String result = (String) cursor.getValue(0, 12);
+        String result = (String) cursor.getValue(0, Types.VARCHAR);
         connection.log(2, LogLevel.INFO, SettingsUtil.format("Rollback transaction: {0}", result));
       }
     } finally {
