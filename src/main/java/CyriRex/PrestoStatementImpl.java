@@ -798,8 +798,7 @@ public class PrestoStatementImpl implements MetadataStatement, ConnectionBase, C
     statement.setValueRows(rows);
     SqlGenerator sg = SqlGenerator.forDialect(SqlDialect.INSTANCE);
     sg.setStatement(statement);
-    String result = sg.build();
-    return result;
+    return sg.build();
   }
 
   private Operand[] bindBatchParameters(ParsedStatement statement, ParamBindings args) throws Exception {
