@@ -1942,19 +1942,19 @@ public class DateTimeValue
             else
                 pos = 1;
 
-            long longer = 0L;
+            long epochMillis = 0L;
 
             if (i > 0)
             {
-                longer = SettingsUtil.toLong(dateToParse.substring(0, i), 0L);
+                epochMillis = SettingsUtil.toLong(dateToParse.substring(0, i), 0L);
             }
             else
             {
-                longer = SettingsUtil.toLong(dateToParse, 0L);
+                epochMillis = SettingsUtil.toLong(dateToParse, 0L);
             }
 
             // shift the epoch milliseconds to ticks
-            date = new DateTimeValue((longer + 62135596800000L) * 10000L, false, true);
+            date = new DateTimeValue((epochMillis + 62135596800000L) * 10000L, false, true);
 
             // if there is an offset, subtract the default offset and add the new one
             // if no offset is present then adding 0
