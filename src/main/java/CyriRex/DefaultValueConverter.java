@@ -8,6 +8,7 @@ import java.math.RoundingMode;
 import java.nio.charset.Charset;
 import java.sql.Clob;
 import java.sql.Time;
+import java.sql.Types;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.ParsePosition;
@@ -1467,7 +1468,7 @@ public class DefaultValueConverter implements ValueConverter
             return defaultValue;
         }
         if (object instanceof String) {
-            return this.convertString(object.toString(), 3, scale);
+            return this.convertString(object.toString(), Types.DECIMAL, scale);
         }
         return this.toBigDecimal(object, scale);
     }
@@ -1524,7 +1525,7 @@ public class DefaultValueConverter implements ValueConverter
             return defaultValue;
         }
         if (object instanceof String) {
-            return this.convertString(object.toString(), 8, scale);
+            return this.convertString(object.toString(), Types.DOUBLE, scale);
         }
         return this.toDouble(object, scale);
     }
@@ -1581,7 +1582,7 @@ public class DefaultValueConverter implements ValueConverter
             return defaultValue;
         }
         if (object instanceof String) {
-            return this.convertString(object.toString(), 6, scale);
+            return this.convertString(object.toString(), Types.FLOAT, scale);
         }
         return this.toFloat(object, scale);
     }
@@ -1632,7 +1633,7 @@ public class DefaultValueConverter implements ValueConverter
             return defaultValue;
         }
         if (object instanceof String) {
-            return this.convertString(object.toString(), 4, 0);
+            return this.convertString(object.toString(), Types.INTEGER, 0);
         }
         if (object instanceof Integer) {
             return object;
@@ -1683,7 +1684,7 @@ public class DefaultValueConverter implements ValueConverter
             return defaultValue;
         }
         if (object instanceof String) {
-            return this.convertString(object.toString(), -5, 0);
+            return this.convertString(object.toString(), Types.BIGINT, 0);
         }
         if (object instanceof Long) {
             return object;
@@ -1734,7 +1735,7 @@ public class DefaultValueConverter implements ValueConverter
             return defaultValue;
         }
         if (object instanceof String) {
-            return this.convertString((String)object, 5, 0);
+            return this.convertString((String)object, Types.SMALLINT, 0);
         }
         if (object instanceof Short) {
             return object;
@@ -1785,7 +1786,7 @@ public class DefaultValueConverter implements ValueConverter
             return defaultValue;
         }
         if (object instanceof String) {
-            return this.convertString(object.toString(), -6, 0);
+            return this.convertString(object.toString(), Types.TINYINT, 0);
         }
         if (object instanceof Byte) {
             return object;
@@ -1836,7 +1837,7 @@ public class DefaultValueConverter implements ValueConverter
             return defaultValue;
         }
         if (object instanceof String) {
-            return this.convertString(object.toString(), -2, 0);
+            return this.convertString(object.toString(), Types.BINARY, 0);
         }
         if (object instanceof byte[]) {
             return object;
@@ -1868,7 +1869,7 @@ public class DefaultValueConverter implements ValueConverter
             return defaultValue;
         }
         if (object instanceof String) {
-            return this.convertString(object.toString(), 16, 0);
+            return this.convertString(object.toString(), Types.BOOLEAN, 0);
         }
         if (object instanceof Boolean) {
             return object;
@@ -1952,7 +1953,7 @@ public class DefaultValueConverter implements ValueConverter
             return defaultValue;
         }
         if (object instanceof String) {
-            return this.convertString((String)object, 91, 0);
+            return this.convertString((String)object, Types.DATE, 0);
         }
         if (object instanceof DateTimeValue) {
             final DateTimeValue dateValue = (DateTimeValue)object;
@@ -1971,7 +1972,7 @@ public class DefaultValueConverter implements ValueConverter
             return defaultValue;
         }
         if (object instanceof String) {
-            return this.convertString((String)object, 92, 0);
+            return this.convertString((String)object, Types.TIME, 0);
         }
         if (object instanceof DateTimeValue) {
             return object;
@@ -2019,7 +2020,7 @@ public class DefaultValueConverter implements ValueConverter
             return defaultValue;
         }
         if (object instanceof String) {
-            return (String)this.convertString((String)object, 12, 0);
+            return (String)this.convertString((String)object, Types.VARCHAR, 0);
         }
         return this.formatValue(object);
     }
