@@ -531,11 +531,11 @@ public class DefaultValueConverter implements ValueConverter
                 }
             }
         }
-        catch (Exception parseFailure2) {
+        catch (Exception parseFailure) {
             if (this.replaceInvalidValuesWithNull) {
                 return null;
             }
-            throw ErrorFactory.create(parseFailure2, ErrorCategory.CORE);
+            throw ErrorFactory.create(parseFailure, ErrorCategory.CORE);
         }
     }
     
@@ -625,7 +625,7 @@ public class DefaultValueConverter implements ValueConverter
                     }
                     return strBuf.toString();
                 }
-                catch (Exception r2) {
+                catch (Exception ex) {
                     // unreadable CLOB: fall through to the generic conversion below
                 }
                 finally {
