@@ -53,7 +53,7 @@ class HttpRequest
 	}
 
 	/**	The URL the request goes to. */
-	public void setBody(String url)
+	public void setUrl(String url)
 	{
 		this.url = url;
 	}

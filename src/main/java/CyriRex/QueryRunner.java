@@ -62,7 +62,7 @@ public class QueryRunner {
 		return new PrestoResultSet(data, config, props);
 	}
 
-	static ResultPage executeWithFilter(String sql, ConnectionProperties config, PrestoSettings props,
+	static ResultPage executeWithFilter(String url, ConnectionProperties config, PrestoSettings props,
 		PagedResultQueue queue)
 		throws Exception {
 
@@ -70,7 +70,7 @@ public class QueryRunner {
 		ConfigParser.apply(context, config);
 
 		HttpRequest request = buildRequest(context, props, config.getClientInfo());
-		request.setBody(sql);
+		request.setUrl(url);
 
 		ResponseCollector handler = new ResponseCollector(new PrestoResponseParser());
 		QueryExecution exec = new QueryExecution(request);
@@ -100,14 +100,14 @@ public class QueryRunner {
 		}
 	}
 
-	private static ResultPage executePrepared(String queryId, String sql, ConnectionProperties config, PrestoSettings props)
+	private static ResultPage executePrepared(String url, String sql, ConnectionProperties config, PrestoSettings props)
 		throws Exception {
 
 		RequestContext context = RequestFactory.newContext();
 		ConfigParser.apply(context, config);
 
 		HttpRequest request = buildRequest(context, props, config.getClientInfo());
-		request.setBody(queryId);
+		request.setUrl(url);
 
 		ResponseCollector handler = new ResponseCollector(new PrestoResponseParser());
 		QueryExecution exec = new QueryExecution(request);
@@ -131,13 +131,13 @@ public class QueryRunner {
 		}
 	}
 
-	public static String fetchText(String sql, ConnectionProperties config, PrestoSettings props)
+	public static String fetchText(String url, ConnectionProperties config, PrestoSettings props)
 		throws Exception {
 		RequestContext context = RequestFactory.newContext();
 		ConfigParser.apply(context, config);
 
 		HttpRequest request = buildRequest(context, props, config.getClientInfo());
-		request.setBody(sql);
+		request.setUrl(url);
 
 		StringResultHandler handler = new StringResultHandler();
 		QueryExecution exec = new QueryExecution(request);
@@ -155,13 +155,13 @@ public class QueryRunner {
 		return result;
 	}
 
-	public static void executeAndCheck(String sql, ConnectionProperties config, PrestoSettings props)
+	public static void executeAndCheck(String url, ConnectionProperties config, PrestoSettings props)
 		throws Exception {
 		RequestContext context = RequestFactory.newContext();
 		ConfigParser.apply(context, config);
 
 		HttpRequest request = buildRequest(context, props, config.getClientInfo());
-		request.setBody(sql);
+		request.setUrl(url);
 
 		StringResultHandler handler = new StringResultHandler();
 		QueryExecution exec = new QueryExecution(request);
