@@ -333,7 +333,7 @@ public class DefaultValueConverter implements ValueConverter
         }
         try {
             switch (sqlType) {
-                case -6: {
+                case Types.TINYINT: {
                     return this.convertByte(object, (byte)0);
                 }
                 case 5000: {
@@ -345,42 +345,42 @@ public class DefaultValueConverter implements ValueConverter
                 case 5002: {
                     return this.convertLong(object, 0L);
                 }
-                case -5: {
+                case Types.BIGINT: {
                     return this.convertLong(object, 0L);
                 }
-                case 6: {
+                case Types.FLOAT: {
                     return this.convertFloatScaled(object, 0.0f, scale);
                 }
-                case 8: {
+                case Types.DOUBLE: {
                     return this.convertDoubleScaled(object, 0.0, scale);
                 }
-                case 2:
-                case 3: {
+                case Types.NUMERIC:
+                case Types.DECIMAL: {
                     return this.convertDecimalScaled(object, new BigDecimal(0), scale);
                 }
                 case 5003: {
                     return this.convertDecimal(object, new BigDecimal(0));
                 }
-                case -4:
-                case -3:
-                case -2:
-                case 2004: {
+                case Types.LONGVARBINARY:
+                case Types.VARBINARY:
+                case Types.BINARY:
+                case Types.BLOB: {
                     return this.convertBinary(object, null);
                 }
-                case 16: {
+                case Types.BOOLEAN: {
                     return this.convertBoolean(object, false);
                 }
-                case 5: {
+                case Types.SMALLINT: {
                     return this.convertShort(object, (short)0);
                 }
-                case 4: {
+                case Types.INTEGER: {
                     return this.convertInt(object, 0);
                 }
-                case 1:
-                case 12: {
+                case Types.CHAR:
+                case Types.VARCHAR: {
                     return this.toStringOr(object, null);
                 }
-                case 91: {
+                case Types.DATE: {
                     try {
                         return this.convertDateOnly(object, null);
                     }
@@ -391,10 +391,10 @@ public class DefaultValueConverter implements ValueConverter
                         throw ErrorFactory.create(ErrorCategory.CORE, parseFailure, "Error parsing date value [{0}].", new Object[] { this.formatValue(object) });
                     }
                 }
-                case 92: {
+                case Types.TIME: {
                     return this.convertTimeOnly(object, null);
                 }
-                case 93: {
+                case Types.TIMESTAMP: {
                     try {
                         final DateTimeValue dateTimeValue = (DateTimeValue)this.convertDateChecked(object, null, stripTime);
                         if (object instanceof String || !this.convertDatetimeToGmt || dateTimeValue == null) {
@@ -409,7 +409,7 @@ public class DefaultValueConverter implements ValueConverter
                         throw ErrorFactory.create(ErrorCategory.CORE, parseFailure, "Error parsing date value [{0}].", new Object[] { this.formatValue(object) });
                     }
                 }
-                case 0: {
+                case Types.NULL: {
                     return null;
                 }
                 case 66647: {
@@ -437,7 +437,7 @@ public class DefaultValueConverter implements ValueConverter
     }
     
     private Object convertStringToType(final String strObj, final int sqlType, final int scale, final boolean stripTime) throws ParseFailureException {
-        if (sqlType == 12 || sqlType == 1) {
+        if (sqlType == Types.VARCHAR || sqlType == Types.CHAR) {
             return strObj;
         }
         if (strObj == null || (this.replaceInvalidValuesWithNull && "".equals(strObj))) {
@@ -445,7 +445,7 @@ public class DefaultValueConverter implements ValueConverter
         }
         try {
             switch (sqlType) {
-                case -6: {
+                case Types.TINYINT: {
                     return this.parseByte(strObj);
                 }
                 case 5000: {
@@ -457,38 +457,38 @@ public class DefaultValueConverter implements ValueConverter
                 case 5002: {
                     return this.parseLong(strObj, "Error parsing unsigned int value [{0}].");
                 }
-                case -5: {
+                case Types.BIGINT: {
                     return this.parseLong(strObj, "Error parsing long value [{0}].");
                 }
-                case 6: {
+                case Types.FLOAT: {
                     return this.parseFloat(strObj, scale);
                 }
-                case 8: {
+                case Types.DOUBLE: {
                     return this.parseDouble(strObj, scale);
                 }
-                case 2:
-                case 3: {
+                case Types.NUMERIC:
+                case Types.DECIMAL: {
                     return this.parseDecimal(strObj, scale);
                 }
                 case 5003: {
                     return this.parseDecimal(strObj, 0);
                 }
-                case -4:
-                case -3:
-                case -2:
-                case 2004: {
+                case Types.LONGVARBINARY:
+                case Types.VARBINARY:
+                case Types.BINARY:
+                case Types.BLOB: {
                     return this.parseBinary(strObj);
                 }
-                case 16: {
+                case Types.BOOLEAN: {
                     return this.parseBoolean(strObj);
                 }
-                case 5: {
+                case Types.SMALLINT: {
                     return this.parseShort(strObj, "Error parsing short value [{0}].");
                 }
-                case 4: {
+                case Types.INTEGER: {
                     return this.parseInt(strObj, "Error parsing int value [{0}].");
                 }
-                case 91: {
+                case Types.DATE: {
                     try {
                         return this.parseDateValue(strObj, false, this.preferredDateFormats, true);
                     }
@@ -499,10 +499,10 @@ public class DefaultValueConverter implements ValueConverter
                         throw ErrorFactory.create(ErrorCategory.CORE, parseFailure, "Error parsing date value [{0}].", new Object[] { strObj });
                     }
                 }
-                case 92: {
+                case Types.TIME: {
                     return this.parseTimeOrDate(strObj, this.preferredTimeFormats);
                 }
-                case 93: {
+                case Types.TIMESTAMP: {
                     try {
                         final DateTimeValue dateTimeValue = this.parseDateValue(strObj, stripTime, this.preferredDateFormats, false);
                         if (this.convertDatetimeToGmt && dateTimeValue != null) {
@@ -517,7 +517,7 @@ public class DefaultValueConverter implements ValueConverter
                         throw ErrorFactory.create(ErrorCategory.CORE, parseFailure, "Error parsing date value [{0}].", new Object[] { strObj });
                     }
                 }
-                case 0: {
+                case Types.NULL: {
                     return null;
                 }
                 case 66647: {
