@@ -273,7 +273,7 @@ public class PrestoStatementImpl implements MetadataStatement, ConnectionBase, C
   private QueryResult runEngineStatement(ParsedStatement parsed, ParamBindings args) throws Exception {
     switch (parsed.getType()) {
       case TRUNCATE:
-        TruncateStatement2 truncate = new TruncateStatement2();
+        TruncateStatement truncate = new TruncateStatement();
         truncate.prepare((RawStatement) parsed.getTree(), this, session, args);
         truncate.validate();
         return truncate.execute();

@@ -3,7 +3,7 @@ package CyriRex;
 /**
  * This class represents the statements used to truncate existing tables in order to remove all the rows.
  */
-public class TruncateStatement2 extends QueryStatement {
+public class TruncateStatement extends QueryStatement {
   /** Executes this statement. */
   @Override
   public QueryResult execute() throws Exception {
