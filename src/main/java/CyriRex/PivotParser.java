@@ -2,19 +2,18 @@ package CyriRex;
 
 public class PivotParser {
 	
-	private static NodeList<Expression> parseForClause(SelectNode parent, TokenStream tokens) throws Exception {
+	private static NodeList<Expression> parseAggregates(SelectNode parent, TokenStream tokens) throws Exception {
 		int start = tokens.getPosition();
-		NodeList<Expression> valueList = null;
-		valueList = ExpressionListParser.parseList(tokens, parent);
+		NodeList<Expression> valueList = ExpressionListParser.parseList(tokens, parent);
 		
 		String lastValue = valueList.get(valueList.size() - 1).getAlias();
 		if (SettingsUtil.equalsIgnoreCase(lastValue, "FOR")) {
 			// find the index of this token and cut it out
 			int end = tokens.getPosition();
 			String token = tokens.getText().substring(start, end).trim();
-			String err = token.substring(0, token.length() - "FOR".length());
+			String text = token.substring(0, token.length() - "FOR".length());
 			
-			TokenStream t = new TokenStream(err);
+			TokenStream t = new TokenStream(text);
 			valueList = ExpressionListParser.parseList(t, parent);
 		} else {
 			tokens.expect("FOR");
@@ -23,9 +22,9 @@ public class PivotParser {
 		return valueList;
 	}
 
-	private static NodeList<Expression> parseAggregates(TokenStream tokens, NameResolver resolver) throws Exception {
+	private static NodeList<Expression> parseForColumns(TokenStream tokens, NameResolver resolver) throws Exception {
 		
-		NodeList<Expression> aggList = new NodeList<Expression>();
+		NodeList<Expression> forColumns = new NodeList<Expression>();
 		
 		boolean hasParens = false;
 		if (tokens.peek().is(Token.LEFT_PAREN.text)) {
@@ -42,8 +41,7 @@ public class PivotParser {
 				qualifier = qualifier == null ? name : qualifier + "." + name;
 				name = resolver.toIdentifier(tokens.next());
 			}
-			Expression agg = new ColumnReference(name, null, qualifier, false, null, null);
-			aggList.add(agg);
+			forColumns.add(new ColumnReference(name, null, qualifier, false, null, null));
 			
 			tk = tokens.peek();
 			if (tk.is(",")) {
@@ -60,10 +58,10 @@ public class PivotParser {
 			tokens.expect(Token.RIGHT_PAREN.text);
 		}
 		
-		return aggList;
+		return forColumns;
 	}
 	
-	private NodeList<Operand[]> parsePivotInList(SelectNode parent, TokenStream tokens, NodeList<String> rightAliases, NameResolver resolver) throws Exception {
+	private NodeList<Operand[]> parseTupleInList(SelectNode parent, TokenStream tokens, NodeList<String> rightAliases, NameResolver resolver) throws Exception {
 		
 		tokens.expect("IN");
 		tokens.expect(Token.LEFT_PAREN.text);
@@ -77,8 +75,6 @@ public class PivotParser {
 				tokens.next();
 				hasParens = true;
 			}
-			
-			String derivedName = "";
 			
 			NodeList<Operand> columns = new NodeList<Operand>();
 			NodeList<Token> tNames = new NodeList<Token>();
@@ -135,7 +131,7 @@ public class PivotParser {
 		return inColumns;
 	}
 	
-	private NodeList<Operand[]> parseUnpivotInList(SelectNode parent, TokenStream tokens, NodeList<String> rightAliases, NameResolver resolver) throws Exception {
+	private NodeList<Operand[]> parseValueInList(SelectNode parent, TokenStream tokens, NodeList<String> rightAliases, NameResolver resolver) throws Exception {
 		
 		tokens.expect("IN");
 		tokens.expect(Token.LEFT_PAREN.text);
@@ -143,8 +139,6 @@ public class PivotParser {
 		NodeList<Operand[]> inColumns = new NodeList<Operand[]>();
 		NodeList<Operand> columns = new NodeList<Operand>();
 		while (!tokens.isAtEnd()) {
-			
-			String derivedName = "";
 			
 			Token onlyToken = tokens.peek();
 			
@@ -185,24 +179,24 @@ public class PivotParser {
 	}
 
 	public TableSource parsePivot(TableSource lit, SelectNode parent, TokenStream tokens, NameResolver resolver) throws Exception {
-		PivotKind jt;
+		PivotKind kind;
 		if (tokens.next().is("PIVOT")) {
-			jt = PivotKind.PIVOT;
+			kind = PivotKind.PIVOT;
 		} else {
-			jt = PivotKind.UNPIVOT;
+			kind = PivotKind.UNPIVOT;
 		}
 		
 		tokens.expect(Token.LEFT_PAREN.text);
 		
-		NodeList<Expression> forClause = parseForClause(parent, tokens);
-		NodeList<Expression> aggList = parseAggregates(tokens, resolver);
+		NodeList<Expression> aggregates = parseAggregates(parent, tokens);
+		NodeList<Expression> forColumns = parseForColumns(tokens, resolver);
 		
 		NodeList<Operand[]> inColumns = null;
 		NodeList<String> rightAliases = new NodeList<String>();
-		if (aggList.size() > 1) {
-			inColumns = parsePivotInList(parent, tokens, rightAliases, resolver);
+		if (forColumns.size() > 1) {
+			inColumns = parseTupleInList(parent, tokens, rightAliases, resolver);
 		} else {
-			inColumns = parseUnpivotInList(parent, tokens, rightAliases, resolver);
+			inColumns = parseValueInList(parent, tokens, rightAliases, resolver);
 		}
 		
 		tokens.expect(Token.RIGHT_PAREN.text);
@@ -210,7 +204,7 @@ public class PivotParser {
 		String from = sourceName(lit);
 		String alias = parseAlias(tokens, resolver);
 		
-		PivotSpec join = new PivotSpec(jt, forClause, aggList, inColumns, rightAliases, from, alias);
+		PivotSpec spec = new PivotSpec(kind, aggregates, forColumns, inColumns, rightAliases, from, alias);
 		TableSource src = TableSource.builder(lit.getCatalog(), 
 				lit.getSchema(), 
 				lit.getTable())
@@ -220,7 +214,7 @@ public class PivotParser {
 			.hints(lit.getHints())
 			.options(lit.getOptions())
 			.joinClause((Join) null)
-			.pivot(join)
+			.pivot(spec)
 			.build();
 		
 		return src;
