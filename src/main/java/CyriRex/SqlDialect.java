@@ -1,5 +1,7 @@
 package CyriRex;
 
+import java.sql.Types;
+
 public class SqlDialect extends BaseDialect
 {
     public static final SqlDialect INSTANCE = new SqlDialect();
@@ -20,24 +22,23 @@ public class SqlDialect extends BaseDialect
             final Token t2 = src.peek();
             if (t2.is("OFFSET")) {
                 src.next();
-                final Operand db = NameResolver.parseOperand(src, sq);
-                sq.setOffset(db);
+                final Operand offset = NameResolver.parseOperand(src, sq);
+                sq.setOffset(offset);
             }
             else if (t2.is(",")) {
                 src.next();
-                final Operand to = lim;
-                final Operand lim2 = NameResolver.parseOperand(src, sq);
-                sq.setOffset(to);
-                sq.setLimit(lim2);
+                final Operand count = NameResolver.parseOperand(src, sq);
+                sq.setOffset(lim);
+                sq.setLimit(count);
             }
         }
         else if (t.is("OFFSET")) {
             src.next();
-            final Operand db2 = NameResolver.parseOperand(src, sq);
+            final Operand offset = NameResolver.parseOperand(src, sq);
             final Token t2 = src.peek();
             if (t2.is("ROWS")) {
                 src.next();
-                final OffsetFetch co = new OffsetFetch(db2, t2.is("ROWS"));
+                final OffsetFetch offsetFetch = new OffsetFetch(offset, t2.is("ROWS"));
                 final Token t3 = src.peek();
                 if (t3.is("FETCH")) {
                     src.next();
@@ -45,33 +46,33 @@ public class SqlDialect extends BaseDialect
                     final Operand nextRows = NameResolver.parseOperand(src, sq);
                     final boolean rows = src.next().is("ROWS");
                     src.expect("ONLY");
-                    co.setFetch(nextRows, first, rows);
-                    sq.setLimit(co.getLimit());
-                    sq.setOffset(co.getOffset());
+                    offsetFetch.setFetch(nextRows, first, rows);
+                    sq.setLimit(offsetFetch.getLimit());
+                    sq.setOffset(offsetFetch.getOffset());
                 }
                 else {
-                    sq.setOffsetFetch(co);
+                    sq.setOffsetFetch(offsetFetch);
                 }
             }
             else if (t2.is("LIMIT")) {
-                sq.setOffset(db2);
+                sq.setOffset(offset);
                 src.next();
-                final Operand lim3 = NameResolver.parseOperand(src, sq);
-                sq.setLimit(lim3);
+                final Operand limit = NameResolver.parseOperand(src, sq);
+                sq.setLimit(limit);
             }
             else {
-                sq.setOffset(db2);
+                sq.setOffset(offset);
             }
         }
     }
 
     @Override
-    public String formatLimit(final Operand lim, final Operand db) throws Exception {
+    public String formatLimit(final Operand lim, final Operand offset) throws Exception {
         final TextFormatter formatter = TextFormatter.forDialect(this);
         formatter.setSyntax(this.getSyntax());
         final StringBuilder ret = new StringBuilder();
-        if (db != null) {
-            ret.append(" OFFSET ").append(formatter.format(db));
+        if (offset != null) {
+            ret.append(" OFFSET ").append(formatter.format(offset));
         }
         if (lim != null) {
             ret.append(" LIMIT ").append(formatter.format(lim));
@@ -86,13 +87,13 @@ public class SqlDialect extends BaseDialect
         if (v.getObject() == null || v.getType() == DataType.NULL) {
             return "NULL";
         }
-        if (v.getSqlType() == 91) {
+        if (v.getSqlType() == Types.DATE) {
             return "DATE '" + LiteralValue.format(v.getObject(), "", fmt, v.getTimeZone()) + "'";
         }
-        if (v.getSqlType() == 92) {
+        if (v.getSqlType() == Types.TIME) {
             return "TIME '" + LiteralValue.format(v.getObject(), "", fmt, v.getTimeZone()) + "'";
         }
-        if (v.getSqlType() == 93) {
+        if (v.getSqlType() == Types.TIMESTAMP) {
             return "TIMESTAMP '" + LiteralValue.format(v.getObject(), "", fmt, v.getTimeZone()) + "'";
         }
         if (v.getType() == DataType.STRING) {
