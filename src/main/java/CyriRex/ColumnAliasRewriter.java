@@ -54,11 +54,11 @@ final class ColumnAliasRewriter extends TreeVisitor
 			{
 				columnIndex++;
 				
-				Expression paste = new ColumnReference(expression.getName(), columnAlias(columnIndex),
+				Expression aliased = new ColumnReference(expression.getName(), columnAlias(columnIndex),
 						((ColumnReference)expression).getTableName(), true, ((ColumnReference)expression).getDataType(),
 						((ColumnReference)expression).getOrigin());
 				
-				rewritten.add(paste);
+				rewritten.add(aliased);
 			}
 			else if (expression instanceof FunctionCall)
 			{

@@ -18,7 +18,6 @@ public class DateTruncFunction extends Function {
          return null;
       } else {
          DateTimeValue date = toDateTime(context, value, null);
-         Object result = null;
          String format;
          if (args.length > 1) {
             format = ValueConverter.asString(args[1], (String)null);

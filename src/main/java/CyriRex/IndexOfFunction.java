@@ -9,19 +9,18 @@ public class IndexOfFunction extends Function {
    public Object evaluate(EvalContext context, Object[] args) throws Exception {
       validateArgs(args);
       if (!isNull(args[0]) && !isNull(args[1])) {
-         String str1 = ValueConverter.asString(args[0], (String)null);
-         String str2 = ValueConverter.asString(args[1], (String)null);
+         String text = ValueConverter.asString(args[0], null);
+         String search = ValueConverter.asString(args[1], null);
          int start = 0;
          if (args.length > 2) {
             start = SettingsUtil.getInt(ValueConverter.asString(args[2], (String)null), 0);
             start = Math.max(start, 0);
-            if (start > str1.length() - 1) {
+            if (start > text.length() - 1) {
                return -1;
             }
          }
 
-         int index = indexOf(context.isCaseSensitive(), str1, str2, start);
-         return index;
+         return indexOf(context.isCaseSensitive(), text, search, start);
       } else {
          return null;
       }

@@ -15,12 +15,12 @@ final class NotCriteriaVisitor extends CriteriaVisitor
    @Override
    public void visit(BaseStatement statement, VisitOptions options)
    {
-      StatementWrapper weWrapper = new StatementWrapper(statement);
+      StatementWrapper wrapper = new StatementWrapper(statement);
 
       try
       {
          NotWrapperVisitor wrapperVisitor = new NotWrapperVisitor();
-         wrapperVisitor.accept(weWrapper);
+         wrapperVisitor.accept(wrapper);
       }
 
       // Collect errors instead of rethrowing

@@ -78,16 +78,14 @@ public class StrToDateTranslator implements Translator
 		castArgs.add(new Literal(DataType.STRING, "VARCHAR"));
 		FunctionCall cast = new FunctionCall("CAST", castArgs);
 		
-		NodeList trtimeArgs = new NodeList<Expression>();
-		trtimeArgs.add(cast);
-		trtimeArgs.add(new Literal(DataType.STRING, sqlFormat));
-		FunctionCall dateParse = new FunctionCall("DATE_PARSE", trtimeArgs);
+		NodeList parseArgs = new NodeList<Expression>();
+		parseArgs.add(cast);
+		parseArgs.add(new Literal(DataType.STRING, sqlFormat));
+		FunctionCall dateParse = new FunctionCall("DATE_PARSE", parseArgs);
 		
 		NodeList tryArgs = new NodeList<Expression>();
 		tryArgs.add(dateParse);
-		FunctionCall trial = new FunctionCall("TRY", call.getAlias(), tryArgs, call.hasAlias(), call.getOptions());
-		
-		return trial;
+		return new FunctionCall("TRY", call.getAlias(), tryArgs, call.hasAlias(), call.getOptions());
 	}
 	
 	/**
