@@ -41,8 +41,8 @@ public final class BinaryExpression extends Operand {
     public static LiteralValue evaluateOperation(ArithmeticOperator op, LiteralValue a, LiteralValue b) {
         if (a != null && DataType.NULL != a.getType()) {
             if (b != null && DataType.NULL != b.getType()) {
-                String aStr = a.asString((String) null);
-                String bStr = b.asString((String) null);
+                String aStr = a.asString(null);
+                String bStr = b.asString(null);
                 if (ArithmeticOperator.CONCAT == op) {
                     return new LiteralValue(DataType.STRING, aStr + bStr);
                 } else if (ArithmeticOperator.PLUS != op || a.getType() != DataType.STRING || b.getType() != DataType.STRING) {

@@ -67,7 +67,7 @@ public class CastFunction extends Function {
 						TimeValue.parseTime((String) value, getCalendarBuilder());
 						valueOp = true;
 					} catch (Exception exception) {}
-				value = context.getValueConverter().toDateTime(value, (DateTimeValue) null);
+				value = context.getValueConverter().toDateTime(value, null);
 				if (valueOp) {
 					DateTimeValue datetime = (DateTimeValue) value;
 					value = new DateTimeValue(1900, 1, 1, datetime.getHour(), datetime.getMinute(), datetime.getSecond(), datetime.getMillisecond());
@@ -271,7 +271,7 @@ public class CastFunction extends Function {
 		NodeList operands = func.getArguments();
 		Object[] args = new Object[operands.size()];
 		if (operands.size() >= 2)
-			args[1] = ((Operand) operands.get(1)).getValue().asString((String) null);
+			args[1] = ((Operand) operands.get(1)).getValue().asString(null);
 		if (operands.size() >= 3)
 			args[2] = ValueConverter.toInt(((Operand) operands.get(2)).getValue().getObject(), -1);
 		if (operands.size() >= 4)
@@ -398,7 +398,7 @@ public class CastFunction extends Function {
 			return value;
 		if (scale > -1) {
 			TimeValue time = (TimeValue) value;
-			int nanos = (int)time.getNanos();
+			int nanos = time.getNanos();
 			if (scale <= 9) {
 				int div = (int)Math.pow(10.0D, (9 - scale));
 				nanos = nanos / div * div;

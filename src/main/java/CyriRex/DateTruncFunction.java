@@ -20,7 +20,7 @@ public class DateTruncFunction extends Function {
          DateTimeValue date = toDateTime(context, value, null);
          String format;
          if (args.length > 1) {
-            format = ValueConverter.asString(args[1], (String)null);
+            format = ValueConverter.asString(args[1], null);
          } else {
             format = "DD";
          }

@@ -13,7 +13,7 @@ public class IndexOfFunction extends Function {
          String search = ValueConverter.asString(args[1], null);
          int start = 0;
          if (args.length > 2) {
-            start = SettingsUtil.getInt(ValueConverter.asString(args[2], (String)null), 0);
+            start = SettingsUtil.getInt(ValueConverter.asString(args[2], null), 0);
             start = Math.max(start, 0);
             if (start > text.length() - 1) {
                return -1;

@@ -8,7 +8,7 @@ public class IsNumericFunction extends Function {
     @Override
     public Object evaluate(final EvalContext context, final Object[] args) throws Exception {
         this.checkArgs(args);
-        final String input = ValueConverter.toStringValue(args[0], (String)null);
+        final String input = ValueConverter.toStringValue(args[0], null);
         if (input == null || input.length() == 0) {
             return 0;
         }

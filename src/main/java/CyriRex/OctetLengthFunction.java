@@ -24,7 +24,7 @@ public class OctetLengthFunction extends Function
 		String src = ValueConverter.asString(args[0], "");
 		try
 		{
-			return SettingsUtil.octetLength((CharSequence) src);
+			return SettingsUtil.octetLength(src);
 		}
 		catch (Exception e)
 		{

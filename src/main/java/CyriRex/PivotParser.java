@@ -83,7 +83,7 @@ public class PivotParser {
 				Token token = tokens.peek();
 				tNames.add(token);
 				
-				Operand rootOperand = NameResolver.parseOperand(tokens, (ExpressionScope) parent);
+				Operand rootOperand = NameResolver.parseOperand(tokens, parent);
 				if (rootOperand == null) {
 					throw ErrorFactory.wrap(new ErrorInfo(ErrorCategory.STMT, "Invalid expression."));
 				}
@@ -142,7 +142,7 @@ public class PivotParser {
 			
 			Token onlyToken = tokens.peek();
 			
-			Operand rootOperand = NameResolver.parseOperand(tokens, (ExpressionScope) parent);
+			Operand rootOperand = NameResolver.parseOperand(tokens, parent);
 			if (rootOperand == null) {
 				throw ErrorFactory.wrap(new ErrorInfo(ErrorCategory.STMT, "Invalid expression."));
 			}
@@ -213,7 +213,7 @@ public class PivotParser {
 			.columns(lit.getColumns())
 			.hints(lit.getHints())
 			.options(lit.getOptions())
-			.joinClause((Join) null)
+			.joinClause(null)
 			.pivot(spec)
 			.build();
 		

@@ -46,7 +46,7 @@ public class ReplaceAliasRule extends RewriteRule {
 
 		public void collectRefs(Expression func) throws Exception {
 			this.depth = 0;
-			visitExpression((Expression)func);
+			visitExpression(func);
 		}
 
 		public NodeList<Expression> getAliasRefs() {

@@ -118,7 +118,7 @@ public class StrToDateTranslator implements Translator
 		LiteralValue value = literal.getValue();
 		if (value.getType() != DataType.STRING) return null;
 		
-		return value.asString((String) null);
+		return value.asString(null);
 	}
 	
 	/** Translates a supported format specifier to the SQL one. */

@@ -66,7 +66,7 @@ public class TableRefRewriter extends TreeVisitor {
             dummySelect.setSelectList(new NodeList<Expression>());
             this.visit(dummySelect, parentScope, VisitOptions.forNode(dummySelect));
             if (originalRef.getInner() != dummySelect.getTableRef()) {
-                customRef = TableRef.builder(null, null, originalRef.getTableName()).alias(originalRef.getAlias()).join(originalRef.getJoin()).inner(dummySelect.getTableRef()).subQuery((SelectableNode)null).source((TableSource)null).build();
+                customRef = TableRef.builder(null, null, originalRef.getTableName()).alias(originalRef.getAlias()).join(originalRef.getJoin()).inner(dummySelect.getTableRef()).subQuery(null).source(null).build();
                 resultRef = customRef;
             }
             else {
