@@ -1,5 +1,7 @@
 package CyriRex;
 
+import java.sql.Types;
+
 public final class BinaryExpression extends Operand {
     private final ArithmeticOperator op;
     private final Operand left;
@@ -81,7 +83,7 @@ public final class BinaryExpression extends Operand {
                         x = (long) first & (long) second;
                     }
 
-                    return new LiteralValue(8, Double.valueOf(x), null);
+                    return new LiteralValue(Types.DOUBLE, Double.valueOf(x), null);
                 } else {
                     return new LiteralValue(DataType.STRING, aStr + bStr);
                 }

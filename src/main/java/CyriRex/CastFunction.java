@@ -4,6 +4,7 @@ import java.math.BigDecimal;
 import java.math.MathContext;
 import java.math.RoundingMode;
 import java.nio.charset.Charset;
+import java.sql.Types;
 
 public class CastFunction extends Function {
 	private boolean booleanMode = false;
@@ -28,31 +29,31 @@ public class CastFunction extends Function {
 		Object value = args[0];
 		if (value == null)
 			return null;
-		if (type == 91) {
+		if (type == Types.DATE) {
 			if (!(value instanceof DateTimeValue)) {
 				String date = converter.asString(value);
-				value = converter.convert(date, 93, 0);
+				value = converter.convert(date, Types.TIMESTAMP, 0);
 			}
 			DateTimeValue datetime = (DateTimeValue) value;
 			return ValueConverter2.ofDate(datetime.getYear(), datetime.getMonth(), datetime.getDay());
 		} 
-		if (type == 92) {
+		if (type == Types.TIME) {
 			boolean rsbTime = getBoolean(context.getProperties(), PropertyKey.UseRSBTime, false);
 			if (value instanceof TimeValue || value instanceof DateTimeValue) {
 				value = applyScale(value, scale, rsbTime);
 			} else {
 				String str = converter.asString(value);
 				try {
-					value = context.getValueConverter().convert(str, 92, scale);
+					value = context.getValueConverter().convert(str, Types.TIME, scale);
 					value = applyScale(value, scale, rsbTime);
 				} catch (Exception ex) {
-					value = (DateTimeValue) converter.convert(str, 93, scale);
+					value = (DateTimeValue) converter.convert(str, Types.TIMESTAMP, scale);
 					value = applyScale(value, scale, rsbTime);
 				} 
 			} 
 			return value;
 		} 
-		if (type == 93) {
+		if (type == Types.TIMESTAMP) {
 			if (value instanceof DateTimeValue) {
 				DateTimeValue datetime = (DateTimeValue) value;
 				if (datetime.getKind() == 2)
@@ -94,7 +95,7 @@ public class CastFunction extends Function {
 				return value;
 			throw ErrorFactory.create(ErrorCategory.SQL, "The scale value '{0}' is invalid in CAST function.", new Integer(opScale));
 		} 
-		if (type == 3) {
+		if (type == Types.DECIMAL) {
 			int precision = getPrecision(args);
 			if (scale > precision)
 				throw ErrorFactory.create(ErrorCategory.SQL, "The scale should be less than or equal to the precision.");
@@ -134,7 +135,7 @@ public class CastFunction extends Function {
 			} 
 			return converter.convert(converter.asString(value), type, scale);
 		} 
-		if (type == -5) {
+		if (type == Types.BIGINT) {
 			if (value instanceof Boolean)
 				return (((Boolean) value).booleanValue() ? 1L : 0L);
 			String str = converter.asString(value);
@@ -152,7 +153,7 @@ public class CastFunction extends Function {
 				throw ErrorFactory.create(ErrorCategory.SQL, "The value '{0}' can't be cast to LONG.", str);
 			} 
 		} 
-		if (type == 4) {
+		if (type == Types.INTEGER) {
 			if (value instanceof Boolean)
 				return (((Boolean) value).booleanValue() ? 1 : 0);
 			String str = converter.asString(value);
@@ -166,7 +167,7 @@ public class CastFunction extends Function {
 				throw ErrorFactory.create(ErrorCategory.SQL, "The value '{0}' can't be cast to INTEGER.", str);
 			return result.intValue();
 		} 
-		if (type == 5) {
+		if (type == Types.SMALLINT) {
 			if (value instanceof Boolean)
 				return (short)(((Boolean) value).booleanValue() ? 1 : 0);
 			String str = converter.asString(value);
@@ -180,7 +181,7 @@ public class CastFunction extends Function {
 				throw ErrorFactory.create(ErrorCategory.SQL, "The value '{0}' can't be cast to SHORT", str);
 			return result.shortValue();
 		} 
-		if (type == 8) {
+		if (type == Types.DOUBLE) {
 			String str = converter.asString(value);
 			if ("inf".equals(str))
 				return new Double(Double.POSITIVE_INFINITY);
@@ -188,7 +189,7 @@ public class CastFunction extends Function {
 				return new Double(Double.NEGATIVE_INFINITY);
 			return converter.convert(str, type, scale);
 		} 
-		if (type == 6) {
+		if (type == Types.FLOAT) {
 			String str = converter.asString(value);
 			if ("inf".equals(str))
 				return new Float(Float.POSITIVE_INFINITY);
@@ -196,7 +197,7 @@ public class CastFunction extends Function {
 				return new Float(Float.NEGATIVE_INFINITY);
 			return converter.convert(str, type, scale);
 		} 
-		if (type == 12) {
+		if (type == Types.VARCHAR) {
 			String str = null;
 			if (value instanceof DateTimeValue) {
 				DateTimeValue date = (DateTimeValue) value;
@@ -229,7 +230,7 @@ public class CastFunction extends Function {
 				str = str.substring(0, 8) + "-" + str.substring(8, 12) + "-" + str.substring(12, 16) + "-" + str.substring(16, 20) + "-" + str.substring(20);
 			return str;
 		} 
-		if (type == -2 || type == -3) {
+		if (type == Types.BINARY || type == Types.VARBINARY) {
 			byte[] result = context.getValueConverter().toBytes(value, null, null);
 			if (result == null)
 				return result;
@@ -241,16 +242,16 @@ public class CastFunction extends Function {
 			} 
 			return result;
 		} 
-		if (type == -4)
+		if (type == Types.LONGVARBINARY)
 			throw ErrorFactory.create(ErrorCategory.SQL, "{0} is not supported as a target type for CAST.", new Object[] { new Integer(type) });
-		if (type == 16) {
+		if (type == Types.BOOLEAN) {
 			String str = converter.asString(value);
 			try {
 				return converter.convert(str, type, scale);
 			} catch (Exception ex) {
 				BigDecimal intValue = null;
 				try {
-					intValue = (BigDecimal)converter.convert(str, 3, scale);
+					intValue = (BigDecimal)converter.convert(str, Types.DECIMAL, scale);
 				} catch (Exception ex2) {
 					throw ex;
 				} 
@@ -345,7 +346,7 @@ public class CastFunction extends Function {
 	public static int getScale(Object[] args) throws Exception {
 		try {
 			int type = typeCodeOf(args);
-			if (type == 93 || type == 92) {
+			if (type == Types.TIMESTAMP || type == Types.TIME) {
 				if (args.length >= 3)
 					return ValueConverter.toInt(args[2], -1);
 				return -1;

@@ -1,5 +1,6 @@
 package CyriRex;
 
+import java.sql.Types;
 import java.util.Hashtable;
 
 public class DateTruncFunction extends Function {
@@ -7,7 +8,7 @@ public class DateTruncFunction extends Function {
    private static final Hashtable<String, DatePart> truncUnits;
 
    public DateTruncFunction() {
-      super("DATE_TRUNC", 93, 1, 2);
+      super("DATE_TRUNC", Types.TIMESTAMP, 1, 2);
    }
 
    @Override

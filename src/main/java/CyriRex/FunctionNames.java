@@ -1,11 +1,13 @@
 package CyriRex;
 
+import java.sql.Types;
+
 /**	The functions the engine evaluates itself, by SQL name. */
 final class FunctionNames
 {
 	private static final Function[] FUNCTIONS = { new CastFunction(), new DateTruncFunction(), new IndexOfFunction(),
 		new IsNumericFunction(), new JsonExtractFunction(), new ModFunction(), new MonthFunction(), new OctetLengthFunction(),
-		new SpaceFunction(), new Function("CAPITALIZE", 12, 1, 1)
+		new SpaceFunction(), new Function("CAPITALIZE", Types.VARCHAR, 1, 1)
 		{
 			@Override
 			public Object evaluate(EvalContext context, Object[] args) throws Exception

@@ -1,8 +1,10 @@
 package CyriRex;
 
+import java.sql.Types;
+
 public class IndexOfFunction extends Function {
    public IndexOfFunction() {
-      super("INDEXOF", 4, 2, 3);
+      super("INDEXOF", Types.INTEGER, 2, 3);
    }
 
    @Override

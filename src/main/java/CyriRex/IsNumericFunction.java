@@ -1,8 +1,10 @@
 package CyriRex;
 
+import java.sql.Types;
+
 public class IsNumericFunction extends Function {
     public IsNumericFunction() {
-        super("ISNUMERIC", 4, 1, 1);
+        super("ISNUMERIC", Types.INTEGER, 1, 1);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package CyriRex;
 
+import java.sql.Types;
+
 /**
 	Implements JSON_EXTRACT function.
 */
@@ -7,7 +9,7 @@ public class JsonExtractFunction extends Function
 {
 	public JsonExtractFunction()
 	{
-		super("JSON_EXTRACT", 12, 2, 2);
+		super("JSON_EXTRACT", Types.VARCHAR, 2, 2);
 	}
 	
 	@Override

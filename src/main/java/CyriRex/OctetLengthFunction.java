@@ -1,5 +1,7 @@
 package CyriRex;
 
+import java.sql.Types;
+
 /**
 	Implements OCTET_LENGTH function.
 */
@@ -8,7 +10,7 @@ public class OctetLengthFunction extends Function
 	/** Constructor. */
 	public OctetLengthFunction()
 	{
-		super("OCTET_LENGTH", 4, 1, 1);
+		super("OCTET_LENGTH", Types.INTEGER, 1, 1);
 	}
 	
 	@Override

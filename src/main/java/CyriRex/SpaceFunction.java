@@ -1,5 +1,7 @@
 package CyriRex;
 
+import java.sql.Types;
+
 /**
  * Generates a string of spaces
  *
@@ -10,7 +12,7 @@ public class SpaceFunction extends Function
    //-----------------------------------------------------------------------
    public SpaceFunction()
    {
-      super("SPACE", 12, 1, 1);
+      super("SPACE", Types.VARCHAR, 1, 1);
    }
 
    //-----------------------------------------------------------------------
