@@ -1,5 +1,6 @@
 package CyriRex;
 
+import java.sql.Types;
 import java.util.List;
 
 /**	A call of a JSON function: an object or array it gives becomes its JSON text. */
@@ -14,6 +15,6 @@ public class JsonFunctionNode extends FunctionNode
 	public CellValue evaluate(DataRow row) throws Exception
 	{
 		CellValue cell = super.evaluate(row);
-		return cell.getValue() instanceof JsonValue ? new TextCell(cell.getValue().toString(), 12, -1, -1) : cell;
+		return cell.getValue() instanceof JsonValue ? new TextCell(cell.getValue().toString(), Types.VARCHAR, -1, -1) : cell;
 	}
 }

@@ -1,5 +1,6 @@
 package CyriRex;
 
+import java.sql.Types;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -256,10 +257,10 @@ public class NameResolver
 			src.next();
 			return new Literal(DataType.BOOLEAN, Boolean.valueOf(word.equals("TRUE")));
 		}
-		if ((word.equals("DATE") || word.equals("TIME") || word.equals("TIMESTAMP")) && next(src).kind == Token.STRING)
+		if ((word.equals("DATE") || word.equals("TIME") || word.equals("TIMESTAMP")) && peekSecond(src).kind == Token.STRING)
 		{
 			src.next();
-			int sqlType = word.equals("DATE") ? 91 : word.equals("TIME") ? 92 : 93;
+			int sqlType = word.equals("DATE") ? Types.DATE : word.equals("TIME") ? Types.TIME : Types.TIMESTAMP;
 			return new Literal(new LiteralValue(sqlType, src.next().value, null));
 		}
 		if (word.equals("CAST") || word.equals("TRY_CAST"))
@@ -282,7 +283,7 @@ public class NameResolver
 			src.expect(")");
 			return new FunctionCall(t.text, args);
 		}
-		if (word.equals("EXTRACT") && next(src).is("("))
+		if (word.equals("EXTRACT") && peekSecond(src).is("("))
 		{
 			src.next();
 			src.next();
@@ -317,7 +318,7 @@ public class NameResolver
 			src.expect("END");
 			return new Condition("CASE", parts, false);
 		}
-		if (word.equals("EXISTS") && next(src).is("("))
+		if (word.equals("EXISTS") && peekSecond(src).is("("))
 		{
 			src.next();
 			src.next();
@@ -325,7 +326,7 @@ public class NameResolver
 			src.expect(")");
 			return c;
 		}
-		if (NILADIC.contains(word) && !next(src).is("("))
+		if (NILADIC.contains(word) && !peekSecond(src).is("("))
 		{
 			src.next();
 			return new FunctionCall(t.text, new NodeList<Operand>());
@@ -379,7 +380,7 @@ public class NameResolver
 		return list;
 	}
 
-	private static Token next(TokenReader src)
+	private static Token peekSecond(TokenReader src)
 	{
 		return ((TokenStream) src).peek2();
 	}
