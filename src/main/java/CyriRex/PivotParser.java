@@ -266,7 +266,7 @@ public class PivotParser {
 		return token.kind == Token.STRING || token.kind == Token.QUOTED ? token.value : token.text;
 	}
 	
-	static class PivotSpec extends FunctionSignature {
+	static class PivotSpec extends PivotSignature {
 
 		private final NodeList<Expression> aggregates;
 		private final NodeList<Expression> forColumns;

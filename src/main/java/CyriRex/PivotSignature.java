@@ -1,6 +1,6 @@
 package CyriRex;
 
-public class FunctionSignature
+public class PivotSignature
 {
 	private final PivotKind type;
 
@@ -14,7 +14,7 @@ public class FunctionSignature
 	// Name of the function.
 	private final String name;
 
-	public FunctionSignature(PivotKind type, Expression inputType, Expression outputType, Operand[] arguments,
+	public PivotSignature(PivotKind type, Expression inputType, Expression outputType, Operand[] arguments,
 		String name)
 	{
 		this.type = type;
