@@ -4,23 +4,23 @@ public class PivotSignature
 {
 	private final PivotKind type;
 
-	private final Expression inputType;
+	private final Expression firstAggregate;
 
-	private final Expression outputType;
+	private final Expression firstForColumn;
 
-	// List of arguments.
-	private final Operand[] arguments;
+	// Values of the first IN item.
+	private final Operand[] firstInValues;
 
-	// Name of the function.
+	// Name of the pivoted source.
 	private final String name;
 
-	public PivotSignature(PivotKind type, Expression inputType, Expression outputType, Operand[] arguments,
+	public PivotSignature(PivotKind type, Expression firstAggregate, Expression firstForColumn, Operand[] firstInValues,
 		String name)
 	{
 		this.type = type;
-		this.inputType = inputType;
-		this.outputType = outputType;
-		this.arguments = arguments;
+		this.firstAggregate = firstAggregate;
+		this.firstForColumn = firstForColumn;
+		this.firstInValues = firstInValues;
 		this.name = name;
 	}
 
@@ -34,18 +34,18 @@ public class PivotSignature
 		return type;
 	}
 
-	public Expression getInputType()
+	public Expression getFirstAggregate()
 	{
-		return inputType;
+		return firstAggregate;
 	}
 
-	public Expression getOutputType()
+	public Expression getFirstForColumn()
 	{
-		return outputType;
+		return firstForColumn;
 	}
 
-	public Operand[] getArguments()
+	public Operand[] getFirstInValues()
 	{
-		return arguments;
+		return firstInValues;
 	}
 }
