@@ -42,9 +42,9 @@ public class TableRefRewriter extends TreeVisitor {
             }
         }
         else if (node instanceof DmlStatement && parentScope != null) {
-            final TableRef prevRef2 = node.getTableRef();
-            final TableRef checkRef2 = this.resolveTableRef(prevRef2, parentScope);
-            node.setTableRef(checkRef2);
+            final TableRef target = node.getTableRef();
+            final TableRef resolvedTarget = this.resolveTableRef(target, parentScope);
+            node.setTableRef(resolvedTarget);
             SelectableNode data = ((DmlStatement)node).getSource();
             if (data != null) {
                 this.visit(data, parentScope, visitOptions);
