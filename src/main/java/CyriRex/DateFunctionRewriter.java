@@ -81,8 +81,7 @@ public class DateFunctionRewriter implements Translator
         NodeList<Operand> args = new NodeList<Operand>();
         args.add(concatOperand);
         args.add(stringLiteral("yyyy-MM-dd HH:mm:ss.SSS"));
-        Operand parseDatetime = new FunctionCall("PARSE_DATETIME", fc.getOwner(), args, fc.getAlias(), fc.getOptions());
-        return parseDatetime;
+        return new FunctionCall("PARSE_DATETIME", fc.getOwner(), args, fc.getAlias(), fc.getOptions());
     }
 
     private Operand castToVarchar(Operand o)
@@ -90,8 +89,7 @@ public class DateFunctionRewriter implements Translator
         NodeList<Operand> args = new NodeList<Operand>();
         args.add(o);
         args.add(new Literal(new LiteralValue(DataType.STRING, "VARCHAR")));
-        FunctionCall castTo = new FunctionCall("CAST", args);
-        return castTo;
+        return new FunctionCall("CAST", args);
     }
 
     /** LPAD(CAST(ms AS VARCHAR), 3, '0'): the pattern's .SSS reads the digits as a fraction of a second */
@@ -147,19 +145,18 @@ public class DateFunctionRewriter implements Translator
         list2.add(new Literal(DataType.NUMBER, "7"));
 
         Operand mod7 = new FunctionCall("MOD", list2);
-        Operand plus1 = new BinaryExpression(ArithmeticOperator.PLUS, mod7, new Literal(DataType.NUMBER, "1"));
-        Operand parameterized = new ParameterExpression(fc.getAlias(), (BinaryExpression) plus1, fc.hasAlias());
-        return parameterized;
+        BinaryExpression plus1 = new BinaryExpression(ArithmeticOperator.PLUS, mod7, new Literal(DataType.NUMBER, "1"));
+        return new ParameterExpression(fc.getAlias(), plus1, fc.hasAlias());
     }
 
     private Operand eomonth(FunctionCall fc)
     {
         NodeList<Operand> operands = fc.getArguments();
 
-        Operand fedDate = null;
+        Operand date = null;
         if (operands.size() == 1)
         {
-            fedDate = operands.get(0);
+            date = operands.get(0);
         }
         else if (operands.size() == 2)
         {
@@ -167,8 +164,7 @@ public class DateFunctionRewriter implements Translator
             operands2.add(stringLiteral("month"));
             operands2.add(operands.get(1));
             operands2.add(operands.get(0));
-            Operand toShift = new FunctionCall("DATE_ADD", operands2);
-            fedDate = toShift;
+            date = new FunctionCall("DATE_ADD", operands2);
         }
         else
         {
@@ -176,9 +172,8 @@ public class DateFunctionRewriter implements Translator
         }
 
         NodeList<Operand> operands2 = new NodeList<Operand>();
-        operands2.add(fedDate);
-        FunctionCall lastDayOfMonthCall = new FunctionCall("LAST_DAY_OF_MONTH", fc.getOwner(), operands2, fc.getAlias(), fc.getOptions());
-        return lastDayOfMonthCall;
+        operands2.add(date);
+        return new FunctionCall("LAST_DAY_OF_MONTH", fc.getOwner(), operands2, fc.getAlias(), fc.getOptions());
     }
 
     private Operand extract(FunctionCall fc) throws Exception
