@@ -19,16 +19,16 @@ public class JsonExtractFunction extends Function
 		
 		try
 		{
-			JsonPath path = null;
+			JsonDocument document = null;
 			
 			if (args[0] instanceof JsonValue)
-				path = JsonPath.of((JsonValue)args[0]);
+				document = JsonDocument.of((JsonValue)args[0]);
 			else if (args[0] == null)
 				return null;
 			else
-				path = JsonPath.parse((String)args[0]);
+				document = JsonDocument.parse((String)args[0]);
 			
-			return path.extract((String)args[1]);
+			return document.extract((String)args[1]);
 		}
 		catch (Exception e)
 		{
