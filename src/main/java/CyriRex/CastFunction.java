@@ -8,7 +8,7 @@ import java.sql.Types;
 
 public class CastFunction extends Function {
 	private boolean booleanMode = false;
-	private TimeValue.TimeOptions dateFormat = null;
+	private TimeValue.TimeOptions timeOptions = null;
 
 	public CastFunction(boolean bool) {
 		super("CAST", -99, 2, 255);
@@ -62,14 +62,14 @@ public class CastFunction extends Function {
 				TimeValue time = (TimeValue) value;
 				value = new DateTimeValue(1900, 1, 1, time.getHour(), time.getMinute(), time.getSecond(), time.getMillisecond());
 			} else {
-				boolean valueOp = false;
+				boolean isTime = false;
 				if (value instanceof String)
 					try {
-						TimeValue.parseTime((String) value, getCalendarBuilder());
-						valueOp = true;
+						TimeValue.parseTime((String) value, getTimeOptions());
+						isTime = true;
 					} catch (Exception exception) {}
 				value = context.getValueConverter().toDateTime(value, null);
-				if (valueOp) {
+				if (isTime) {
 					DateTimeValue datetime = (DateTimeValue) value;
 					value = new DateTimeValue(1900, 1, 1, datetime.getHour(), datetime.getMinute(), datetime.getSecond(), datetime.getMillisecond());
 				} 
@@ -128,8 +128,8 @@ public class CastFunction extends Function {
 					throw ErrorFactory.create(ErrorCategory.SQL, "The scale '{0}' specified in the CAST function is invalid.", new Integer(scale));
 				if (bigValue.setScale(scale, RoundingMode.HALF_UP).precision() > precision)
 					throw ErrorFactory.create(ErrorCategory.SQL, "The precision '{0}' specified in the CAST function is invalid.", new Integer(precision));
-				boolean appendEx = SettingsUtil.parseBoolean(context.getProperties().get("AppendZeroSuffixToDecimal"), true);
-				if (appendEx)
+				boolean appendZeros = SettingsUtil.parseBoolean(context.getProperties().get("AppendZeroSuffixToDecimal"), true);
+				if (appendZeros)
 					return bigValue.setScale(scale, RoundingMode.HALF_UP);
 				return bigValue;
 			} 
@@ -409,10 +409,10 @@ public class CastFunction extends Function {
 		throw ErrorFactory.create(ErrorCategory.SQL, "The scale value '{0}' is invalid in CAST function.", new Integer(scale));
 	}
 
-	private TimeValue.TimeOptions getCalendarBuilder() {
-		if (this.dateFormat == null) {
-			this.dateFormat = TimeValue.options();
+	private TimeValue.TimeOptions getTimeOptions() {
+		if (this.timeOptions == null) {
+			this.timeOptions = TimeValue.options();
 		} 
-		return this.dateFormat;
+		return this.timeOptions;
 	}
 }
