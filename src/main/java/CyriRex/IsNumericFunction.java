@@ -14,9 +14,9 @@ public class IsNumericFunction extends Function {
         if (input == null || input.length() == 0) {
             return 0;
         }
-        final String start = input.startsWith("-") ? "-" : "";
+        final String sign = input.startsWith("-") ? "-" : "";
         boolean foundDecimal = false;
-        for (int i = (start.length() > 0) ? 1 : 0; i < input.length(); ++i) {
+        for (int i = (sign.length() > 0) ? 1 : 0; i < input.length(); ++i) {
             if (input.charAt(i) == '.') {
                 if (foundDecimal) {
                     return 0;
@@ -27,6 +27,6 @@ public class IsNumericFunction extends Function {
                 return 0;
             }
         }
-        return input.length() > start.length() + (foundDecimal ? 1 : 0) ? 1 : 0;
+        return input.length() > sign.length() + (foundDecimal ? 1 : 0) ? 1 : 0;
     }
 }
