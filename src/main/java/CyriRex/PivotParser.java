@@ -178,7 +178,7 @@ public class PivotParser {
 		return inColumns;
 	}
 
-	public TableSource parsePivot(TableSource lit, SelectNode parent, TokenStream tokens, NameResolver resolver) throws Exception {
+	public TableSource parsePivot(TableSource source, SelectNode parent, TokenStream tokens, NameResolver resolver) throws Exception {
 		PivotKind kind;
 		if (tokens.next().is("PIVOT")) {
 			kind = PivotKind.PIVOT;
@@ -201,23 +201,21 @@ public class PivotParser {
 		
 		tokens.expect(Token.RIGHT_PAREN.text);
 		
-		String from = sourceName(lit);
+		String from = sourceName(source);
 		String alias = parseAlias(tokens, resolver);
 		
 		PivotSpec spec = new PivotSpec(kind, aggregates, forColumns, inColumns, rightAliases, from, alias);
-		TableSource src = TableSource.builder(lit.getCatalog(), 
-				lit.getSchema(), 
-				lit.getTable())
-			.subQuery(lit.getSubQuery())
+		return TableSource.builder(source.getCatalog(), 
+				source.getSchema(), 
+				source.getTable())
+			.subQuery(source.getSubQuery())
 			.alias(alias)
-			.columns(lit.getColumns())
-			.hints(lit.getHints())
-			.options(lit.getOptions())
+			.columns(source.getColumns())
+			.hints(source.getHints())
+			.options(source.getOptions())
 			.joinClause(null)
 			.pivot(spec)
 			.build();
-		
-		return src;
 	}
 	
 	protected String sourceName(TableSource source) {
