@@ -131,20 +131,20 @@ public class SqlDialect extends BaseDialect
                 }
             }
             else if (SettingsUtil.equalsIgnoreCase(f.getName(), "TRIM")) {
-                final StringBuilder buf2 = new StringBuilder();
-                buf2.append("TRIM(");
-                final TextFormatter formatter2 = TextFormatter.forDialect(this);
-                formatter2.setSyntax(this.getSyntax());
-                final NodeList subList2 = f.getArguments();
-                for (int j = 0; j < subList2.size(); ++j) {
-                    final Operand fld = (Operand)subList2.get(j);
+                final StringBuilder buf = new StringBuilder();
+                buf.append("TRIM(");
+                final TextFormatter formatter = TextFormatter.forDialect(this);
+                formatter.setSyntax(this.getSyntax());
+                final NodeList args = f.getArguments();
+                for (int j = 0; j < args.size(); ++j) {
+                    final Operand fld = (Operand)args.get(j);
                     if (j != 0) {
-                        buf2.append(", ");
+                        buf.append(", ");
                     }
-                    buf2.append(formatter2.format(fld));
+                    buf.append(formatter.format(fld));
                 }
-                buf2.append(")");
-                return buf2.toString();
+                buf.append(")");
+                return buf.toString();
             }
         }
         return super.formatOperand(s);
