@@ -55,7 +55,6 @@ public class TableRefRewriter extends TreeVisitor {
     }
     
     private TableRef resolveTableRef(final TableRef originalRef, final VisitContext parentScope) throws Exception {
-        TableRef customRef;
         TableRef resultRef;
         if (originalRef.getSubQuery() != null) {
             this.visit(originalRef.getSubQuery(), parentScope, VisitOptions.forNode(originalRef.getSubQuery()));
@@ -66,8 +65,7 @@ public class TableRefRewriter extends TreeVisitor {
             dummySelect.setSelectList(new NodeList<Expression>());
             this.visit(dummySelect, parentScope, VisitOptions.forNode(dummySelect));
             if (originalRef.getInner() != dummySelect.getTableRef()) {
-                customRef = TableRef.builder(null, null, originalRef.getTableName()).alias(originalRef.getAlias()).join(originalRef.getJoin()).inner(dummySelect.getTableRef()).subQuery(null).source(null).build();
-                resultRef = customRef;
+                resultRef = TableRef.builder(null, null, originalRef.getTableName()).alias(originalRef.getAlias()).join(originalRef.getJoin()).inner(dummySelect.getTableRef()).subQuery(null).source(null).build();
             }
             else {
                 resultRef = originalRef;
@@ -85,8 +83,7 @@ public class TableRefRewriter extends TreeVisitor {
             if (name == null) {
                 name = parentScope.getDefaultCatalog();
             }
-            customRef = TableRef.builder(name, schema, originalRef.getTableName()).alias(originalRef.getAlias()).join(originalRef.getJoin()).build();
-            resultRef = customRef;
+            resultRef = TableRef.builder(name, schema, originalRef.getTableName()).alias(originalRef.getAlias()).join(originalRef.getJoin()).build();
         }
         return resultRef;
     }
