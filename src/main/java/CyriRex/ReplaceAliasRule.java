@@ -6,17 +6,17 @@ public class ReplaceAliasRule extends RewriteRule {
 	}
 
 	@Override
-	protected boolean isApplicable(RewriteContext ctx, Expression func) throws Exception {
+	protected boolean isApplicable(RewriteContext ctx, Expression expression) throws Exception {
 		AliasCollector aliasCollector = new AliasCollector(ctx);
-		aliasCollector.collectRefs(func);
+		aliasCollector.collectRefs(expression);
 		NodeList aliases = aliasCollector.getAliasRefs();
 		return !aliases.isEmpty();
 	}
 
 	@Override
-	protected NodeList<Expression> collectTargets(RewriteContext ctx, Feature feature, Expression func) throws Exception {
+	protected NodeList<Expression> collectTargets(RewriteContext ctx, Feature feature, Expression expression) throws Exception {
 		AliasCollector aliasCollector = new AliasCollector(ctx);
-		aliasCollector.collectRefs(func);
+		aliasCollector.collectRefs(expression);
 		NodeList aliases = aliasCollector.getAliasRefs();
 		NodeList others = aliasCollector.getOtherRefs();
 		NodeList result = new NodeList();
@@ -44,9 +44,9 @@ public class ReplaceAliasRule extends RewriteRule {
 			this.context = context;
 		}
 
-		public void collectRefs(Expression func) throws Exception {
+		public void collectRefs(Expression expression) throws Exception {
 			this.depth = 0;
-			visitExpression(func);
+			visitExpression(expression);
 		}
 
 		public NodeList<Expression> getAliasRefs() {
