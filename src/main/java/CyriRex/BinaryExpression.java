@@ -1,5 +1,7 @@
 package CyriRex;
 
+import java.sql.Types;
+
 public final class BinaryExpression extends Operand {
     private final ArithmeticOperator op;
     private final Operand left;
@@ -41,8 +43,8 @@ public final class BinaryExpression extends Operand {
     public static LiteralValue evaluateOperation(ArithmeticOperator op, LiteralValue a, LiteralValue b) {
         if (a != null && DataType.NULL != a.getType()) {
             if (b != null && DataType.NULL != b.getType()) {
-                String aStr = a.asString((String) null);
-                String bStr = b.asString((String) null);
+                String aStr = a.asString(null);
+                String bStr = b.asString(null);
                 if (ArithmeticOperator.CONCAT == op) {
                     return new LiteralValue(DataType.STRING, aStr + bStr);
                 } else if (ArithmeticOperator.PLUS != op || a.getType() != DataType.STRING || b.getType() != DataType.STRING) {
@@ -81,7 +83,7 @@ public final class BinaryExpression extends Operand {
                         x = (long) first & (long) second;
                     }
 
-                    return new LiteralValue(8, Double.valueOf(x), null);
+                    return new LiteralValue(Types.DOUBLE, Double.valueOf(x), null);
                 } else {
                     return new LiteralValue(DataType.STRING, aStr + bStr);
                 }

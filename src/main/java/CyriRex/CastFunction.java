@@ -4,10 +4,11 @@ import java.math.BigDecimal;
 import java.math.MathContext;
 import java.math.RoundingMode;
 import java.nio.charset.Charset;
+import java.sql.Types;
 
 public class CastFunction extends Function {
 	private boolean booleanMode = false;
-	private TimeValue.TimeOptions dateFormat = null;
+	private TimeValue.TimeOptions timeOptions = null;
 
 	public CastFunction(boolean bool) {
 		super("CAST", -99, 2, 255);
@@ -28,31 +29,31 @@ public class CastFunction extends Function {
 		Object value = args[0];
 		if (value == null)
 			return null;
-		if (type == 91) {
+		if (type == Types.DATE) {
 			if (!(value instanceof DateTimeValue)) {
 				String date = converter.asString(value);
-				value = converter.convert(date, 93, 0);
+				value = converter.convert(date, Types.TIMESTAMP, 0);
 			}
 			DateTimeValue datetime = (DateTimeValue) value;
 			return DefaultValueConverter.ofDate(datetime.getYear(), datetime.getMonth(), datetime.getDay());
 		} 
-		if (type == 92) {
+		if (type == Types.TIME) {
 			boolean rsbTime = getBoolean(context.getProperties(), PropertyKey.UseRSBTime, false);
 			if (value instanceof TimeValue || value instanceof DateTimeValue) {
 				value = applyScale(value, scale, rsbTime);
 			} else {
 				String str = converter.asString(value);
 				try {
-					value = context.getValueConverter().convert(str, 92, scale);
+					value = context.getValueConverter().convert(str, Types.TIME, scale);
 					value = applyScale(value, scale, rsbTime);
 				} catch (Exception ex) {
-					value = (DateTimeValue) converter.convert(str, 93, scale);
+					value = (DateTimeValue) converter.convert(str, Types.TIMESTAMP, scale);
 					value = applyScale(value, scale, rsbTime);
 				} 
 			} 
 			return value;
 		} 
-		if (type == 93) {
+		if (type == Types.TIMESTAMP) {
 			if (value instanceof DateTimeValue) {
 				DateTimeValue datetime = (DateTimeValue) value;
 				if (datetime.getKind() == 2)
@@ -61,14 +62,14 @@ public class CastFunction extends Function {
 				TimeValue time = (TimeValue) value;
 				value = new DateTimeValue(1900, 1, 1, time.getHour(), time.getMinute(), time.getSecond(), time.getMillisecond());
 			} else {
-				boolean valueOp = false;
+				boolean isTime = false;
 				if (value instanceof String)
 					try {
-						TimeValue.parseTime((String) value, getCalendarBuilder());
-						valueOp = true;
+						TimeValue.parseTime((String) value, getTimeOptions());
+						isTime = true;
 					} catch (Exception exception) {}
-				value = context.getValueConverter().toDateTime(value, (DateTimeValue) null);
-				if (valueOp) {
+				value = context.getValueConverter().toDateTime(value, null);
+				if (isTime) {
 					DateTimeValue datetime = (DateTimeValue) value;
 					value = new DateTimeValue(1900, 1, 1, datetime.getHour(), datetime.getMinute(), datetime.getSecond(), datetime.getMillisecond());
 				} 
@@ -94,7 +95,7 @@ public class CastFunction extends Function {
 				return value;
 			throw ErrorFactory.create(ErrorCategory.SQL, "The scale value '{0}' is invalid in CAST function.", new Integer(opScale));
 		} 
-		if (type == 3) {
+		if (type == Types.DECIMAL) {
 			int precision = getPrecision(args);
 			if (scale > precision)
 				throw ErrorFactory.create(ErrorCategory.SQL, "The scale should be less than or equal to the precision.");
@@ -127,14 +128,14 @@ public class CastFunction extends Function {
 					throw ErrorFactory.create(ErrorCategory.SQL, "The scale '{0}' specified in the CAST function is invalid.", new Integer(scale));
 				if (bigValue.setScale(scale, RoundingMode.HALF_UP).precision() > precision)
 					throw ErrorFactory.create(ErrorCategory.SQL, "The precision '{0}' specified in the CAST function is invalid.", new Integer(precision));
-				boolean appendEx = SettingsUtil.parseBoolean(context.getProperties().get("AppendZeroSuffixToDecimal"), true);
-				if (appendEx)
+				boolean appendZeros = SettingsUtil.parseBoolean(context.getProperties().get("AppendZeroSuffixToDecimal"), true);
+				if (appendZeros)
 					return bigValue.setScale(scale, RoundingMode.HALF_UP);
 				return bigValue;
 			} 
 			return converter.convert(converter.asString(value), type, scale);
 		} 
-		if (type == -5) {
+		if (type == Types.BIGINT) {
 			if (value instanceof Boolean)
 				return (((Boolean) value).booleanValue() ? 1L : 0L);
 			String str = converter.asString(value);
@@ -152,7 +153,7 @@ public class CastFunction extends Function {
 				throw ErrorFactory.create(ErrorCategory.SQL, "The value '{0}' can't be cast to LONG.", str);
 			} 
 		} 
-		if (type == 4) {
+		if (type == Types.INTEGER) {
 			if (value instanceof Boolean)
 				return (((Boolean) value).booleanValue() ? 1 : 0);
 			String str = converter.asString(value);
@@ -166,7 +167,7 @@ public class CastFunction extends Function {
 				throw ErrorFactory.create(ErrorCategory.SQL, "The value '{0}' can't be cast to INTEGER.", str);
 			return result.intValue();
 		} 
-		if (type == 5) {
+		if (type == Types.SMALLINT) {
 			if (value instanceof Boolean)
 				return (short)(((Boolean) value).booleanValue() ? 1 : 0);
 			String str = converter.asString(value);
@@ -180,7 +181,7 @@ public class CastFunction extends Function {
 				throw ErrorFactory.create(ErrorCategory.SQL, "The value '{0}' can't be cast to SHORT", str);
 			return result.shortValue();
 		} 
-		if (type == 8) {
+		if (type == Types.DOUBLE) {
 			String str = converter.asString(value);
 			if ("inf".equals(str))
 				return new Double(Double.POSITIVE_INFINITY);
@@ -188,7 +189,7 @@ public class CastFunction extends Function {
 				return new Double(Double.NEGATIVE_INFINITY);
 			return converter.convert(str, type, scale);
 		} 
-		if (type == 6) {
+		if (type == Types.FLOAT) {
 			String str = converter.asString(value);
 			if ("inf".equals(str))
 				return new Float(Float.POSITIVE_INFINITY);
@@ -196,7 +197,7 @@ public class CastFunction extends Function {
 				return new Float(Float.NEGATIVE_INFINITY);
 			return converter.convert(str, type, scale);
 		} 
-		if (type == 12) {
+		if (type == Types.VARCHAR) {
 			String str = null;
 			if (value instanceof DateTimeValue) {
 				DateTimeValue date = (DateTimeValue) value;
@@ -229,7 +230,7 @@ public class CastFunction extends Function {
 				str = str.substring(0, 8) + "-" + str.substring(8, 12) + "-" + str.substring(12, 16) + "-" + str.substring(16, 20) + "-" + str.substring(20);
 			return str;
 		} 
-		if (type == -2 || type == -3) {
+		if (type == Types.BINARY || type == Types.VARBINARY) {
 			byte[] result = context.getValueConverter().toBytes(value, null, null);
 			if (result == null)
 				return result;
@@ -241,16 +242,16 @@ public class CastFunction extends Function {
 			} 
 			return result;
 		} 
-		if (type == -4)
+		if (type == Types.LONGVARBINARY)
 			throw ErrorFactory.create(ErrorCategory.SQL, "{0} is not supported as a target type for CAST.", new Object[] { new Integer(type) });
-		if (type == 16) {
+		if (type == Types.BOOLEAN) {
 			String str = converter.asString(value);
 			try {
 				return converter.convert(str, type, scale);
 			} catch (Exception ex) {
 				BigDecimal intValue = null;
 				try {
-					intValue = (BigDecimal)converter.convert(str, 3, scale);
+					intValue = (BigDecimal)converter.convert(str, Types.DECIMAL, scale);
 				} catch (Exception ex2) {
 					throw ex;
 				} 
@@ -271,7 +272,7 @@ public class CastFunction extends Function {
 		NodeList operands = func.getArguments();
 		Object[] args = new Object[operands.size()];
 		if (operands.size() >= 2)
-			args[1] = ((Operand) operands.get(1)).getValue().asString((String) null);
+			args[1] = ((Operand) operands.get(1)).getValue().asString(null);
 		if (operands.size() >= 3)
 			args[2] = ValueConverter.toInt(((Operand) operands.get(2)).getValue().getObject(), -1);
 		if (operands.size() >= 4)
@@ -345,7 +346,7 @@ public class CastFunction extends Function {
 	public static int getScale(Object[] args) throws Exception {
 		try {
 			int type = typeCodeOf(args);
-			if (type == 93 || type == 92) {
+			if (type == Types.TIMESTAMP || type == Types.TIME) {
 				if (args.length >= 3)
 					return ValueConverter.toInt(args[2], -1);
 				return -1;
@@ -398,7 +399,7 @@ public class CastFunction extends Function {
 			return value;
 		if (scale > -1) {
 			TimeValue time = (TimeValue) value;
-			int nanos = (int)time.getNanos();
+			int nanos = time.getNanos();
 			if (scale <= 9) {
 				int div = (int)Math.pow(10.0D, (9 - scale));
 				nanos = nanos / div * div;
@@ -408,10 +409,10 @@ public class CastFunction extends Function {
 		throw ErrorFactory.create(ErrorCategory.SQL, "The scale value '{0}' is invalid in CAST function.", new Integer(scale));
 	}
 
-	private TimeValue.TimeOptions getCalendarBuilder() {
-		if (this.dateFormat == null) {
-			this.dateFormat = TimeValue.options();
+	private TimeValue.TimeOptions getTimeOptions() {
+		if (this.timeOptions == null) {
+			this.timeOptions = TimeValue.options();
 		} 
-		return this.dateFormat;
+		return this.timeOptions;
 	}
 }

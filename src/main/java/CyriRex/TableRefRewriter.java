@@ -42,9 +42,9 @@ public class TableRefRewriter extends TreeVisitor {
             }
         }
         else if (node instanceof DmlStatement && parentScope != null) {
-            final TableRef prevRef2 = node.getTableRef();
-            final TableRef checkRef2 = this.resolveTableRef(prevRef2, parentScope);
-            node.setTableRef(checkRef2);
+            final TableRef target = node.getTableRef();
+            final TableRef resolvedTarget = this.resolveTableRef(target, parentScope);
+            node.setTableRef(resolvedTarget);
             SelectableNode data = ((DmlStatement)node).getSource();
             if (data != null) {
                 this.visit(data, parentScope, visitOptions);
@@ -55,7 +55,6 @@ public class TableRefRewriter extends TreeVisitor {
     }
     
     private TableRef resolveTableRef(final TableRef originalRef, final VisitContext parentScope) throws Exception {
-        TableRef customRef;
         TableRef resultRef;
         if (originalRef.getSubQuery() != null) {
             this.visit(originalRef.getSubQuery(), parentScope, VisitOptions.forNode(originalRef.getSubQuery()));
@@ -66,8 +65,7 @@ public class TableRefRewriter extends TreeVisitor {
             dummySelect.setSelectList(new NodeList<Expression>());
             this.visit(dummySelect, parentScope, VisitOptions.forNode(dummySelect));
             if (originalRef.getInner() != dummySelect.getTableRef()) {
-                customRef = TableRef.builder(null, null, originalRef.getTableName()).alias(originalRef.getAlias()).join(originalRef.getJoin()).inner(dummySelect.getTableRef()).subQuery((SelectableNode)null).source((TableSource)null).build();
-                resultRef = customRef;
+                resultRef = TableRef.builder(null, null, originalRef.getTableName()).alias(originalRef.getAlias()).join(originalRef.getJoin()).inner(dummySelect.getTableRef()).subQuery(null).source(null).build();
             }
             else {
                 resultRef = originalRef;
@@ -85,8 +83,7 @@ public class TableRefRewriter extends TreeVisitor {
             if (name == null) {
                 name = parentScope.getDefaultCatalog();
             }
-            customRef = TableRef.builder(name, schema, originalRef.getTableName()).alias(originalRef.getAlias()).join(originalRef.getJoin()).build();
-            resultRef = customRef;
+            resultRef = TableRef.builder(name, schema, originalRef.getTableName()).alias(originalRef.getAlias()).join(originalRef.getJoin()).build();
         }
         return resultRef;
     }
