@@ -3,11 +3,11 @@ package CyriRex;
 import java.io.OutputStream;
 
 interface ByteSink {
-    void write(byte[] arg0, int arg1, int arg2);
+    void write(byte[] bytes, int offset, int length);
 
     long getPosition();
 
-    void setPosition(long arg0);
+    void setPosition(long position);
 
     OutputStream getOutputStream();
 

@@ -8,6 +8,6 @@ interface ChunkSink
 	void flushAll()
 		throws ParseException;
 
-	void writeChunk(byte[] ca, int ca_length)
+	void writeChunk(byte[] chunk, int length)
 		throws ParseException;
 }
