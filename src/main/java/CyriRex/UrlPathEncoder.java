@@ -106,5 +106,5 @@ public class UrlPathEncoder extends ProcessorBase implements Listener
 	}
 	
 	/** Target listener. */
-	private Logger2 listener;
+	private MessageLogger listener;
 }

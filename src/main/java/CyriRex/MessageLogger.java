@@ -1,7 +1,7 @@
 package CyriRex;
 
 /**	Receives coded log messages. */
-interface Logger2
+interface MessageLogger
 {
 	void log(int code, String message);
 }
