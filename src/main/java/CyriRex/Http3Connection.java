@@ -59,7 +59,7 @@ public class Http3Connection extends QuicConnectionBase
 		}
 		else
 		{
-			close2();
+			close();
 		}
 	}
 	
@@ -97,7 +97,7 @@ public class Http3Connection extends QuicConnectionBase
 		headerCodec.configure(true, maxTableCapacity, maxBlockedStreams);
 	}
 	
-	public void close2()
+	public void close()
 	{
 		shutdown();
 	}
