@@ -322,9 +322,9 @@ public class Http3Connection extends QuicConnectionBase
 		case 4:
 			// SETTINGS Frame
 			{
-				SettingsFrame sheetFrame = (SettingsFrame)frame;
-				pendingId = sheetFrame.getPendingId();
-				headerCodec.configure(false, sheetFrame.getMaxTableCapacity(), sheetFrame.getMaxBlockedStreams());
+				SettingsFrame settingsFrame = (SettingsFrame)frame;
+				pendingId = settingsFrame.getPendingId();
+				headerCodec.configure(false, settingsFrame.getMaxTableCapacity(), settingsFrame.getMaxBlockedStreams());
 			}
 			break;
 		case 5:
