@@ -38,7 +38,7 @@ public class TarEntry extends Entry {
 
 	private String path = "";
 
-	private String declaredSize = "";
+	private String linkTarget = "";
 
 	private String prefix = "";
 
@@ -141,7 +141,7 @@ public class TarEntry extends Entry {
 	}
 
 	public String getLinkTarget() {
-		return declaredSize;
+		return linkTarget;
 	}
 
 	public InputStream getSource() {
@@ -243,7 +243,7 @@ public class TarEntry extends Entry {
 	}
 
 	public void setLinkTarget(String value) {
-		declaredSize = value;
+		linkTarget = value;
 	}
 
 	public void setSource(InputStream value) {
@@ -323,7 +323,7 @@ public class TarEntry extends Entry {
 		newEntry.setWritable(writable);
 		newEntry.setFinished(finished);
 		newEntry.setExtendedHeader(extendedHeader);
-		newEntry.setLinkTarget(declaredSize);
+		newEntry.setLinkTarget(linkTarget);
 		newEntry.setIndex(index);
 		newEntry.setDataSize(dataSize);
 		newEntry.setEnabled(enabled);
