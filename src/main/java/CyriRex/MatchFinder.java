@@ -68,7 +68,7 @@ public class MatchFinder extends MatchFinderBase
       super.reset();
       java.util.Arrays.fill(head, 0);
       cyclicPos = 0;
-      initHead(-1);
+      shiftPositions(-1);
    }
 
    @Override
@@ -418,6 +418,6 @@ public class MatchFinder extends MatchFinderBase
       int offset = position - cyclicSize;
       shiftTable(chain, cyclicSize * 2, offset);
       shiftTable(head, headSize, offset);
-      initHead(offset);
+      shiftPositions(offset);
    }
 }

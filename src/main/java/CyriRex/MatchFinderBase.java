@@ -63,7 +63,7 @@ public class MatchFinderBase
    }
 
    /** Shifts all offsets down by sub (rebasing positions). */
-   void initHead(int sub)
+   void shiftPositions(int sub)
    {
       bufferOffset += sub;
       posLimit -= sub;
