@@ -48,7 +48,6 @@ class FolderDecoder {
 				for (int l = 0; l < cdr.getStreamCounts().inCount; ++l) {
 					final BindPair bp2 = this.findBindPair(k2, l);
 					if (bp2 == null) {
-						final PipeStream pp = null;
 						if (!gotFirst) {
 							cdr.setStream(l, this.packStreams.get(0));
 							gotFirst = true;
@@ -190,7 +189,6 @@ class FolderDecoder {
 			final Coder coder = this.coders.get(this.orderedCoders.get(i));
 			coder.prepare();
 			coder.run();
-			long unpSize = 0L;
 			for (int j = 0; j < coder.getStreamCounts().inCount; ++j) {
 				final long size = coder.getInStream(j).getLength();
 				this.unpackSizes.add(size);
