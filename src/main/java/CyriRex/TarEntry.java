@@ -16,12 +16,12 @@ public class TarEntry extends Entry {
 	public static void fillMode(byte[] input, byte[] output) {
 		output[0] = 0x30;
 		output[1] = 0x31;
-		output[2] = (byte) 0x30;
+		output[2] = 0x30;
 		output[3] = 0x30;
 		output[4] = input[0];
 		output[5] = input[1];
 		output[6] = input[2];
-		output[7] = (byte) 0x00;
+		output[7] = 0x00;
 	}
 
 	private boolean flagged = false;
