@@ -173,8 +173,7 @@ public class Http3Connection extends QuicConnectionBase
 		{
 			session.logInfo("Sending Body", "Info");
 			int cnt = 0;
-			byte[] buf = null;
-			buf = new byte[5 * 1024 * 1024];
+			byte[] buf = new byte[5 * 1024 * 1024];
 			while((cnt = source.read(buf, 0, buf.length)) > 0)
 			{
 				if (session.getLogLevel() >= 3)
