@@ -52,10 +52,10 @@ class FolderDecoder {
 							cdr.setStream(l, this.packStreams.get(0));
 							gotFirst = true;
 						} else {
-							final PipeStream ppp = new PipeStream(this.password);
-							this.outputStreams.add(ppp);
-							cdr.setStream(l, (DataSink) ppp);
-							this.packStreams.add(ppp);
+							final PipeStream packStream = new PipeStream(this.password);
+							this.outputStreams.add(packStream);
+							cdr.setStream(l, (DataSink) packStream);
+							this.packStreams.add(packStream);
 						}
 					}
 				}
@@ -119,10 +119,10 @@ class FolderDecoder {
 		}
 	}
 
-	private BindPair findBindPair(final int in, final int outCoderIndex) {
+	private BindPair findBindPair(final int inCoder, final int inIndex) {
 		for (int k = 0; k < this.bindPairs.size(); ++k) {
 			final BindPair bp = this.bindPairs.get(k);
-			if (bp.inCoder == in && bp.inIndex == outCoderIndex) {
+			if (bp.inCoder == inCoder && bp.inIndex == inIndex) {
 				return bp;
 			}
 		}
