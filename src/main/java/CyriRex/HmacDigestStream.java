@@ -3,9 +3,9 @@ package CyriRex;
 class HmacDigestStream extends HmacBase {
    private MacState state = new MacState();
 
-   HmacDigestStream(byte[] key, byte[] dataTarget, int dataOffset, int dataLen, long dataLenTarget, int dataInc) {
+   HmacDigestStream(byte[] key, byte[] dataTarget, int dataOffset, int dataLen, long dataLenTarget, int macOffset) {
       super(dataTarget, 64, 64, dataOffset, dataLen, 64);
-      this.state.init(key, dataTarget, dataLenTarget, dataInc);
+      this.state.init(key, dataTarget, dataLenTarget, macOffset);
       this.ready = true;
       this.useBuffer = true;
       this.complete = true;
