@@ -16,15 +16,15 @@ class LengthPrefixedHandler extends StreamHandler {
 	 * Constructs a new instance with the given sink to receive processed stream
 	 * messages.
 	 * 
-	 * @param ignored
+	 * @param attachment
 	 *            Passed on to the superclass.
 	 * 
 	 * @param aSink
 	 *            A {@link StreamSink} to be notified as the stream is
 	 *            processed.
 	 */
-	public LengthPrefixedHandler(Object ignored, StreamSink aSink) {
-		super(null, ignored);
+	public LengthPrefixedHandler(Object attachment, StreamSink aSink) {
+		super(null, attachment);
 		sink = aSink;
 		remaining = 0;
 		headerBytes = 0;
