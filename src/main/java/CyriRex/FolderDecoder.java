@@ -48,15 +48,14 @@ class FolderDecoder {
 				for (int l = 0; l < cdr.getStreamCounts().inCount; ++l) {
 					final BindPair bp2 = this.findBindPair(k2, l);
 					if (bp2 == null) {
-						final PipeStream pp = null;
 						if (!gotFirst) {
 							cdr.setStream(l, this.packStreams.get(0));
 							gotFirst = true;
 						} else {
-							final PipeStream ppp = new PipeStream(this.password);
-							this.outputStreams.add(ppp);
-							cdr.setStream(l, (DataSink) ppp);
-							this.packStreams.add(ppp);
+							final PipeStream packStream = new PipeStream(this.password);
+							this.outputStreams.add(packStream);
+							cdr.setStream(l, (DataSink) packStream);
+							this.packStreams.add(packStream);
 						}
 					}
 				}
@@ -120,10 +119,10 @@ class FolderDecoder {
 		}
 	}
 
-	private BindPair findBindPair(final int in, final int outCoderIndex) {
+	private BindPair findBindPair(final int inCoder, final int inIndex) {
 		for (int k = 0; k < this.bindPairs.size(); ++k) {
 			final BindPair bp = this.bindPairs.get(k);
-			if (bp.inCoder == in && bp.inIndex == outCoderIndex) {
+			if (bp.inCoder == inCoder && bp.inIndex == inIndex) {
 				return bp;
 			}
 		}
@@ -190,7 +189,6 @@ class FolderDecoder {
 			final Coder coder = this.coders.get(this.orderedCoders.get(i));
 			coder.prepare();
 			coder.run();
-			long unpSize = 0L;
 			for (int j = 0; j < coder.getStreamCounts().inCount; ++j) {
 				final long size = coder.getInStream(j).getLength();
 				this.unpackSizes.add(size);

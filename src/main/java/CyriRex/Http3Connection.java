@@ -59,7 +59,7 @@ public class Http3Connection extends QuicConnectionBase
 		}
 		else
 		{
-			close2();
+			close();
 		}
 	}
 	
@@ -97,7 +97,7 @@ public class Http3Connection extends QuicConnectionBase
 		headerCodec.configure(true, maxTableCapacity, maxBlockedStreams);
 	}
 	
-	public void close2()
+	public void close()
 	{
 		shutdown();
 	}
@@ -173,8 +173,7 @@ public class Http3Connection extends QuicConnectionBase
 		{
 			session.logInfo("Sending Body", "Info");
 			int cnt = 0;
-			byte[] buf = null;
-			buf = new byte[5 * 1024 * 1024];
+			byte[] buf = new byte[5 * 1024 * 1024];
 			while((cnt = source.read(buf, 0, buf.length)) > 0)
 			{
 				if (session.getLogLevel() >= 3)
@@ -322,9 +321,9 @@ public class Http3Connection extends QuicConnectionBase
 		case 4:
 			// SETTINGS Frame
 			{
-				SettingsFrame sheetFrame = (SettingsFrame)frame;
-				pendingId = sheetFrame.getPendingId();
-				headerCodec.configure(false, sheetFrame.getMaxTableCapacity(), sheetFrame.getMaxBlockedStreams());
+				SettingsFrame settingsFrame = (SettingsFrame)frame;
+				pendingId = settingsFrame.getPendingId();
+				headerCodec.configure(false, settingsFrame.getMaxTableCapacity(), settingsFrame.getMaxBlockedStreams());
 			}
 			break;
 		case 5:
