@@ -2,12 +2,12 @@ package CyriRex;
 
 import java.util.Enumeration;
 
-public class ElementNode implements RunnableTag {
+public class ElseTag implements RunnableTag {
     static final TagNameSet TAG = new TagNameSet("else", "rsb:else", "api:else", "arc:else");
     private String name = null;
     private TagFrame element;
 
-    public ElementNode(TagFrame element) throws TagException {
+    public ElseTag(TagFrame element) throws TagException {
         this.element = element;
         this.name = TAG.match(this.element);
         TemplateChecks.verify(this.element.getParent());
@@ -24,23 +24,23 @@ public class ElementNode implements RunnableTag {
     }
 
     @Override
-    public void execute(ScriptContext visitor) throws ParseFailureException {
-        visitor.setLocation(this.element.location);
-        visitor.enterTag(this);
+    public void execute(ScriptContext ctx) throws ParseFailureException {
+        ctx.setLocation(this.element.location);
+        ctx.enterTag(this);
 
         try {
             for (Enumeration e = this.element.getChildren().elements(); e.hasMoreElements(); ) {
                 TagFrame f = (TagFrame) e.nextElement();
                 RunnableTag t = (RunnableTag) f.tag;
                 if (t != null) {
-                    t.execute(visitor);
+                    t.execute(ctx);
                 }
             }
         } catch (ParseFailureException e) {
-            visitor.reportError(this, e);
+            ctx.reportError(this, e);
             throw e;
         } finally {
-            visitor.exitTag(this);
+            ctx.exitTag(this);
         }
     }
 
