@@ -6,11 +6,11 @@ final class OpcodeDispatcher implements RequestHandler {
     private ServerOptions options;
     private RequestHandler[] handlers;
 
-    public OpcodeDispatcher(final ServerContext m, final ServerOptions o) {
+    public OpcodeDispatcher(final ServerContext context, final ServerOptions options) {
         this.pool = new BufferPool();
         this.handlers = new RequestHandler[127];
-        this.context = m;
-        this.options = o;
+        this.context = context;
+        this.options = options;
         this.initHandlers();
     }
 
@@ -60,7 +60,6 @@ final class OpcodeDispatcher implements RequestHandler {
         if (null == handler) {
             handler = this.handlers[126];
         }
-        final Response nfr = handler.handle(req);
-        return nfr;
+        return handler.handle(req);
     }
 }
