@@ -96,7 +96,7 @@ class ConfigPathParser {
     }
 
     public boolean matchesPattern(final Element e) {
-        if (this.pathBuffer.equals(e.getName())) {
+        if (this.pathBuffer.isEqualTo(e.getName())) {
             return true;
         }// Full Match
         final TextBuilder bigger = new TextBuilder();

@@ -68,8 +68,6 @@ class Element
 		return v != null;
 	}
 
-	public boolean getNamespace(String prefix, TextBuilder uri) { return findNamespace(prefix, uri); }
-
 	public void setMarked(boolean marked)
 	{
 		this.marked = marked;

@@ -78,7 +78,7 @@ class MatchState
     */
    public void addPattern(String value)
    {
-      pattern.add(value);
+      pattern.append(value);
    }
 
    /**
@@ -163,10 +163,10 @@ class MatchState
    private boolean matchesPattern(Element table, String pattern)
    {
       TextBuilder tb1 = new TextBuilder();
-      tb1.add(pattern);
+      tb1.append(pattern);
 
       // Exact match should be tried first
-      if(tb1.equals(table.getName()))
+      if(tb1.isEqualTo(table.getName()))
       {
          return true;
       }

@@ -68,7 +68,7 @@ class NamespaceTracker extends XmlOutputHandler
 		this.textBuffer.clear();
 		if (elements.size() > 0)
 		{
-			topElement().getNamespace(key, this.textBuffer);
+			topElement().findNamespace(key, this.textBuffer);
 		}
 		
 		return this.textBuffer.getText();
@@ -202,7 +202,7 @@ class NamespaceTracker extends XmlOutputHandler
 			String pref = attribute.getPrefix();
 			String keyPartial = attribute.getLocalName();
 			String value = attribute.getValue();
-			key.set(pref);
+			key.setText(pref);
 			
 			if (key.length() > 0)
 				key.append(":");
@@ -262,7 +262,7 @@ class NamespaceTracker extends XmlOutputHandler
 			AttributeFilter ft = (AttributeFilter) filters.get(i);
 			if (ft.matches(req))
 			{
-				buffer.set(ft.getKey());
+				buffer.setText(ft.getKey());
 				return true;
 			}
 		}

@@ -26,8 +26,6 @@ class TextBuilder
 		append(value);
 	}
 
-	public void set(String value) { setText(value); }
-
 	public void append(String value)
 	{
 		if (value != null)
@@ -35,8 +33,6 @@ class TextBuilder
 			text.append(value);
 		}
 	}
-
-	public void add(String value) { append(value); }
 
 	public boolean startsWith(String value)
 	{
@@ -96,6 +92,4 @@ class TextBuilder
 	{
 		return getText().equals(value);
 	}
-
-	public boolean equals(String value) { return isEqualTo(value); }
 }
