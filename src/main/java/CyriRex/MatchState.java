@@ -162,26 +162,26 @@ class MatchState
     */
    private boolean matchesPattern(Element table, String pattern)
    {
-      TextBuilder tb1 = new TextBuilder();
-      tb1.append(pattern);
+      TextBuilder patternText = new TextBuilder();
+      patternText.append(pattern);
 
       // Exact match should be tried first
-      if(tb1.isEqualTo(table.getName()))
+      if(patternText.isEqualTo(table.getName()))
       {
          return true;
       }
 
       // Suffix match should be the last chance, as it requires extra effort
-      TextBuilder tb2 = new TextBuilder();
-      tb2.append(table.getName());
+      TextBuilder name = new TextBuilder();
+      name.append(table.getName());
 
-      TextBuilder tb3 = new TextBuilder();
-      tb3.append(":");
-      tb3.append(tb1.getText());
+      TextBuilder suffix = new TextBuilder();
+      suffix.append(":");
+      suffix.append(patternText.getText());
 
-      if(tb3.length() < tb2.length())
+      if(suffix.length() < name.length())
       {
-         if(tb2.endsWith(tb3.getText()))
+         if(name.endsWith(suffix.getText()))
          {
             return true;
          }
