@@ -25,14 +25,14 @@ class NamespaceTracker extends XmlOutputHandler
 	/**	Initializes element filters from a comma-separated list. */
 	public void parseFilters(String fragment)
 	{
-		StringVector m = new StringVector();
-		split(fragment, ",", m);
+		StringVector parts = new StringVector();
+		split(fragment, ",", parts);
 		filters.clear();
 		
-		for (int i = 0; i < m.count(); i++)
+		for (int i = 0; i < parts.count(); i++)
 		{
 			AttributeFilter filter = new AttributeFilter();
-			filter.parse(m.get(i));
+			filter.parse(parts.get(i));
 			filters.add(filter);
 		}
 	}
@@ -63,7 +63,7 @@ class NamespaceTracker extends XmlOutputHandler
 	}
 
 	/** This is shortcut to process top-level element. */
-	public String processTop(String key)
+	public String resolveTopNamespace(String key)
 	{
 		this.textBuffer.clear();
 		if (elements.size() > 0)
@@ -78,15 +78,15 @@ class NamespaceTracker extends XmlOutputHandler
 		Shortcut to process fragment with given prefix.
 		
 		@param key			Namespace prefix.
-		@param plus1		Whether to include the top element.
+		@param includeTop		Whether to include the top element.
 		
 		@return				Resolved fragment.
 	*/
-	public String writeFragment(String key, boolean plus1)
+	public String resolveNamespace(String key, boolean includeTop)
 	{
 		this.textBuffer.clear();
 		
-		int k = plus1 ? elements.size() - 1 : elements.size() - 2;
+		int k = includeTop ? elements.size() - 1 : elements.size() - 2;
 		
 		for (int i = k; i >= 0; i--)
 		{
@@ -170,7 +170,7 @@ class NamespaceTracker extends XmlOutputHandler
 	/**
 		Key of the filter that matched an open element; empty when no filter is active.
 		
-		<p>Related methods: drainPending().</p>
+		<p>Related methods: isDropping().</p>
 	*/
 	private TextBuilder buffer = new TextBuilder();
 
@@ -216,15 +216,15 @@ class NamespaceTracker extends XmlOutputHandler
 	/**
 		Adds attributes and assigns the name to the element.
 
-		@param req			The element.	
+		@param element			The element.	
 		@param key			The key.
 	*/
-	private void applyAttributes(Element req, String key)
+	private void applyAttributes(Element element, String key)
 	{
 		StringVector names = new StringVector();
 		StringVector values = new StringVector();
 		
-		req.setName(key);
+		element.setName(key);
 		collectAttributes(names, values);
 		
 		for (int i = 0; i < names.count(); i++)
@@ -233,24 +233,24 @@ class NamespaceTracker extends XmlOutputHandler
 			String value = values.get(i);
 			
 			if (hasPrefix(name, "xmlns"))
-				req.addNamespace(name, value);
+				element.addNamespace(name, value);
 			else
-				req.addAttribute(name, value);
+				element.addAttribute(name, value);
 		}
 	}
 
 	/**	Verifies whether the element satisfies filters (at least one).
-		@param req			The element.
+		@param element			The element.
 		
-		@return				Whether req starts a filter match.
+		@return				Whether element starts a filter match.
 	*/
-	private boolean matchesFilter(Element req)
+	private boolean matchesFilter(Element element)
 	{
 		// Update each filter for its attribute.
 		for (int i = 0; i < filters.size(); i++)
 		{
 			Element parent = elements.size() < 2? null : (Element) elements.get(elements.size() - 2);
-			((AttributeFilter) filters.get(i)).update(parent, req);
+			((AttributeFilter) filters.get(i)).update(parent, element);
 		}
 		
 		// A filter match is already active.
@@ -260,7 +260,7 @@ class NamespaceTracker extends XmlOutputHandler
 		for (int i = 0; i < filters.size(); i++)
 		{
 			AttributeFilter ft = (AttributeFilter) filters.get(i);
-			if (ft.matches(req))
+			if (ft.matches(element))
 			{
 				buffer.setText(ft.getKey());
 				return true;
@@ -275,7 +275,7 @@ class NamespaceTracker extends XmlOutputHandler
 		
 		@return				Whether drop mode is active.
 	*/
-	private boolean drainPending()
+	private boolean isDropping()
 	{
 		if (filters.size() > 0)
 		{
@@ -310,21 +310,20 @@ class NamespaceTracker extends XmlOutputHandler
 		if (type == 1)
 		{
 			// Element start: push it and check the filters.
-			Element req = new Element();
-			elements.add(req);
-			Element x = topElement();
-			applyAttributes(x, namespace);
-			if (matchesFilter(x))
+			Element element = new Element();
+			elements.add(element);
+			applyAttributes(element, namespace);
+			if (matchesFilter(element))
 			{
-				x.setMarked(true);
+				element.setMarked(true);
 			}
 			
-			if (!drainPending())
+			if (!isDropping())
 				dispatchEvent(type, url, elementName, namespace, key); 
 		}
 		else if (type == 2)
 		{
-			if (!drainPending())
+			if (!isDropping())
 				dispatchEvent(type, url, elementName, namespace, key);
 			
 			if (topElement().isMarked())
@@ -332,7 +331,7 @@ class NamespaceTracker extends XmlOutputHandler
 			
 			elements.removeElementAt(elements.size() - 1);
 		}
-		else if (!drainPending())
+		else if (!isDropping())
 			dispatchEvent(type, url, elementName, namespace, key);
 	}
 }

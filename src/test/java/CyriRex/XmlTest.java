@@ -187,8 +187,8 @@ class XmlTest
 				super.emitEvent(type, uri, name, qName, text);
 				if (type == 1 && name.equals("sub"))
 				{
-					seen.append(elementCount() + " " + elementAt(1).getName() + " " + processTop("q") + " "
-						+ writeFragment("p", true) + " " + writeFragment("q", false) + "|" + resolveNamespaceAt("p", 1));
+					seen.append(elementCount() + " " + elementAt(1).getName() + " " + resolveTopNamespace("q") + " "
+						+ resolveNamespace("p", true) + " " + resolveNamespace("q", false) + "|" + resolveNamespaceAt("p", 1));
 				}
 			}
 		};
