@@ -138,17 +138,17 @@ public class XmlStreamWriter extends BaseWriter {
     }
     
     public void startElement(String name, String namespace) {
-        String[] qName = new String[1];
+        String[] prefix = new String[1];
         String[] localName = new String[1];
-        this.splitQName(name, qName, localName);
+        this.splitQName(name, prefix, localName);
         this.updateState(1);
-        final Element element = new Element(qName[0], localName[0], namespace);
+        final Element element = new Element(prefix[0], localName[0], namespace);
         if (this.elementStack.isEmpty()) {
             element.addNamespace("", "").setWritten(true);
         }
         this.elementStack.push(element);
-        if (this.namespaceAware && this.findNamespace(qName[0], namespace, true) == null) {
-            element.addNamespace(qName[0], namespace);
+        if (this.namespaceAware && this.findNamespace(prefix[0], namespace, true) == null) {
+            element.addNamespace(prefix[0], namespace);
         }
         this.writeRawString("<" + name);
     }
@@ -171,14 +171,14 @@ public class XmlStreamWriter extends BaseWriter {
             this.writeQuoted(value);
             return;
         }
-        String[] qName = new String[1];
+        String[] prefix = new String[1];
         String[] localName = new String[1];
-        this.splitQName(name, qName, localName);
+        this.splitQName(name, prefix, localName);
         this.updateState(3);
-        if (this.isXmlPrefix(qName[0], localName[0])) {
+        if (this.isXmlPrefix(prefix[0], localName[0])) {
             this.writeRawString(" " + name + "=");
             this.writeQuoted(value);
-        } else if (this.isXmlnsAttribute(qName, localName)) {
+        } else if (this.isXmlnsAttribute(prefix, localName)) {
             final Namespace ns = this.findNamespace(localName[0], value, true);
             if (ns == null) {
                 ((Element) this.elementStack.peek()).addNamespace(localName[0], value);
@@ -186,15 +186,15 @@ public class XmlStreamWriter extends BaseWriter {
         } else {
             this.writeRawString(" " + name + "=");
             this.writeQuoted(value);
-            if (this.isNullOrEmpty(qName[0]) && this.isNullOrEmpty(namespace)) {
+            if (this.isNullOrEmpty(prefix[0]) && this.isNullOrEmpty(namespace)) {
                 return;
             }
-            if (this.isNullOrEmpty(qName[0])) {
-                qName[0] = ((Element) this.elementStack.peek()).prefix;
+            if (this.isNullOrEmpty(prefix[0])) {
+                prefix[0] = ((Element) this.elementStack.peek()).prefix;
             }
-            final Namespace ns = this.findNamespace(qName[0], namespace, false);
+            final Namespace ns = this.findNamespace(prefix[0], namespace, false);
             if (ns == null) {
-                ((Element) this.elementStack.peek()).addNamespace(qName[0], namespace);
+                ((Element) this.elementStack.peek()).addNamespace(prefix[0], namespace);
             }
         }
     }
@@ -233,15 +233,15 @@ public class XmlStreamWriter extends BaseWriter {
     }
     
     // Splits "prefix:local"; a name starting with ':' is rejected.
-    private void splitQName(String qname, String[] qName, String[] localName) {
+    private void splitQName(String qname, String[] prefix, String[] localName) {
         boolean ok = false;
-        qName[0] = "";
+        prefix[0] = "";
         localName[0] = qname;
         final int iColon;
-        if ((iColon = qname.indexOf(58)) > 0) {
-            qName[0] = qname.substring(0, iColon);
+        if ((iColon = qname.indexOf(':')) > 0) {
+            prefix[0] = qname.substring(0, iColon);
             localName[0] = qname.substring(iColon + 1);
-            ok = (this.isValidNcName(qName[0]) && this.isValidNcName(localName[0]));
+            ok = (this.isValidNcName(prefix[0]) && this.isValidNcName(localName[0]));
         } else if (iColon < 0) {
             ok = this.isValidNcName(localName[0]);
         }
@@ -262,19 +262,19 @@ public class XmlStreamWriter extends BaseWriter {
         return true;
     }
     
-    private boolean isXmlnsAttribute(String[] qName, String[] localName) {
-        if (qName[0].equals("xmlns")) {
+    private boolean isXmlnsAttribute(String[] prefix, String[] localName) {
+        if (prefix[0].equals("xmlns")) {
             return true;
         }
-        if (qName[0].length() == 0 && localName[0].equals("xmlns")) {
+        if (prefix[0].length() == 0 && localName[0].equals("xmlns")) {
             localName[0] = "";
             return true;
         }
         return false;
     }
     
-    private boolean isXmlPrefix(String qName, String localName) {
-        return qName.equals("xml");
+    private boolean isXmlPrefix(String prefix, String localName) {
+        return prefix.equals("xml");
     }
     
     // States: 1 start tag, 2 end tag, 3 attribute, 4 text, 7 declaration, 8 raw text.
