@@ -158,13 +158,13 @@ class XmlNode extends Entry
 	*/
 	public boolean matchesAttribute(String attrName, String attrValue)
 	{
-		AttributeMap editor = this.getAttributeSet();
+		AttributeMap attributes = this.getAttributeSet();
 
-		if (editor == null)
+		if (attributes == null)
 		{
 			return false;
 		}
-		AttributeValue attr = editor.get(attrName);
+		AttributeValue attr = attributes.get(attrName);
 
 		if (attr == null)
 		{
@@ -181,13 +181,13 @@ class XmlNode extends Entry
 	*/
 	public boolean hasAttribute(String attrName, String attrValue)
 	{
-		AttributeMap editor = this.getAttributeSet();
+		AttributeMap attributes = this.getAttributeSet();
 
-		if (editor == null)
+		if (attributes == null)
 		{
 			return false;
 		}
-		AttributeValue attr = editor.get(attrName);
+		AttributeValue attr = attributes.get(attrName);
 
 		if (attr == null)
 		{
@@ -337,18 +337,18 @@ class XmlNode extends Entry
 						attrName = token.substring(1, triggerIndex).trim();
 						int firstPos = triggerIndex + 1;
 						int lastPos = token.length() - 1;
-						int ch =(int)token.charAt(lastPos);
+						int ch = token.charAt(lastPos);
 						if (ch =='\'' ||ch =='"')
 						{
-							while (firstPos < lastPos && token.charAt(firstPos) ==(char)ch)
+							while (firstPos < lastPos && token.charAt(firstPos) == ch)
 							{
 								firstPos++;
 							}
 						}
-						ch =(int)token.charAt(lastPos);
+						ch = token.charAt(lastPos);
 						if (ch =='\'' ||ch =='"')
 						{
-							while (lastPos >= firstPos && token.charAt(lastPos) ==(char)ch)
+							while (lastPos >= firstPos && token.charAt(lastPos) == ch)
 							{
 								lastPos--;
 							}
@@ -429,18 +429,18 @@ class XmlNode extends Entry
 
 						int firstPos = triggerIndex + 1;
 						int lastPos = token.length() - 1;
-						int ch =(int)token.charAt(lastPos);
+						int ch = token.charAt(lastPos);
 						if (ch =='\'' ||ch =='"')
 						{
-							while (firstPos < lastPos && token.charAt(firstPos) ==(char)ch)
+							while (firstPos < lastPos && token.charAt(firstPos) == ch)
 							{
 								firstPos++;
 							}
 						}
-						ch =(int)token.charAt(lastPos);
+						ch = token.charAt(lastPos);
 						if (ch =='\'' ||ch =='"')
 						{
-							while (lastPos >= firstPos && token.charAt(lastPos) ==(char)ch)
+							while (lastPos >= firstPos && token.charAt(lastPos) == ch)
 							{
 								lastPos--;
 							}
@@ -572,7 +572,7 @@ class XmlNode extends Entry
 		int number = 0;
 		for (int i = 0, count = token.length(); i < count; i++)
 		{
-			int digit =(int)token.charAt(i) - 48;
+			int digit = token.charAt(i) - '0';
 			number = number * 10 + digit;
 		}
 		return number;
