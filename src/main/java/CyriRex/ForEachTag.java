@@ -360,7 +360,7 @@ public class ForEachTag implements TagHandler, RunnableTag
     catch (BreakLoopException r) {}
     finally
     {
-      thisTag.loopContext.setName((String)null);
+      thisTag.loopContext.setName(null);
       thisTag.loopContext.clear();
       ctx.popOutput();
       ctx.popInput();
