@@ -27,7 +27,7 @@ class AttributeFilter
 		if (current == null)
 		{
 			current = new MatchState();
-			current.addPattern(criteria.getRemainder());
+			current.addPattern(criteria.getPattern());
 			states.put(parent, current);
 		}
 		current.setTable(element);

@@ -74,15 +74,15 @@ class ConfigPathParser {
         return this.depth > 0;
     }
 
-    public boolean hasPrefixAndSuffix() {
+    public boolean hasAttribute() {
         return this.prefix.length() > 0 && this.suffix.length() > 0;
     }
 
-    public boolean hasRemainder() {
+    public boolean isPatternRequired() {
         return this.pathBuffer.length() > 0;
     }
 
-    public String getRemainder() {
+    public String getPattern() {
         return this.pathBuffer.getText();
     }
 
@@ -90,7 +90,7 @@ class ConfigPathParser {
         return this.depth;
     }
 
-    public boolean matchesPrefix(final Element e) {
+    public boolean matchesAttribute(final Element e) {
         final TextBuilder value = new TextBuilder();
         return e.getAttribute(this.prefix.getText(), value) && value.isEqualTo(this.suffix.getText());
     }

@@ -112,10 +112,10 @@ class MatchState
       }
 
       // Check if pattern match is required
-      if (criteria.hasRemainder())
+      if (criteria.isPatternRequired())
       {
          // No match ... we are done
-         if (!matchesPattern(table, criteria.getRemainder()))
+         if (!matchesPattern(table, criteria.getPattern()))
          {
             return false;
          }
@@ -125,7 +125,7 @@ class MatchState
       if (criteria.hasDepth())
       {
          // Check if only considering changes related to pattern matches
-         if (!criteria.hasRemainder())
+         if (!criteria.isPatternRequired())
          {
             // No match. We require a specific table change count.
             if (changeCount != criteria.getDepth())
@@ -144,10 +144,10 @@ class MatchState
       }
 
       // Check if callback context is set
-      if (criteria.hasPrefixAndSuffix())
+      if (criteria.hasAttribute())
       {
          // No match. Callback determined there was not a match.
-         if (!criteria.matchesPrefix(table))
+         if (!criteria.matchesAttribute(table))
          {
             return false;
          }
