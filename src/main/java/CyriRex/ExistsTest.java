@@ -23,30 +23,30 @@ class ExistsTest extends AbstractTest
 
 		for (Enumeration e = this.source.attributes.elements(); e.hasMoreElements(); )
 		{
-			TagAttribute la =(TagAttribute)e.nextElement();
-			String la_name = la.getName();
-			String la_value = la.getValue();
+			TagAttribute attr =(TagAttribute)e.nextElement();
+			String attrName = attr.getName();
+			String attrValue = attr.getValue();
 
-			if (la_name.equalsIgnoreCase("attr"))
+			if (attrName.equalsIgnoreCase("attr"))
 			{
-				this.attribute = new AttributeTest(la_value, this.source);
+				this.attribute = new AttributeTest(attrValue, this.source);
 				continue;
 			}
 
-			if (la_name.equalsIgnoreCase("action"))
+			if (attrName.equalsIgnoreCase("action"))
 			{
-				this.action = la_value;
+				this.action = attrValue;
 				continue;
 			}
 
-			if (la_name.equalsIgnoreCase("item"))
+			if (attrName.equalsIgnoreCase("item"))
 			{
-				this.item = new AttributeTest(la_value, this.source);
+				this.item = new AttributeTest(attrValue, this.source);
 				continue;
 			}
 
 			// Unknown attribute
-			throw new TagException(this.name, "Unknown attribute " + la_name + ".", this.source);
+			throw new TagException(this.name, "Unknown attribute " + attrName + ".", this.source);
 		}
 
 		this.testType = "notnull";
