@@ -78,7 +78,7 @@ class MatchState
     */
    public void addPattern(String value)
    {
-      pattern.add(value);
+      pattern.append(value);
    }
 
    /**
@@ -112,10 +112,10 @@ class MatchState
       }
 
       // Check if pattern match is required
-      if (criteria.hasRemainder())
+      if (criteria.isPatternRequired())
       {
          // No match ... we are done
-         if (!matchesPattern(table, criteria.getRemainder()))
+         if (!matchesPattern(table, criteria.getPattern()))
          {
             return false;
          }
@@ -125,7 +125,7 @@ class MatchState
       if (criteria.hasDepth())
       {
          // Check if only considering changes related to pattern matches
-         if (!criteria.hasRemainder())
+         if (!criteria.isPatternRequired())
          {
             // No match. We require a specific table change count.
             if (changeCount != criteria.getDepth())
@@ -144,10 +144,10 @@ class MatchState
       }
 
       // Check if callback context is set
-      if (criteria.hasPrefixAndSuffix())
+      if (criteria.hasAttribute())
       {
          // No match. Callback determined there was not a match.
-         if (!criteria.matchesPrefix(table))
+         if (!criteria.matchesAttribute(table))
          {
             return false;
          }
@@ -162,26 +162,26 @@ class MatchState
     */
    private boolean matchesPattern(Element table, String pattern)
    {
-      TextBuilder tb1 = new TextBuilder();
-      tb1.add(pattern);
+      TextBuilder patternText = new TextBuilder();
+      patternText.append(pattern);
 
       // Exact match should be tried first
-      if(tb1.equals(table.getName()))
+      if(patternText.isEqualTo(table.getName()))
       {
          return true;
       }
 
       // Suffix match should be the last chance, as it requires extra effort
-      TextBuilder tb2 = new TextBuilder();
-      tb2.append(table.getName());
+      TextBuilder name = new TextBuilder();
+      name.append(table.getName());
 
-      TextBuilder tb3 = new TextBuilder();
-      tb3.append(":");
-      tb3.append(tb1.getText());
+      TextBuilder suffix = new TextBuilder();
+      suffix.append(":");
+      suffix.append(patternText.getText());
 
-      if(tb3.length() < tb2.length())
+      if(suffix.length() < name.length())
       {
-         if(tb2.endsWith(tb3.getText()))
+         if(name.endsWith(suffix.getText()))
          {
             return true;
          }
