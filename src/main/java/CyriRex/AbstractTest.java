@@ -30,7 +30,7 @@ abstract class AbstractTest implements RunnableTag, TestNode
 			for (Object child : source.getChildren())
 			{
 				Object tag = ((TagFrame) child).tag;
-				if (tag != null && (tag instanceof ElseTag) != holds)
+				if (tag != null && (tag instanceof ElementNode) != holds)
 				{
 					((RunnableTag) tag).execute(ctx);
 				}

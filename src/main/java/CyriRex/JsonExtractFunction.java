@@ -19,14 +19,14 @@ public class JsonExtractFunction extends Function
 		
 		try
 		{
-			JsonDocument document = null;
+			JsonPath document = null;
 			
 			if (args[0] instanceof JsonValue)
-				document = JsonDocument.of((JsonValue)args[0]);
+				document = JsonPath.of((JsonValue)args[0]);
 			else if (args[0] == null)
 				return null;
 			else
-				document = JsonDocument.parse((String)args[0]);
+				document = JsonPath.parse((String)args[0]);
 			
 			return document.extract((String)args[1]);
 		}

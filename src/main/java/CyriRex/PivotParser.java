@@ -264,7 +264,7 @@ public class PivotParser {
 		return token.kind == Token.STRING || token.kind == Token.QUOTED ? token.value : token.text;
 	}
 	
-	static class PivotSpec extends PivotSignature {
+	static class PivotSpec extends FunctionSignature {
 
 		private final NodeList<Expression> aggregates;
 		private final NodeList<Expression> forColumns;

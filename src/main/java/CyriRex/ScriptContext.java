@@ -123,7 +123,7 @@ public class ScriptContext
 			case "enum":
 				return new ForEachTag(frame);
 			case "else":
-				return new ElseTag(frame);
+				return new ElementNode(frame);
 			case "exist":
 			case "exists":
 			case "notnull":

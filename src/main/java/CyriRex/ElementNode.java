@@ -2,12 +2,12 @@ package CyriRex;
 
 import java.util.Enumeration;
 
-public class ElseTag implements RunnableTag {
+public class ElementNode implements RunnableTag {
     static final TagNameSet TAG = new TagNameSet("else", "rsb:else", "api:else", "arc:else");
     private String name = null;
     private TagFrame element;
 
-    public ElseTag(TagFrame element) throws TagException {
+    public ElementNode(TagFrame element) throws TagException {
         this.element = element;
         this.name = TAG.match(this.element);
         TemplateChecks.verify(this.element.getParent());

@@ -1,6 +1,6 @@
 package CyriRex;
 
-public class PivotSignature
+public class FunctionSignature
 {
 	private final PivotKind type;
 
@@ -14,7 +14,7 @@ public class PivotSignature
 	// Name of the pivoted source.
 	private final String name;
 
-	public PivotSignature(PivotKind type, Expression firstAggregate, Expression firstForColumn, Operand[] firstInValues,
+	public FunctionSignature(PivotKind type, Expression firstAggregate, Expression firstForColumn, Operand[] firstInValues,
 		String name)
 	{
 		this.type = type;

@@ -5,23 +5,23 @@ import java.util.List;
 import java.util.Map;
 
 /**	A parsed JSON document; extract reads a value by a JSONPath expression ($.a.b[0]). Jayway JsonPath does the work. */
-public class JsonDocument
+public class JsonPath
 {
 	private final DocumentContext document;
 
-	private JsonDocument(DocumentContext document)
+	private JsonPath(DocumentContext document)
 	{
 		this.document = document;
 	}
 
-	public static JsonDocument of(JsonValue value)
+	public static JsonPath of(JsonValue value)
 	{
-		return new JsonDocument(com.jayway.jsonpath.JsonPath.parse(value.getDocument()));
+		return new JsonPath(com.jayway.jsonpath.JsonPath.parse(value.getDocument()));
 	}
 
-	public static JsonDocument parse(String json)
+	public static JsonPath parse(String json)
 	{
-		return new JsonDocument(com.jayway.jsonpath.JsonPath.parse(json));
+		return new JsonPath(com.jayway.jsonpath.JsonPath.parse(json));
 	}
 
 	/**	The value at the path: text, numbers, booleans and null as they are, an object or array as a JsonValue. */
